@@ -1,0 +1,64 @@
+package com.prilezo.marathi;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection3
+implements ServiceConnection
+{
+    AudioServiceConnection3(final Audio58477 audio)
+    {
+        this.audio = audio;
+    }
+
+    /**
+     * Stores the bound service and reconciles the activity's playlist with the one the service
+     * already holds.
+     */
+    @Override
+    public final void onServiceConnected(final ComponentName componentname, final IBinder ibinder) {
+        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.serviceBound = true;
+        audio.updateSeekBar();
+        Audio58477.access$3900();
+        if(audio.audioService.getPlayerState() == PlayerState.Paused)
+            Audio58477.access$6400(audio);
+        if(audio.playlist != null && audio.audioService != null) {
+            final Playlist servicePlaylist = audio.audioService.getPlaylist();
+            // If the service has no playlist, or an empty one, it takes over the activity's
+            // playlist.
+            if(servicePlaylist == null || servicePlaylist.getCount() == 0) {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.syncPlaylist();
+                audio.audioService.configure(Audio58477.access$4600());
+            } else
+            if(audio.playlist.isEquivalent(servicePlaylist)) {
+                audio.playlist = servicePlaylist;
+                audio.audioService.syncPlaylist();
+                audio.audioService.configure(Audio58477.access$4600());
+                Audio58477.access$4600();
+                final PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+                if(adapter != null)
+                    adapter.setPlaylist(audio.playlist);
+            }
+            Audio58477.access$4600();
+            if(audio.pendingPlaybackSync) {
+                Audio58477.access$7200(audio);
+                Audio58477.access$7300(audio);
+            }
+        }
+        Audio58477.access$6700(audio);
+    }
+
+    /**
+     * This only clears the flag. audioService keeps its last reference.
+     */
+    @Override
+    public final void onServiceDisconnected(final ComponentName componentname)
+    {
+        audio.serviceBound = false;
+    }
+
+    final Audio58477 audio;
+}

@@ -1,0 +1,74 @@
+package com.prilezo.marathi;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the playback service and reconciles the two playlists once connected.
+ */
+final class AudioServiceConnection5 implements ServiceConnection {
+
+	final Audio58483 activity;
+
+	AudioServiceConnection5(Audio58483 activity) {
+		this.activity = activity;
+	}
+
+	public final void onServiceConnected(ComponentName className,
+			IBinder service) {
+		// A binder that is not a ServiceBinder throws ClassCastException here.
+		ServiceBinder binder = (ServiceBinder) service;
+		activity.audioService = (AudioService) binder.getService();
+		activity.serviceBound = true;
+		// As soon as we are bound to the service, request an update of
+		// the seek bar
+		activity.updateSeekBar();
+		// Synchronize the state of the UI with the service
+		Audio58483.refreshPlaybackState();
+		if (activity.audioService.getPlaybackState() ==
+				PlaybackState.Paused) {
+			Audio58483.restorePausedState(activity);
+		}
+		if ((activity.playlist != null) && (activity.audioService != null)) {
+			final Playlist servicePlaylist =
+					activity.audioService.getPlaylist();
+			// A non-empty service playlist replaces the activity's. An empty or null one is
+			// replaced by the activity's.
+			if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
+				// If the service playlist isn't empty...
+				if (activity.playlist.differsFrom(servicePlaylist)) {
+					// If the service playlist differs, update the activity
+					// playlist and reset the service playlist
+					activity.playlist = servicePlaylist;
+					activity.audioService.updatePlaylist();
+					activity.audioService.applySettings(Audio58483.getPlaybackSettings());
+					Audio58483.getPlaybackSettings();
+					// Refresh the list view
+					final PlaylistAdapter adapter =
+							(PlaylistAdapter) activity.getListAdapter();
+					if (adapter != null) adapter.setPlaylist(servicePlaylist);
+				}
+			} else {
+				// If the service playlist is empty, set the service playlist to
+				// the activity playlist and reset the service
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.updatePlaylist();
+				activity.audioService.applySettings(Audio58483.getPlaybackSettings());
+			}
+			Audio58483.getPlaybackSettings();
+			// Item states are synced and the list redrawn only while needsInitialSync is set.
+			if (activity.needsInitialSync) {
+				Audio58483.syncPlaylistState(activity);
+				Audio58483.refreshPlaylistView(activity);
+			}
+		}
+		// Runs on every connection, even when the activity has no playlist.
+		Audio58483.onServiceReady(activity);
+	}
+
+	public final void onServiceDisconnected(ComponentName className) {
+		// Only the flag is reset; audioService keeps its last reference.
+		activity.serviceBound = false;
+	}
+}

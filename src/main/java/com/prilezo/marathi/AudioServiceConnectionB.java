@@ -1,0 +1,78 @@
+package com.prilezo.marathi;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects this activity to the playback service.
+ * 
+ * <p>When the connection is established, the user interface and the
+ * playlist are synchronized with the service.</p>
+ */
+final class AudioServiceConnectionB implements ServiceConnection {
+
+	final Audio58484 activity;
+
+	AudioServiceConnectionB(Audio58484 activity) {
+		this.activity = activity;
+	}
+
+	public final void onServiceConnected(ComponentName className,
+			IBinder service) {
+		// Any binder other than a ServiceBinder fails here with ClassCastException.
+		ServiceBinder binder = (ServiceBinder) service;
+		activity.audioService = (AudioService) binder.getService();
+		activity.serviceBound = true;
+		// As soon as we are bound to the service, request an update of
+		// the seek bar
+		activity.updateSeekBar();
+		// Synchronize the state of the UI with the service
+		Audio58484.refreshPlaybackState();
+		// A paused service restores the paused look before the playlists are compared.
+		if (activity.audioService.getPlaybackState() ==
+				PlaybackState.Paused) {
+			Audio58484.restorePausedState(activity);
+		}
+		if ((activity.playlist != null) && (activity.audioService != null)) {
+			final Playlist servicePlaylist =
+					activity.audioService.getPlaylist();
+			// The service's non-empty playlist takes precedence. If it is empty or null, the
+			// activity's playlist is pushed to the service instead.
+			if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
+				// If the service playlist isn't empty...
+				if (activity.playlist.differsFrom(servicePlaylist)) {
+					// If the service playlist differs, update the activity
+					// playlist and reset the service playlist
+					activity.playlist = servicePlaylist;
+					activity.audioService.updatePlaylist();
+					activity.audioService.applySettings(Audio58484.getPlaybackSettings());
+					Audio58484.getPlaybackSettings();
+					// Refresh the list view
+					final PlaylistAdapter adapter =
+							(PlaylistAdapter) activity.getListAdapter();
+					if (adapter != null) adapter.setPlaylist(servicePlaylist);
+				}
+			} else {
+				// If the service playlist is empty, set the service playlist to
+				// the activity playlist and reset the service
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.updatePlaylist();
+				activity.audioService.applySettings(Audio58484.getPlaybackSettings());
+			}
+			Audio58484.getPlaybackSettings();
+			// Item states are synced and the list redrawn only while needsInitialSync is set.
+			if (activity.needsInitialSync) {
+				Audio58484.syncPlaylistState(activity);
+				Audio58484.refreshPlaylistView(activity);
+			}
+		}
+		// Called after every connection, with or without a playlist.
+		Audio58484.onServiceReady(activity);
+	}
+
+	public final void onServiceDisconnected(ComponentName className) {
+		// Only the bound flag changes; the audioService reference stays.
+		activity.serviceBound = false;
+	}
+}

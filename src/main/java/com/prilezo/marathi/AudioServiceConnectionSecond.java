@@ -1,0 +1,70 @@
+package com.prilezo.marathi;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnectionSecond implements ServiceConnection
+{
+	final Audio58481 audio;
+
+	AudioServiceConnectionSecond(Audio58481 audio)
+	{
+		this.audio = audio;
+	}
+
+	/**
+	 * Stores the bound service, then syncs the playlist between screen and service before playback
+	 * is reported ready.
+	 */
+	public final void onServiceConnected(ComponentName name, IBinder binder)
+	{
+		this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
+		this.audio.serviceConnected = true;
+		this.audio.updateProgress();
+		Audio58481.resetStatus();
+		if(this.audio.audioService.getPlaybackState() == PlaybackState.Paused) Audio58481.restorePlayback(this.audio);
+
+		if(this.audio.playlist != null && this.audio.audioService != null)
+		{
+			Playlist servicePlaylist = this.audio.audioService.getPlaylist();
+			// A non-empty service playlist replaces the screen's playlist when they differ. A null
+			// or empty one is overwritten by the screen's playlist instead.
+			if(servicePlaylist != null && servicePlaylist.size() != 0)
+			{
+				if(this.audio.playlist.hasChanged(servicePlaylist))
+				{
+					this.audio.playlist = servicePlaylist;
+					this.audio.audioService.reloadPlaylist();
+					this.audio.audioService.setPlaylistPosition(Audio58481.saveListPosition());
+					Audio58481.saveListPosition();
+					// The adapter gets the same playlist object so its rows match the service.
+					PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
+					if(adapter != null) adapter.setPlaylist(servicePlaylist);
+				}
+			}
+			else
+			{
+				this.audio.audioService.setPlaylist(this.audio.playlist);
+				this.audio.audioService.reloadPlaylist();
+				this.audio.audioService.setPlaylistPosition(Audio58481.saveListPosition());
+			}
+
+			Audio58481.saveListPosition();
+			// Repeat and shuffle modes are loaded only while initialLoad is set.
+			if(this.audio.initialLoad)
+			{
+				Audio58481.loadRepeatMode(this.audio);
+				Audio58481.loadShuffleMode(this.audio);
+			}
+		}
+
+		Audio58481.onPlaybackReady(this.audio);
+	}
+
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		// Only the flag is cleared; audioService keeps its last reference.
+		this.audio.serviceConnected = false;
+	}
+}

@@ -1,0 +1,25 @@
+package com.prilezo.marathi;
+
+/**
+ * Each run applies blinkVisible, then flips it, so repeated posts alternate between the two
+ * visibility values. It never reposts itself.
+ */
+final class BlinkRunnable implements Runnable {
+    final Audio58471 activity;
+
+    BlinkRunnable(Audio58471 activity) {
+        this.activity = activity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        if (this.activity.blinkView != null) {
+            if (this.activity.blinkVisible) {
+                this.activity.blinkView.setVisibility(0);
+            } else {
+                this.activity.blinkView.setVisibility(4);
+            }
+            this.activity.blinkVisible = !this.activity.blinkVisible;
+        }
+    }
+}

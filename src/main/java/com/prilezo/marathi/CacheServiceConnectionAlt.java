@@ -1,0 +1,30 @@
+package com.prilezo.marathi;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionAlt implements ServiceConnection {
+    final Audio58485 audio;
+
+    CacheServiceConnectionAlt(Audio58485 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // The cache is loaded from its file as soon as the service connects.
+        this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.audio.cacheEnabled = true;
+        this.audio.audioCacheService.load("Audio58485_cache.dat");
+        Audio58485.access$4600();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // cacheEnabled is cleared before access$7400 runs.
+        this.audio.cacheEnabled = false;
+        Audio58485.access$7400(this.audio);
+        Audio58485.access$4600();
+    }
+}

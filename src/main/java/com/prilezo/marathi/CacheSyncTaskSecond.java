@@ -1,0 +1,149 @@
+package com.prilezo.marathi;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings cache entries in line with playback. The result is true when any
+ * flag or state was written, which makes onPostExecute redraw the list.
+ */
+final class CacheSyncTaskSecond extends AsyncTask {
+	Audio58480 audio;
+
+	protected final Object doInBackground(Object[] params) {
+		boolean changed;
+		if (this.audio.playlist != null && this.audio.audioCacheService != null) {
+			boolean keepLocked = CacheSettings.isKeepLockedEnabled();
+			boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+			boolean defaultChanged = false;
+			int playlistActive;
+			int count;
+			String key;
+			if (this.audio.audioService != null) {
+				playlistActive = 0;
+				// A row counts as current only when the service is playing this playlist.
+				// Otherwise each row is compared against the empty item.
+				if (this.audio.playlist.containsPlaylist(this.audio.audioService.getPlaylist())) {
+					playlistActive = 1;
+				}
+
+				AudioItem currentItem;
+				if (playlistActive != 0) {
+					currentItem = this.audio.audioService.getCurrentItem();
+				} else {
+					currentItem = AudioItem.empty();
+				}
+
+				count = this.audio.playlist.size();
+				changed = false;
+
+				for (int i = 0; i < count; ++i) {
+					// Checked on every row so cancelling stops the loop early. The partial result
+					// is dropped, because onPostExecute skips cancelled tasks.
+					if (this.isCancelled()) {
+						break;
+					}
+
+					AudioItem item = this.audio.playlist.getItem(i);
+					if (item != null) {
+						key = item.getKey();
+						int isCurrent = 0;
+						if (item.isSameItem(currentItem)) {
+							isCurrent = 1;
+						}
+
+						if (this.audio.audioCacheService.hasItem(key)) {
+							CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
+							// A locked entry is unlocked unless keep-locked is on and the item is
+							// active.
+							if (cacheItem.isLocked() && !(keepLocked && Audio58480.isItemActive(this.audio, key))) {
+								this.audio.audioCacheService.setItemFlag(key, false);
+								changed = true;
+							}
+
+							CacheState state = cacheItem.getState();
+							// Auto-download starts only for queued items that can stream and are
+							// not local. Starting one does not count as a change.
+							if (autoDownload && state == CacheState.QUEUED) {
+								if (item.isStreamable() && !item.getSource().isLocal()) {
+									this.audio.audioCacheService.download(item.getKey(), false, false);
+								}
+							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (playlistActive == 0 || isCurrent == 0)) {
+								// A PLAYING or STREAMING mark on any row other than the service's
+								// current one is reset.
+								this.audio.audioCacheService.setItemStatus(key, CacheState.STOPPED);
+								changed = true;
+							}
+						}
+
+						// The current row's state comes from the service and overrides the reset
+						// above. If the service is neither playing nor paused, the row keeps its
+						// cache state.
+						if (playlistActive != 0 && isCurrent != 0) {
+							if (this.audio.audioService.isPlaying()) {
+								if (this.audio.audioService.isStreaming()) {
+									this.audio.audioCacheService.setItemStatus(key, CacheState.STREAMING);
+								} else {
+									this.audio.audioCacheService.setItemStatus(key, CacheState.PLAYING);
+								}
+
+								changed = true;
+							} else if (this.audio.audioService.isPaused()) {
+								this.audio.audioCacheService.setItemStatus(key, CacheState.PAUSED);
+								changed = true;
+							}
+						}
+					}
+				}
+			} else {
+				// Without the audio service only lock flags are cleared, and play states stay as
+				// they are.
+				count = this.audio.playlist.size();
+				changed = defaultChanged;
+
+				for (int i = 0; i < count; ++i) {
+					if (this.isCancelled()) {
+						break;
+					}
+
+					AudioItem item = this.audio.playlist.getItem(i);
+					if (item != null) {
+						key = item.getKey();
+						if (this.audio.audioCacheService.hasItem(key) && this.audio.audioCacheService.getItem(key).isLocked() && !(keepLocked && Audio58480.isItemActive(this.audio, key))) {
+							this.audio.audioCacheService.setItemFlag(key, false);
+							changed = true;
+						}
+					}
+				}
+			}
+		} else {
+			if (this.audio.playlist != null) {
+				AudioCacheService cacheService = this.audio.audioCacheService;
+			}
+
+			changed = false;
+		}
+
+		return new Boolean(changed);
+	}
+
+	protected final void onCancelled() {
+	}
+
+	/**
+	 * Runs on the UI thread. The adapter is notified only for an uncancelled task that changed
+	 * something.
+	 */
+	protected final void onPostExecute(Object result) {
+		Boolean changed = (Boolean) result;
+		if (!this.isCancelled()) {
+			if (changed) {
+				BaseAdapter adapter = (BaseAdapter) this.audio.getListAdapter();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			}
+
+		}
+	}
+}

@@ -1,0 +1,128 @@
+package com.prilezo.marathi;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass over the playlist that brings each item's cache record in line with the network
+ * and the player. The list is refreshed only if something changed.
+ */
+final class CacheUpdateTask extends AsyncTask {
+	  Audio58473 audio;
+
+	  // Brings the cache states of the playlist items in line with the player and the network;
+	  // the result tells whether any state changed.
+	  @Override
+	  protected final Object doInBackground(Object[] params) {
+		boolean changed = false;
+		// Without a playlist or a cache service there is nothing to check, so the pass reports no
+		// change.
+		if ((audio.playlist == null) || (audio.audioCacheService == null)) {
+			if (audio.playlist != null) {
+				AudioCacheService cacheService = audio.audioCacheService;
+			}
+			return new Boolean(changed);
+		}
+		// Connectivity is read once per pass, so every item is judged against the same snapshot.
+		boolean status = NetworkState.isConnected();
+		boolean wiFiConnectivity = NetworkState.isWifiConnected();
+		if (audio.audioService != null) {
+			boolean playerActive = false;
+			// Player state counts only when the service plays this same playlist. Otherwise no
+			// item is treated as current.
+			if (audio.playlist.isSameAs(audio.audioService.getPlaylist())) playerActive = true;
+			AudioItem audioItem = playerActive ? audio.audioService.getCurrentItem() : AudioItem.empty();
+			int playlistSize = audio.playlist.size();
+
+			// The loop stops early once the task is cancelled.
+			for (int key = 0; key < playlistSize && !isCancelled(); key++) {
+				AudioItem playlistItem = audio.playlist.get(key);
+				if (playlistItem != null) {
+					String cacheKey = playlistItem.getKey();
+					boolean currentlyEnqueuedForCaching = playlistItem.isSameAs(audioItem);
+
+					if (audio.audioCacheService.contains(cacheKey)) {
+						CacheItem cacheRecord = audio.audioCacheService.get(cacheKey);
+						if (cacheRecord.isAvailable()) {
+							// An available entry is marked unavailable when offline, or when
+							// access$3300 returns false for its key.
+							if ((!status || !Audio58473.access$3300(audio, cacheKey))) {
+								audio.audioCacheService.setAvailable(cacheKey, false);
+								changed = true;
+							}
+						}
+						TrackStatus cacheState = cacheRecord.getStatus();
+						// Queued downloads start only on Wi-Fi, and only for cacheable items not
+						// yet cached.
+						if ((wiFiConnectivity) && (cacheState == TrackStatus.QUEUED)) {
+							if ((playlistItem.isCacheable()) &&
+									(!playlistItem.getCacheInfo().isCached())) {
+								audio.audioCacheService.download(playlistItem.getKey(), false, false);
+							}
+						} else if (((cacheState == TrackStatus.PLAYING) || (cacheState == TrackStatus.STREAMING)) &&
+								((!playerActive) || (!currentlyEnqueuedForCaching))) {
+							// A PLAYING or STREAMING mark left on an item that is no longer
+							// current is reset to STOPPED.
+							audio.audioCacheService.setStatus(cacheKey, TrackStatus.STOPPED);
+							changed = true;
+						}
+					}
+					// The current item's status is set from the live player after the checks
+					// above, so it wins. A stopped player leaves it as it was.
+					if ((playerActive) && (currentlyEnqueuedForCaching)) {
+						if (audio.audioService.isPlaying()) {
+							if (audio.audioService.isStreaming()) {
+								audio.audioCacheService.setStatus(cacheKey, TrackStatus.STREAMING);
+								changed = true;
+							} else {
+								audio.audioCacheService.setStatus(cacheKey, TrackStatus.PLAYING);
+								changed = true;
+							}
+						} else {
+							if (audio.audioService.isPaused()) {
+								audio.audioCacheService.setStatus(cacheKey, TrackStatus.PAUSED);
+								changed = true;
+							}
+						}
+					}
+				}
+			}
+		} else  {
+			// With no player bound, only availability is rechecked and statuses stay as they are.
+			int playlistSize = audio.playlist.size();
+
+			for(int key = 0; key < playlistSize && !isCancelled(); key++) {
+				AudioItem playlistItem = audio.playlist.get(key);
+				if (playlistItem != null) {
+					String cacheKey = playlistItem.getKey();
+					if (audio.audioCacheService.contains(cacheKey)) {
+						CacheItem cacheRecord = audio.audioCacheService.get(cacheKey);
+						if (cacheRecord.isAvailable())
+							if ((!status) || (!Audio58473.access$3300(audio, cacheKey))) {
+								audio.audioCacheService.setAvailable(cacheKey, false);
+								changed = true;
+							}
+					}
+				}
+			}
+		}
+		return new Boolean(changed);
+	  }
+
+	  @Override
+	  protected final void onCancelled() {
+	  }
+
+	  @Override
+	  protected final void onPostExecute(Object result) {
+		boolean changed = ((Boolean)result).booleanValue();
+		// A cancelled task, or a pass with no changes, skips the list refresh.
+		if ((isCancelled()) || (!changed))
+			return;
+		BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+
+	  }
+	  }

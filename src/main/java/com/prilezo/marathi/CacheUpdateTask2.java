@@ -1,0 +1,141 @@
+package com.prilezo.marathi;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+final class CacheUpdateTask2
+extends AsyncTask
+{
+    CacheUpdateTask2()
+    {
+    }
+
+    /**
+     * Reconciles each playlist track's cache flag and state with the network and with playback.
+     * Returns true if anything changed, so the list is redrawn.
+     */
+    @Override
+	protected final Object doInBackground(final Object aobj[])
+    {
+        boolean flag = false;
+        // Nothing to update while the playlist is not loaded or the
+        // cache service is not connected.
+        if (audio.playlist != null && audio.audioCacheService != null)
+        {
+            boolean flag2 = NetworkState.isConnected();
+            boolean flag3 = NetworkState.isMobile();
+            // Without the audio service, only stale cached flags are cleared, and no play states
+            // are touched.
+            if (audio.audioService == null) {
+            	int nLimit = audio.playlist.getCount();
+            	// isCancelled is checked on every pass, so a cancel ends the loop early.
+            	for (int nIndex = 0; nIndex < nLimit && !isCancelled(); nIndex ++) {
+           			AudioItem audioItem = audio.playlist.getItem(nIndex);
+	            	if (audioItem != null) {
+	            		String strUriKey = audioItem.getKey();
+	            		// A cached track is unmarked when offline, or when access$3300 returns
+	            		// false for its key.
+	            		if (audio.audioCacheService.contains(strUriKey)
+	            				&& audio.audioCacheService.getCacheItem(strUriKey).isCached()
+	            				&& (!flag2 || !Audio58477.access$3300(audio, strUriKey))) {
+	            			audio.audioCacheService.setCached(strUriKey, false);
+	            			flag = true;
+	            		} 
+	            	}
+            	}
+            } else
+            {
+                // Play states apply only when this playlist is the service's own. Otherwise tracks
+                // are compared against AudioItem.empty().
+                boolean fIsAudioServicePlaylist = audio.playlist.isSame(audio.audioService.getPlaylist());
+                AudioItem playItem = fIsAudioServicePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
+                int nLimit = audio.playlist.getCount();
+                for (int nIndex = 0; nIndex < nLimit && !isCancelled(); nIndex ++)
+                {
+                    AudioItem curItem = audio.playlist.getItem(nIndex);
+                    if (curItem != null)
+                    {
+                        String strCurUriKey = curItem.getKey();
+                        boolean fMatchesPlayItem = curItem.isSameTrack(playItem);
+                        // Tracks unknown to the cache service keep their state.
+                        if (audio.audioCacheService.contains(strCurUriKey)) {
+                        	CacheItem cacheItem = audio.audioCacheService.getCacheItem(strCurUriKey);
+	                        if (cacheItem.isCached())
+	                        {
+	                            if (!flag2 || !Audio58477.access$3300(audio, strCurUriKey))
+	                            {
+	                                audio.audioCacheService.setCached(strCurUriKey, false);
+	                                flag = true;
+	                            }
+	                        }
+	                        CacheState cacheState = cacheItem.getState();
+	                        // On a mobile connection, queued tracks that are cacheable and not
+	                        // local have both cache flags cleared. This does not set flag.
+	                        if (flag3 && cacheState == CacheState.QUEUED)
+	                        {
+	                            if (curItem.isCacheable() && !curItem.getSource().isLocal())
+	                            {
+	                                audio.audioCacheService.setCachedFlags(curItem.getKey(), false, false);
+	                            }
+	                        }
+	                        else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
+	                        {
+	                            // A track still marked playing or streaming that is no longer
+	                            // current is reset to STOPPED.
+	                            if (!fIsAudioServicePlaylist || !fMatchesPlayItem)
+	                            {
+	                                audio.audioCacheService.setState(strCurUriKey, CacheState.STOPPED);
+	                                flag = true;
+	                            }
+	                        }
+                        }
+                        // The current track takes STREAMING, PLAYING or PAUSED from the service. A
+                        // stopped service leaves its state unchanged.
+                        if (fIsAudioServicePlaylist && fMatchesPlayItem)
+                        {
+                            if (audio.audioService.isPlaying())
+                            {
+                                if (audio.audioService.isStreaming())
+                                {
+                                    audio.audioCacheService.setState(strCurUriKey, CacheState.STREAMING);
+                                    flag = true;
+                                } else
+                                {
+                                    audio.audioCacheService.setState(strCurUriKey, CacheState.PLAYING);
+                                    flag = true;
+                                }
+                            } else
+                            if (audio.audioService.isPaused())
+                            {
+                                audio.audioCacheService.setState(strCurUriKey, CacheState.PAUSED);
+                                flag = true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // flag is true only when a change needs the list redrawn.
+        return new Boolean(flag);
+    }
+    
+    @Override
+    protected final void onCancelled()
+    {
+    }  
+    
+    /**
+     * The adapter is refreshed only if the task was not cancelled and something changed.
+     */
+    @Override
+	protected final void onPostExecute(final Object obj) {
+        boolean flag = ((Boolean)obj).booleanValue();
+        if(!isCancelled() && flag) {
+            BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
+            if(baseadapter != null)
+                baseadapter.notifyDataSetChanged();
+        }
+    }
+    
+    Audio58477 audio;
+}

@@ -1,0 +1,94 @@
+package com.prilezo.marathi;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * This is a {@link ServiceConnection} implementation used to communicate with
+ * the {@link AudioService} playback service.
+ *
+ */
+final class PlaybackServiceConnection3 implements ServiceConnection
+{
+	/**
+	 * The parent {@link Audio58486} instance.
+	 */
+	final Audio58486 audio;
+	
+	/**
+	 * Instantiates a new instance of {@code PlaybackServiceConnection3}
+	 * @param audio The parent {@link Audio58486} instance to use
+	 */
+	PlaybackServiceConnection3(final Audio58486 audio)
+	{
+		this.audio = audio;
+	}
+	
+	@Override
+	public void onServiceConnected(final ComponentName name,
+			final IBinder service)
+	{
+		// The binder must be a ServiceBinder holding an AudioService, or the cast throws
+		// ClassCastException.
+		this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
+		this.audio.serviceIsBound = true;
+		
+		// update the seek bar's status
+		this.audio.updateSeekBar();
+		
+		// clear the handlers and update our view
+	    Audio58486.clearPlaybackHandlers();
+		// Binding to a service that was left paused shows the paused state.
+		if (audio.audioService.getState() == PlaybackState.Paused)
+			audio.showPausedState();
+
+	    if ((this.audio.playlist != null) && (this.audio.audioService != null))
+	    {
+			final Playlist list = this.audio.audioService.getPlaylist();
+			// An absent or empty service playlist is seeded with ours. A non-empty one is adopted
+			// only when it matches, and otherwise neither side changes.
+			if ((list == null) || (list.size() == 0))
+			{
+				this.audio.audioService.setPlaylist(this.audio.playlist);
+				this.audio.audioService.preparePlaylist();
+				this.audio.audioService.setPlaylistId(Audio58486.getCurrentPlaylistId());
+			}
+			else
+			{
+				if (this.audio.playlist.matches(list))
+				{
+					// Ours is replaced by the service's instance so both share one object, and the
+					// adapter is pointed at it too.
+					this.audio.playlist = list;
+					this.audio.audioService.preparePlaylist();
+					this.audio.audioService.setPlaylistId(Audio58486.getCurrentPlaylistId());
+					Audio58486.getCurrentPlaylistId();
+					final PlaylistAdapter listAdapter = (PlaylistAdapter) this.audio.getListAdapter();
+					if (listAdapter != null)
+						listAdapter.setPlaylist(list);
+				}
+			}
+
+			Audio58486.getCurrentPlaylistId();
+			// The playlist UI loads only while firstPlaylistSync is set, and this method never
+			// clears it.
+			if (this.audio.firstPlaylistSync)
+			{
+				this.audio.loadPlaylistUi();
+				this.audio.updatePlaylistView();
+			}
+	    }
+	    
+	    // refresh the playback UI
+	    this.audio.refreshPlaybackUi();
+	}
+
+	@Override
+	public void onServiceDisconnected(final ComponentName name)
+	{
+		// Only the bound flag is cleared. audioService keeps its last reference.
+		this.audio.serviceIsBound = false;
+	}
+	
+}

@@ -1,0 +1,56 @@
+package com.prilezo.marathi;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnectionAlt implements ServiceConnection {
+    final Audio58485 audio;
+
+    PlaybackServiceConnectionAlt(Audio58485 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // The binder must be a ServiceBinder or the cast throws.
+        this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        this.audio.serviceBound = true;
+        this.audio.updateSeekBar();
+        Audio58485.access$3900();
+        // A paused service gets access$6400 on reconnect.
+        if (this.audio.audioService.getState() == PlaybackState.Paused) {
+            Audio58485.access$6400(this.audio);
+        }
+        if (!(this.audio.playlist == null || this.audio.audioService == null)) {
+            Playlist activePlaylist = this.audio.audioService.getPlaylist();
+            // A service with no playlist, or an empty one, takes this activity's playlist.
+            if (activePlaylist == null || activePlaylist.getCount() == 0) {
+                this.audio.audioService.setPlaylist(this.audio.playlist);
+                this.audio.audioService.refreshPlaylist();
+                this.audio.audioService.applySettings(Audio58485.access$4600());
+            } else if (this.audio.playlist.matchesPlaylist(activePlaylist)) {
+                this.audio.playlist = activePlaylist;
+                this.audio.audioService.refreshPlaylist();
+                this.audio.audioService.applySettings(Audio58485.access$4600());
+                Audio58485.access$4600();
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(activePlaylist);
+                }
+            }
+            Audio58485.access$4600();
+            if (this.audio.needsInitialScroll) {
+                Audio58485.access$7200(this.audio);
+                Audio58485.access$7300(this.audio);
+            }
+        }
+        Audio58485.access$6700(this.audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // Android calls this only when the service connection is lost, not on unbind.
+        this.audio.serviceBound = false;
+    }
+}

@@ -1,0 +1,41 @@
+package com.prilezo.marathi;
+
+import android.widget.SeekBar;
+
+final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener
+{
+	final Audio58486 audio;
+	
+	/**
+	 * Instantiates a new instance of {@code PlayerSeekBarListener}
+	 * @param audio The parent {@link Audio58486} instance
+	 */
+	PlayerSeekBarListener(final Audio58486 audio)
+	{
+		this.audio = audio;
+	}
+	
+	@Override
+	public void onProgressChanged(final SeekBar paramSeekBar,
+			final int progress, final boolean fromUser)
+	{
+		// Only user drags seek, because progress set from code arrives with fromUser false. The
+		// service must be bound for anything to happen.
+		if (fromUser && (this.audio.audioService != null))
+		{
+			if (this.audio.isServicePlayingPlaylist())
+				this.audio.audioService.seekTo(progress);
+			this.audio.setCurrentTimeText(Audio58486.formatTime(progress));
+		}
+	}
+
+	@Override
+	public void onStartTrackingTouch(final SeekBar paramSeekBar)
+	{
+	}
+
+	@Override
+	public void onStopTrackingTouch(final SeekBar paramSeekBar)
+	{
+	}
+}

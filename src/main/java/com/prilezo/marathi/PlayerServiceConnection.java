@@ -1,0 +1,61 @@
+package com.prilezo.marathi;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Syncs the activity with the playback service once it is bound.
+ */
+final class PlayerServiceConnection implements ServiceConnection {
+    final Audio58471 activity;
+
+    PlayerServiceConnection(Audio58471 activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.content.ServiceConnection
+    public final void onServiceConnected(ComponentName comp, IBinder service) {
+        this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+        this.activity.serviceBound = true;
+        this.activity.updateControls();
+        Audio58471.refreshState();
+        // A paused service resumes as soon as the activity binds.
+        if (this.activity.audioService.getState() == PlaybackState.Paused) {
+            Audio58471.resumePlayback(this.activity);
+        }
+        if (this.activity.playlist != null && this.activity.audioService != null) {
+            Playlist servicePlaylist = this.activity.audioService.getPlaylist();
+            // An empty service adopts the activity's playlist. If the two differ, the service's
+            // playlist wins and the list adapter is switched to it.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.reload();
+                this.activity.audioService.setPlayMode(Audio58471.currentPlayMode());
+            } else if (this.activity.playlist.differsFrom(servicePlaylist)) {
+                this.activity.playlist = servicePlaylist;
+                this.activity.audioService.reload();
+                this.activity.audioService.setPlayMode(Audio58471.currentPlayMode());
+                Audio58471.currentPlayMode();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+            Audio58471.currentPlayMode();
+            // List position is restored only after the playlist is settled, so the scroll targets
+            // the right track.
+            if (this.activity.pendingRestore) {
+                Audio58471.restoreListPosition(this.activity);
+                Audio58471.scrollToCurrentTrack(this.activity);
+            }
+        }
+        Audio58471.onBindingDone(this.activity);
+    }
+
+    @Override // android.content.ServiceConnection
+    public final void onServiceDisconnected(ComponentName comp) {
+        // Only the flag changes; audioService keeps its last value.
+        this.activity.serviceBound = false;
+    }
+}

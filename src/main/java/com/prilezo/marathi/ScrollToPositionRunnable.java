@@ -1,0 +1,22 @@
+package com.prilezo.marathi;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical offset trackInfoScrollY. Horizontal scroll is always set to 0.
+ */
+final class ScrollToPositionRunnable implements Runnable {
+  ScrollToPositionRunnable(final Audio58478 activity,
+      final ScrollView scroller) {
+    audio = activity;
+    view = scroller;
+  }
+
+  @Override
+  public void run() {
+    view.scrollTo(0, audio.trackInfoScrollY);
+  }
+
+  private final Audio58478 audio;
+  private final ScrollView view;
+}

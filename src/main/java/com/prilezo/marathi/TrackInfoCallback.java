@@ -1,0 +1,39 @@
+package com.prilezo.marathi;
+
+/**
+ * Fills the track info fields from the metadata result, then shows dialog 2 in place of dialog 3.
+ */
+final class TrackInfoCallback implements MetadataCallback {
+		 final Audio58473 audio;
+		  final AudioItem item;
+
+		  TrackInfoCallback(Audio58473 audio, AudioItem item) {
+			  this.audio = audio;
+			  this.item = item;
+		  }
+
+		  @Override
+		  public final void onMetadataReady(MediaMetadata mediaMetadata) {
+			audio.removeDialog(3);
+			Audio58473.access$4400(audio);
+			audio.infoTitle = item.getTitle();
+			// A null result still opens the dialog, with title and location from the item and the
+			// other fields blank.
+			if (mediaMetadata != null) {
+				audio.infoArtist = mediaMetadata.getArtist();
+				audio.infoAlbum = mediaMetadata.getAlbum();
+				audio.infoGenre = mediaMetadata.getGenre();
+			} else {
+				audio.infoArtist = "";
+				audio.infoAlbum = "";
+				audio.infoGenre = "";
+			}
+			audio.infoStreamDetails = "";
+			audio.infoLocation = item.getLocation();
+			Audio58473.access$4800(audio);
+			audio.trackInfoShowing = true;
+			Audio58473.access$5100(audio);
+			audio.showDialog(2);
+			Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+		  }
+		  }

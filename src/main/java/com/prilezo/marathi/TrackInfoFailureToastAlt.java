@@ -1,0 +1,20 @@
+package com.prilezo.marathi;
+
+import android.widget.Toast;
+
+/**
+ * Drops wait dialog 3 and shows a long toast; showingTrackInfo is left unchanged.
+ */
+final class TrackInfoFailureToastAlt implements Runnable {
+    final Audio58485 audio;
+
+    TrackInfoFailureToastAlt(Audio58485 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

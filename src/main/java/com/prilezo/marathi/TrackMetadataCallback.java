@@ -1,0 +1,45 @@
+package com.prilezo.marathi;
+
+final class TrackMetadataCallback
+implements MetadataCallback
+{
+    TrackMetadataCallback(final Audio58477 audio, final AudioItem item)
+    {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    /**
+     * Fills track info from media metadata and shows dialog 2. A null result blanks artist, album
+     * and year. Title and genre always come from the item, and the stream status text is always
+     * cleared.
+     */
+    @Override
+    public final void onMetadataReceived(final TrackMetadata trackMetadata)
+    {
+        audio.removeDialog(3);
+        Audio58477.access$4400(audio);
+        audio.trackInfoTitle = item.getTitle();
+        if (trackMetadata != null)
+        {
+            audio.trackInfoArtist = trackMetadata.getArtist();
+            audio.trackInfoAlbum = trackMetadata.getAlbum();
+            audio.trackInfoYear = trackMetadata.getYear();
+        } else
+        {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoGenre = item.getGenre();
+        Audio58477.access$4800(audio);
+        audio.showingTrackInfo = true;
+        Audio58477.access$5100(audio);
+        audio.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+    }
+
+    final Audio58477 audio;
+    final AudioItem item;
+}
