@@ -9,15 +9,15 @@ import java.util.Map;
  * Ranks current activities by how recently and how heavily each package appears in the history.
  */
 final class ScoreReorderer implements PlaylistListener {
-    final g registry;
+    final ActivityChooserModel registry;
     private final Map scores;
 
-    private ScoreReorderer(g model) {
+    private ScoreReorderer(ActivityChooserModel model) {
         this.registry = model;
         this.scores = new HashMap();
     }
 
-    ScoreReorderer(g model, byte b) {
+    ScoreReorderer(ActivityChooserModel model, byte b) {
         this(model);
     }
 
