@@ -1,0 +1,6 @@
+package com.prilezo.marathi;
+
+/** Kind of player the preferences ask for. */
+public enum PlayerType {
+	STREAM
+}

@@ -1,0 +1,6 @@
+package com.prilezo.marathi;
+
+/** Why a playlist moves to its next track. */
+public enum TrackAdvanceReason {
+	MANUAL
+}
