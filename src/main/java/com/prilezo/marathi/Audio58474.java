@@ -568,10 +568,10 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
 
     /** Returns whether the given uri has a file in the audio cache. */
     private boolean isCached(String uri) {
-        // The short-circuit order keeps getCacheFilePath() from being called without a service or
+        // The short-circuit order keeps getItemPath() from being called without a service or
         // with a null or empty uri.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getItemPath(uri)).exists();
     }
 
     /**
@@ -1315,23 +1315,23 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
                         boolean purging = playlist.isSamePlaylist(audioService.getPlaylist()) && 
                                           playlist.isCurrentTrack(position);
                         // For the current track, playback is reset and rewound to 0 before its
-                        // cached copy is purged. processedEvent is true in that case even when no
+                        // cached progress is reset. processedEvent is true in that case even when no
                         // cache service is bound.
                         if (purging) {
                             audioService.reset();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                // purge takes the playlist's download id for the position, unlike
+                                // setItemProgress takes the playlist's download id for the position, unlike
                                 // the other cache actions, which take the uri.
-                                audioCacheService.purge(playlist.getDownloadId(position), 0);
+                                audioCacheService.setItemProgress(playlist.getDownloadId(position), 0);
                             }
                             processedEvent = true;
                         }
 
-                        // Otherwise just purge the selected track from the cache.
+                        // Otherwise just reset the selected track's cached progress.
                         else if (audioCacheService != null) {
-                            audioCacheService.purge(playlist.getDownloadId(position), 0);
+                            audioCacheService.setItemProgress(playlist.getDownloadId(position), 0);
                             processedEvent = true;
                         }
                         else {
@@ -1357,7 +1357,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
                             if (this.audioCacheService != null) {
-                                audioCacheService.delete(item2.getUri());
+                                audioCacheService.deleteItem(item2.getUri());
                             }
                             else {
                                 Intent intent = new Intent("com.prilezo.marathi.AudioCache.action.DELETE",

@@ -1174,7 +1174,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
         // True only for a non-empty URI whose cache file exists. Always false while
         // audioCacheService is null.
         return audio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audio.audioCacheService.getCachePath(uri)).exists();
+                && new File(audio.audioCacheService.getItemPath(uri)).exists();
     }
 
     // Hand a newly loaded playlist to the audio service, keeping the current track where possible
@@ -1481,13 +1481,13 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                             audioService.setPosition(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.setResumePosition(playlist.getUri(position), 0);
+                                audioCacheService.setItemProgress(playlist.getUri(position), 0);
                             }
 
                             changed = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setResumePosition(playlist.getUri(position), 0);
+                            audioCacheService.setItemProgress(playlist.getUri(position), 0);
                             changed = true;
                         }
                         else {
@@ -1512,7 +1512,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                             if (audioCacheService != null) {
                                 // Removed directly while the cache service is bound, otherwise
                                 // through a DELETE intent.
-                                audioCacheService.removeFromCache(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                                 break;
                             }
 

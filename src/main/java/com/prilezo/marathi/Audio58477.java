@@ -543,7 +543,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCached(Audio58477 audio, String uri) {
 		return audio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audio.audioCacheService.getCachePath(uri)).exists();
+				&& new File(audio.audioCacheService.getItemPath(uri)).exists();
 	}
 	
 	/**
@@ -1197,11 +1197,11 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getUriAt(playPosition), 0);
+							audioCacheService.setItemProgress(playlist.getUriAt(playPosition), 0);
 						}
 						updated = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getUriAt(playPosition), 0);
+						audioCacheService.setItemProgress(playlist.getUriAt(playPosition), 0);
 						updated = true;
 					}
 					if (updated) {
@@ -1217,7 +1217,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(playPosition);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteDownload(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent msgIntent = new Intent("com.prilezo.marathi.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							msgIntent.putExtra("com.prilezo.marathi.extra.FROM_URI", audioItem.getUri());

@@ -456,7 +456,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(final String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.e(uri)).exists();
+				&& new File(audioCacheService.getItemPath(uri)).exists();
 	}
 
 	/**
@@ -1161,7 +1161,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 							&& preloadAudioItem.l()
 							&& !preloadAudioItem.e().b()) {
 						if (audioCacheService != null) {
-							audioCacheService.a(
+							audioCacheService.download(
 									preloadAudioItem.b(), false, true);
 						} else {
 							Intent intent = new Intent(
@@ -1191,7 +1191,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 							&& preloadAudioItem.l()
 							&& !preloadAudioItem.e().b()) {
 						if (audioCacheService != null) {
-							audioCacheService.a(
+							audioCacheService.download(
 									preloadAudioItem.b(), false, false);
 						} else {
 							Intent intent = new Intent(
@@ -1217,7 +1217,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 					AudioItem preloadAudioItem = playlist.b(trackPosition);
 
 					if (preloadAudioItem != null) {
-						audioCacheService.j(preloadAudioItem.b());
+						audioCacheService.cancelDownload(preloadAudioItem.getUri());
 					}
 				}
 
@@ -1294,7 +1294,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 					}
 
 					if (audioCacheService != null) {
-						audioCacheService.a(playlist.a(trackPosition),
+						audioCacheService.setItemProgress(playlist.getDownloadId(trackPosition),
 								0);
 						reload = true;
 					}
@@ -1315,7 +1315,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 
 					if (deleteAudioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.k(deleteAudioItem.b());
+							audioCacheService.deleteItem(deleteAudioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.prilezo.marathi.AudioCache.action.DELETE",

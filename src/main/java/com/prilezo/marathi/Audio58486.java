@@ -666,13 +666,13 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setSavedPosition(playlist.getUriAt(position), 0);
+								audioCacheService.setItemProgress(playlist.getUriAt(position), 0);
 							}
 							shouldUpdateAdapter = true;
 						}
 						else {
 							if (audioCacheService != null) {
-								audioCacheService.setSavedPosition(playlist.getUriAt(position), 0);
+								audioCacheService.setItemProgress(playlist.getUriAt(position), 0);
 								shouldUpdateAdapter = true;
 							}
 						}
@@ -691,7 +691,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 						AudioItem ai = playlist.getItem(position);
 						if (ai != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(ai.getUri());
+								audioCacheService.deleteItem(ai.getUri());
 							}
 							else {
 								Intent intent = new Intent("com.prilezo.marathi.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1391,7 +1391,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 		return audioCacheService != null &&
 			uri != null &&
 			uri.length() > 0 &&
-			new File(audioCacheService.getCachePath(uri)).exists();
+			new File(audioCacheService.getItemPath(uri)).exists();
 	}
 	
 	/** Ask the playlist manager to expand the playlist. */

@@ -769,7 +769,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getItemPath(uri)).exists();
 	}
 
 	// Hands the given playlist to the audio service, keeping the service's current track selected.
@@ -1936,11 +1936,11 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 							audioService.setContinuous(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setResumePosition(playlist.getTrackKey(position), 0);
+								audioCacheService.setItemProgress(playlist.getTrackKey(position), 0);
 							}
 							success = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setResumePosition(playlist.getTrackKey(position), 0);
+							audioCacheService.setItemProgress(playlist.getTrackKey(position), 0);
 							success = true;
 						} else {
 							success = false;
@@ -1960,7 +1960,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 							// Without a bound cache service, deletion is requested through a
 							// DELETE intent.
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							} else {
 								Intent deleteIntent = new Intent(
 										"com.prilezo.marathi.AudioCache.action.DELETE",

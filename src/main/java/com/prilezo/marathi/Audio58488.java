@@ -513,7 +513,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio58488 audio, String uri) {
         return audio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audio.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audio.audioCacheService.getItemPath(uri)).exists();
     }
 
     /**

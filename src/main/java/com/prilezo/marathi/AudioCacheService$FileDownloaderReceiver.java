@@ -63,7 +63,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 				String errorMsg = intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
 				// An empty or missing message falls back to the plain error broadcast.
 				if (errorMsg != null && errorMsg.length() > 0)
-					service.broadcastFileError(errorMsg);
+					service.broadcastErrorMessage(fileUrl, errorMsg);
 				else 
 					service.broadcastError();
 			}

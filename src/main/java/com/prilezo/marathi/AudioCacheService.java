@@ -396,6 +396,8 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 
 	@Override
 	public void onCreate() {
+		NetworkState.init(this);
+
 		// A null map or AudioCacheMap.EMPTY is replaced before a listener is attached.
 		if (audioCache == null || audioCache == AudioCacheMap.EMPTY) {
 			// instantiate new cache

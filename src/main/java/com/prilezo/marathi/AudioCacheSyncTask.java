@@ -37,7 +37,7 @@ final class AudioCacheSyncTask extends AsyncTask<Object, Object, Object>
 		{
 			// Network state is read once per run, so every item in the pass is judged against the
 			// same snapshot.
-			final boolean networkAvailable = NetworkState.isNetworkAvailable();
+			final boolean networkAvailable = NetworkState.isConnected();
 			final boolean networkWiFi      = NetworkState.isWifiConnected();
 			
 			if (this.audio.audioService != null)

@@ -22,8 +22,8 @@ final class CacheRefreshTask extends AsyncTask {
                 AudioCacheService service = this.activity.cacheService;
             }
         } else {
-            boolean wifi = NetworkState.isWifi();
-            boolean online = NetworkState.isOnline();
+            boolean wifi = NetworkState.isConnected();
+            boolean online = NetworkState.isWifiConnected();
             if (this.activity.audioService != null) {
                 // Current-item updates apply only when the activity's playlist contains the
                 // service's. Otherwise currentItem is the empty item.
@@ -38,14 +38,14 @@ final class CacheRefreshTask extends AsyncTask {
                         boolean matchesCurrent = item.isSameAs(currentItem);
                         if (this.activity.cacheService.hasItem(key)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(key);
-                            // Pinned entries are unpinned unless on wifi and the track is
+                            // Pinned entries are unpinned unless online and the track is
                             // protected.
-                            if (cacheItem.isPinned() && (!wifi || !Audio58471.isTrackProtected(this.activity, key))) {
+                            if (cacheItem.isFlagged() && (!wifi || !Audio58471.isTrackProtected(this.activity, key))) {
                                 this.activity.cacheService.setItemFlag(key, false);
                                 dirty = true;
                             }
-                            CacheState status = cacheItem.getStatus();
-                            // While online, queued entries start downloading if the item is remote
+                            CacheState status = cacheItem.getState();
+                            // On Wi-Fi, queued entries start downloading if the item is remote
                             // and not local. Otherwise, playing or streaming entries that are not
                             // the service's current item become STOPPED.
                             if (!online || status != CacheState.QUEUED) {
@@ -82,7 +82,7 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem item2 = this.activity.playlist.getItem(index2);
                     if (item2 != null) {
                         String key2 = item2.getKey();
-                        if (this.activity.cacheService.hasItem(key2) && this.activity.cacheService.getItem(key2).isPinned() && (!wifi || !Audio58471.isTrackProtected(this.activity, key2))) {
+                        if (this.activity.cacheService.hasItem(key2) && this.activity.cacheService.getItem(key2).isFlagged() && (!wifi || !Audio58471.isTrackProtected(this.activity, key2))) {
                             this.activity.cacheService.setItemFlag(key2, false);
                             dirty = true;
                         }

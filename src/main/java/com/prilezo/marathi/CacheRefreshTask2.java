@@ -24,8 +24,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 		
 		if (activity.playlist != null && activity.audioCacheService != null) {
 			//Get current network info
-			internetAvailable = NetworkState.isInternetAvailable();
-			use3GAvailable = NetworkState.isDownloadAllowed();
+			internetAvailable = NetworkState.isConnected();
+			use3GAvailable = NetworkState.isWifiConnected();
 			if (activity.audioService != null) {
 				boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				// When another playlist is playing, an empty item is used so no entry matches as

@@ -13,8 +13,8 @@ final class CacheRefreshTask3 extends AsyncTask {
 	protected final Object doInBackground(Object ... arguments) {
 		Boolean ret = false;
 		if ((activity.playlist != null) && (activity.audioCacheService != null)) {
-			boolean bWifi = NetworkStatus.isWifi();
-			boolean bCellular = NetworkStatus.isMobile();
+			boolean bWifi = NetworkState.isConnected();
+			boolean bCellular = NetworkState.isWifiConnected();
 			AudioItem current;
 			String key;
 			CacheItem ci;
@@ -37,11 +37,11 @@ final class CacheRefreshTask3 extends AsyncTask {
 					if (item == null) continue;
 					key = item.getKey();
 					final boolean isCurrent = item.isSameAs(current);
-					// Unlock Wi-Fi lock items if no longer using Wi-Fi
+					// Unlock items if no longer online
 					if (activity.audioCacheService.hasItem(key)) {
 						ci = activity.audioCacheService.getItem(key);
-						if (ci.isPinned()) {
-							// A pinned entry is unpinned when Wi-Fi is off, or when the item is no
+						if (ci.isFlagged()) {
+							// A pinned entry is unpinned when offline, or when the item is no
 							// longer cache-locked.
 							if (!bWifi || !Audio58482.isCacheLocked(activity, key)) {
 								activity.audioCacheService.setItemFlag(key,
@@ -50,7 +50,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 							}
 						}
 						state = ci.getState();
-						// On cellular, queued entries of downloadable, non-remote items are
+						// On Wi-Fi, queued entries of downloadable, non-remote items are
 						// resumed. This does not set ret.
 						if (bCellular && (state == CacheState.QUEUED)) {
 							if (item.isDownloadable() && !item.getSource().
@@ -96,10 +96,10 @@ final class CacheRefreshTask3 extends AsyncTask {
 					final AudioItem item = activity.playlist.getItemAt(i);
 					if (item == null) continue;
 					key = item.getKey();
-					// Unlock Wi-Fi lock items if no longer using Wi-Fi
+					// Unlock items if no longer online
 					if (activity.audioCacheService.hasItem(key)) {
 						ci = activity.audioCacheService.getItem(key);
-						if (ci.isPinned()) {
+						if (ci.isFlagged()) {
 							if (!bWifi || !Audio58482.isCacheLocked(activity, key)) {
 								activity.audioCacheService.setItemFlag(key,
 										false);

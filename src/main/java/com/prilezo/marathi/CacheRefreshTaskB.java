@@ -13,8 +13,8 @@ final class CacheRefreshTaskB extends AsyncTask {
 	protected final Object doInBackground(Object ... arguments) {
 		Boolean ret = false;
 		if ((activity.playlist != null) && (activity.audioCacheService != null)) {
-			boolean bWifi = NetworkStatus.isWifi();
-			boolean bCellular = NetworkStatus.isMobile();
+			boolean bWifi = NetworkState.isConnected();
+			boolean bCellular = NetworkState.isWifiConnected();
 			AudioItem current;
 			String key;
 			CacheItem ci;
@@ -37,11 +37,11 @@ final class CacheRefreshTaskB extends AsyncTask {
 					if (item == null) continue;
 					key = item.getKey();
 					final boolean isCurrent = item.isSameAs(current);
-					// Unlock Wi-Fi lock items if no longer using Wi-Fi
+					// Unlock items if no longer online
 					if (activity.audioCacheService.hasItem(key)) {
 						ci = activity.audioCacheService.getItem(key);
-						if (ci.isPinned()) {
-							// Pinned entries lose the pin when Wi-Fi is off, or when the item is
+						if (ci.isFlagged()) {
+							// Pinned entries lose the pin when offline, or when the item is
 							// no longer cache-locked.
 							if (!bWifi || !Audio58483.isCacheLocked(activity, key)) {
 								activity.audioCacheService.setItemFlag(key,
@@ -50,7 +50,7 @@ final class CacheRefreshTaskB extends AsyncTask {
 							}
 						}
 						state = ci.getState();
-						// On cellular, queued downloadable, non-remote items keep downloading.
+						// On Wi-Fi, queued downloadable, non-remote items keep downloading.
 						// This does not count as a change.
 						if (bCellular && (state == CacheState.QUEUED)) {
 							if (item.isDownloadable() && !item.getSource().
@@ -96,10 +96,10 @@ final class CacheRefreshTaskB extends AsyncTask {
 					final AudioItem item = activity.playlist.getItemAt(i);
 					if (item == null) continue;
 					key = item.getKey();
-					// Unlock Wi-Fi lock items if no longer using Wi-Fi
+					// Unlock items if no longer online
 					if (activity.audioCacheService.hasItem(key)) {
 						ci = activity.audioCacheService.getItem(key);
-						if (ci.isPinned()) {
+						if (ci.isFlagged()) {
 							if (!bWifi || !Audio58483.isCacheLocked(activity, key)) {
 								activity.audioCacheService.setItemFlag(key,
 										false);

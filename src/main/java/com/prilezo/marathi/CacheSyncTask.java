@@ -28,7 +28,7 @@ final class CacheSyncTask extends AsyncTask
 		{
 			// Network state is read once, so the whole pass uses one snapshot.
 			boolean connectedOrConnecting = com.prilezo.marathi.NetworkState.isConnected();
-			boolean lowDataMode = com.prilezo.marathi.NetworkState.isLowDataMode();
+			boolean lowDataMode = com.prilezo.marathi.NetworkState.isWifiConnected();
 			
 			if(activity.audioService == null)
 			{
@@ -51,10 +51,10 @@ final class CacheSyncTask extends AsyncTask
 						String trackId = track.getId();
 						
 						// Caching stops when there is no connection or canCacheTrack refuses.
-						if(activity.cacheService.contains(trackId) && activity.cacheService.get(trackId).isCaching()
+						if(activity.cacheService.hasItem(trackId) && activity.cacheService.getItem(trackId).isFlagged()
 								&& (connectedOrConnecting && com.prilezo.marathi.Audio58472.canCacheTrack(activity, trackId)) == false)
 						{
-							activity.cacheService.setCaching(trackId, false);
+							activity.cacheService.setItemFlag(trackId, false);
 							cacheInfoChanged = true;
 						}
 					}
@@ -90,28 +90,28 @@ final class CacheSyncTask extends AsyncTask
 						String trackId = track.getId();
 						boolean currentTrackItemEqualsTrack = track.isSameAs(currentTrack);
 						
-						if(activity.cacheService.contains(trackId) == true)
+						if(activity.cacheService.hasItem(trackId) == true)
 						{
-							CacheItem cacheItem = activity.cacheService.get(trackId);
+							CacheItem cacheItem = activity.cacheService.getItem(trackId);
 							
-							if(cacheItem.isCaching())
+							if(cacheItem.isFlagged())
 							{
 								if((connectedOrConnecting && com.prilezo.marathi.Audio58472.canCacheTrack(activity, trackId)) == false)
 								{
-									activity.cacheService.setCaching(trackId, false);
+									activity.cacheService.setItemFlag(trackId, false);
 									cacheInfoChanged = true;
 								}
 							}
 							
 							CacheState cachingState = cacheItem.getState();
 							
-							// Low data mode dequeues queued remote tracks whose source is not
-							// local. This change does not set cacheInfoChanged.
+							// On Wi-Fi, queued remote tracks whose source is not
+							// local are downloaded. This change does not set cacheInfoChanged.
 							if(lowDataMode == true && cachingState == CacheState.QUEUED)
 							{
 								if(track.isRemote() && !track.getSource().isLocal())
 								{
-									activity.cacheService.setQueued(track.getId(), false, false);
+									activity.cacheService.download(track.getId(), false, false);
 								}
 							}
 							else
@@ -119,7 +119,7 @@ final class CacheSyncTask extends AsyncTask
 								{
 									if(eventPlaylistEqualsQueue == false || currentTrackItemEqualsTrack == false)
 									{
-										activity.cacheService.setState(trackId, CacheState.STOPPED);
+										activity.cacheService.setItemStatus(trackId, CacheState.STOPPED);
 										cacheInfoChanged = true;
 									}
 								}
@@ -133,19 +133,19 @@ final class CacheSyncTask extends AsyncTask
 							{
 								if(activity.audioService.isStreaming() == true)
 								{
-									activity.cacheService.setState(trackId, CacheState.STREAMING);
+									activity.cacheService.setItemStatus(trackId, CacheState.STREAMING);
 									cacheInfoChanged = true;
 								}
 								else
 								{
-									activity.cacheService.setState(trackId, CacheState.PLAYING);
+									activity.cacheService.setItemStatus(trackId, CacheState.PLAYING);
 									cacheInfoChanged = true;
 								}
 							}
 							else
 								if(activity.audioService.isPaused())
 								{
-									activity.cacheService.setState(trackId, CacheState.PAUSED);
+									activity.cacheService.setItemStatus(trackId, CacheState.PAUSED);
 									cacheInfoChanged = true;
 								}
 						}

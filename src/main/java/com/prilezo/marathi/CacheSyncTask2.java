@@ -13,8 +13,8 @@ final class CacheSyncTask2 extends AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		boolean changed;
 		if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-			boolean keepLocked = CacheSettings.isKeepLockedEnabled();
-			boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+			boolean keepLocked = NetworkState.isConnected();
+			boolean autoDownload = NetworkState.isWifiConnected();
 			boolean defaultChanged = false;
 			int playlistActive;
 			int count;
@@ -54,15 +54,15 @@ final class CacheSyncTask2 extends AsyncTask {
 
 						if (this.audio.audioCacheService.hasItem(key)) {
 							CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
-							// A locked entry is unlocked unless keep-locked is on and the item is
+							// A locked entry is unlocked unless online and the item is
 							// active.
-							if (cacheItem.isLocked() && !(keepLocked && Audio58479.isItemActive(this.audio, key))) {
+							if (cacheItem.isFlagged() && !(keepLocked && Audio58479.isItemActive(this.audio, key))) {
 								this.audio.audioCacheService.setItemFlag(key, false);
 								changed = true;
 							}
 
 							CacheState state = cacheItem.getState();
-							// Auto-download starts only for queued items that can stream and are
+							// On Wi-Fi, downloads start only for queued items that can stream and are
 							// not local. Starting one does not count as a change.
 							if (autoDownload && state == CacheState.QUEUED) {
 								if (item.isStreamable() && !item.getSource().isLocal()) {
@@ -109,7 +109,7 @@ final class CacheSyncTask2 extends AsyncTask {
 					AudioItem item = this.audio.playlist.getItem(i);
 					if (item != null) {
 						key = item.getKey();
-						if (this.audio.audioCacheService.hasItem(key) && this.audio.audioCacheService.getItem(key).isLocked() && !(keepLocked && Audio58479.isItemActive(this.audio, key))) {
+						if (this.audio.audioCacheService.hasItem(key) && this.audio.audioCacheService.getItem(key).isFlagged() && !(keepLocked && Audio58479.isItemActive(this.audio, key))) {
 							this.audio.audioCacheService.setItemFlag(key, false);
 							changed = true;
 						}

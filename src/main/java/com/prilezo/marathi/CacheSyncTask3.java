@@ -15,8 +15,8 @@ final class CacheSyncTask3 extends AsyncTask {
         boolean needsUpdate;
         // Without a playlist or cache service, nothing changes and false is returned.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean streamingAllowed = NetworkState.isStreamingAllowed();
-            boolean cachingAllowed = NetworkState.isCachingAllowed();
+            boolean streamingAllowed = NetworkState.isConnected();
+            boolean cachingAllowed = NetworkState.isWifiConnected();
             if (this.audio.audioService != null) {
                 boolean isCurrentListPlaying = this.audio.playlist.equalsPlaylist(this.audio.audioService.getPlaylist());
                 // When another playlist is playing, currentTrack is a placeholder, and the
@@ -31,26 +31,26 @@ final class CacheSyncTask3 extends AsyncTask {
                     if (audioItem != null) {
                         String trackKey = audioItem.getKey();
                         boolean isPlayingTrack = audioItem.isSameAs(currentTrack);
-                        if (this.audio.audioCacheService.contains(trackKey)) {
-                            CacheItem cacheItem = this.audio.audioCacheService.get(trackKey);
-                            // The cached flag stays only when streaming is allowed and access$3300
+                        if (this.audio.audioCacheService.hasItem(trackKey)) {
+                            CacheItem cacheItem = this.audio.audioCacheService.getItem(trackKey);
+                            // The cached flag stays only when online and access$3300
                             // holds for the key.
-                            if (cacheItem.isCached() && !(streamingAllowed && Audio58484.access$3300(this.audio, trackKey))) {
-                                this.audio.audioCacheService.setCached(trackKey, false);
+                            if (cacheItem.isFlagged() && !(streamingAllowed && Audio58484.access$3300(this.audio, trackKey))) {
+                                this.audio.audioCacheService.setItemFlag(trackKey, false);
                                 needsUpdate = true;
                             }
                             CacheState cacheState = cacheItem.getState();
                             if (cachingAllowed && cacheState == CacheState.QUEUED) {
-                                // This dequeue does not set needsUpdate, so on its own it causes
+                                // This download does not set needsUpdate, so on its own it causes
                                 // no redraw.
                                 if (audioItem.isDownloadable() && !audioItem.getSource().isAvailable()) {
-                                    this.audio.audioCacheService.setQueued(audioItem.getKey(), false, false);
+                                    this.audio.audioCacheService.download(audioItem.getKey(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                     && (!isCurrentListPlaying || !isPlayingTrack)) {
                                 // A PLAYING or STREAMING mark on anything but the current track is
                                 // reset, so only one track shows as active.
-                                this.audio.audioCacheService.setState(trackKey, CacheState.STOPPED);
+                                this.audio.audioCacheService.setItemStatus(trackKey, CacheState.STOPPED);
                                 needsUpdate = true;
                             }
                         }
@@ -59,14 +59,14 @@ final class CacheSyncTask3 extends AsyncTask {
                         if (isCurrentListPlaying && isPlayingTrack) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.audioCacheService.setState(trackKey, CacheState.STREAMING);
+                                    this.audio.audioCacheService.setItemStatus(trackKey, CacheState.STREAMING);
                                     needsUpdate = true;
                                 } else {
-                                    this.audio.audioCacheService.setState(trackKey, CacheState.PLAYING);
+                                    this.audio.audioCacheService.setItemStatus(trackKey, CacheState.PLAYING);
                                     needsUpdate = true;
                                 }
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.audioCacheService.setState(trackKey, CacheState.PAUSED);
+                                this.audio.audioCacheService.setItemStatus(trackKey, CacheState.PAUSED);
                                 needsUpdate = true;
                             }
                         }
@@ -81,10 +81,10 @@ final class CacheSyncTask3 extends AsyncTask {
                     AudioItem audioItem = this.audio.playlist.getItem(pos);
                     if (audioItem != null) {
                         String trackKey = audioItem.getKey();
-                        if (this.audio.audioCacheService.contains(trackKey)
-                                && this.audio.audioCacheService.get(trackKey).isCached()
+                        if (this.audio.audioCacheService.hasItem(trackKey)
+                                && this.audio.audioCacheService.getItem(trackKey).isFlagged()
                                 && !(streamingAllowed && Audio58484.access$3300(this.audio, trackKey))) {
-                            this.audio.audioCacheService.setCached(trackKey, false);
+                            this.audio.audioCacheService.setItemFlag(trackKey, false);
                             needsUpdate = true;
                         }
                     }

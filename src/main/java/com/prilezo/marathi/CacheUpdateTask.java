@@ -41,29 +41,29 @@ final class CacheUpdateTask extends AsyncTask {
 					String cacheKey = playlistItem.getKey();
 					boolean currentlyEnqueuedForCaching = playlistItem.isSameAs(audioItem);
 
-					if (audio.audioCacheService.contains(cacheKey)) {
-						CacheItem cacheRecord = audio.audioCacheService.get(cacheKey);
-						if (cacheRecord.isAvailable()) {
+					if (audio.audioCacheService.hasItem(cacheKey)) {
+						CacheItem cacheRecord = audio.audioCacheService.getItem(cacheKey);
+						if (cacheRecord.isFlagged()) {
 							// An available entry is marked unavailable when offline, or when
 							// access$3300 returns false for its key.
 							if ((!status || !Audio58473.access$3300(audio, cacheKey))) {
-								audio.audioCacheService.setAvailable(cacheKey, false);
+								audio.audioCacheService.setItemFlag(cacheKey, false);
 								changed = true;
 							}
 						}
-						TrackStatus cacheState = cacheRecord.getStatus();
+						CacheState cacheState = cacheRecord.getState();
 						// Queued downloads start only on Wi-Fi, and only for cacheable items not
 						// yet cached.
-						if ((wiFiConnectivity) && (cacheState == TrackStatus.QUEUED)) {
+						if ((wiFiConnectivity) && (cacheState == CacheState.QUEUED)) {
 							if ((playlistItem.isCacheable()) &&
 									(!playlistItem.getCacheInfo().isCached())) {
 								audio.audioCacheService.download(playlistItem.getKey(), false, false);
 							}
-						} else if (((cacheState == TrackStatus.PLAYING) || (cacheState == TrackStatus.STREAMING)) &&
+						} else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) &&
 								((!playerActive) || (!currentlyEnqueuedForCaching))) {
 							// A PLAYING or STREAMING mark left on an item that is no longer
 							// current is reset to STOPPED.
-							audio.audioCacheService.setStatus(cacheKey, TrackStatus.STOPPED);
+							audio.audioCacheService.setItemStatus(cacheKey, CacheState.STOPPED);
 							changed = true;
 						}
 					}
@@ -72,15 +72,15 @@ final class CacheUpdateTask extends AsyncTask {
 					if ((playerActive) && (currentlyEnqueuedForCaching)) {
 						if (audio.audioService.isPlaying()) {
 							if (audio.audioService.isStreaming()) {
-								audio.audioCacheService.setStatus(cacheKey, TrackStatus.STREAMING);
+								audio.audioCacheService.setItemStatus(cacheKey, CacheState.STREAMING);
 								changed = true;
 							} else {
-								audio.audioCacheService.setStatus(cacheKey, TrackStatus.PLAYING);
+								audio.audioCacheService.setItemStatus(cacheKey, CacheState.PLAYING);
 								changed = true;
 							}
 						} else {
 							if (audio.audioService.isPaused()) {
-								audio.audioCacheService.setStatus(cacheKey, TrackStatus.PAUSED);
+								audio.audioCacheService.setItemStatus(cacheKey, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -95,11 +95,11 @@ final class CacheUpdateTask extends AsyncTask {
 				AudioItem playlistItem = audio.playlist.get(key);
 				if (playlistItem != null) {
 					String cacheKey = playlistItem.getKey();
-					if (audio.audioCacheService.contains(cacheKey)) {
-						CacheItem cacheRecord = audio.audioCacheService.get(cacheKey);
-						if (cacheRecord.isAvailable())
+					if (audio.audioCacheService.hasItem(cacheKey)) {
+						CacheItem cacheRecord = audio.audioCacheService.getItem(cacheKey);
+						if (cacheRecord.isFlagged())
 							if ((!status) || (!Audio58473.access$3300(audio, cacheKey))) {
-								audio.audioCacheService.setAvailable(cacheKey, false);
+								audio.audioCacheService.setItemFlag(cacheKey, false);
 								changed = true;
 							}
 					}

@@ -23,7 +23,7 @@ extends AsyncTask
         if (audio.playlist != null && audio.audioCacheService != null)
         {
             boolean flag2 = NetworkState.isConnected();
-            boolean flag3 = NetworkState.isMobile();
+            boolean flag3 = NetworkState.isWifiConnected();
             // Without the audio service, only stale cached flags are cleared, and no play states
             // are touched.
             if (audio.audioService == null) {
@@ -35,10 +35,10 @@ extends AsyncTask
 	            		String strUriKey = audioItem.getKey();
 	            		// A cached track is unmarked when offline, or when access$3300 returns
 	            		// false for its key.
-	            		if (audio.audioCacheService.contains(strUriKey)
-	            				&& audio.audioCacheService.getCacheItem(strUriKey).isCached()
+	            		if (audio.audioCacheService.hasItem(strUriKey)
+	            				&& audio.audioCacheService.getItem(strUriKey).isFlagged()
 	            				&& (!flag2 || !Audio58477.access$3300(audio, strUriKey))) {
-	            			audio.audioCacheService.setCached(strUriKey, false);
+	            			audio.audioCacheService.setItemFlag(strUriKey, false);
 	            			flag = true;
 	            		} 
 	            	}
@@ -58,24 +58,24 @@ extends AsyncTask
                         String strCurUriKey = curItem.getKey();
                         boolean fMatchesPlayItem = curItem.isSameTrack(playItem);
                         // Tracks unknown to the cache service keep their state.
-                        if (audio.audioCacheService.contains(strCurUriKey)) {
-                        	CacheItem cacheItem = audio.audioCacheService.getCacheItem(strCurUriKey);
-	                        if (cacheItem.isCached())
+                        if (audio.audioCacheService.hasItem(strCurUriKey)) {
+                        	CacheItem cacheItem = audio.audioCacheService.getItem(strCurUriKey);
+	                        if (cacheItem.isFlagged())
 	                        {
 	                            if (!flag2 || !Audio58477.access$3300(audio, strCurUriKey))
 	                            {
-	                                audio.audioCacheService.setCached(strCurUriKey, false);
+	                                audio.audioCacheService.setItemFlag(strCurUriKey, false);
 	                                flag = true;
 	                            }
 	                        }
 	                        CacheState cacheState = cacheItem.getState();
-	                        // On a mobile connection, queued tracks that are cacheable and not
-	                        // local have both cache flags cleared. This does not set flag.
+	                        // On Wi-Fi, queued tracks that are cacheable and not
+	                        // local are downloaded. This does not set flag.
 	                        if (flag3 && cacheState == CacheState.QUEUED)
 	                        {
 	                            if (curItem.isCacheable() && !curItem.getSource().isLocal())
 	                            {
-	                                audio.audioCacheService.setCachedFlags(curItem.getKey(), false, false);
+	                                audio.audioCacheService.download(curItem.getKey(), false, false);
 	                            }
 	                        }
 	                        else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
@@ -84,7 +84,7 @@ extends AsyncTask
 	                            // current is reset to STOPPED.
 	                            if (!fIsAudioServicePlaylist || !fMatchesPlayItem)
 	                            {
-	                                audio.audioCacheService.setState(strCurUriKey, CacheState.STOPPED);
+	                                audio.audioCacheService.setItemStatus(strCurUriKey, CacheState.STOPPED);
 	                                flag = true;
 	                            }
 	                        }
@@ -97,17 +97,17 @@ extends AsyncTask
                             {
                                 if (audio.audioService.isStreaming())
                                 {
-                                    audio.audioCacheService.setState(strCurUriKey, CacheState.STREAMING);
+                                    audio.audioCacheService.setItemStatus(strCurUriKey, CacheState.STREAMING);
                                     flag = true;
                                 } else
                                 {
-                                    audio.audioCacheService.setState(strCurUriKey, CacheState.PLAYING);
+                                    audio.audioCacheService.setItemStatus(strCurUriKey, CacheState.PLAYING);
                                     flag = true;
                                 }
                             } else
                             if (audio.audioService.isPaused())
                             {
-                                audio.audioCacheService.setState(strCurUriKey, CacheState.PAUSED);
+                                audio.audioCacheService.setItemStatus(strCurUriKey, CacheState.PAUSED);
                                 flag = true;
                             }
                         }

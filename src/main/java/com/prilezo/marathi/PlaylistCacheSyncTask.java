@@ -36,7 +36,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Object, Object>
 		else
 		{
 			// Network state is read once per run, so all items in the pass see the same snapshot.
-			final boolean networkAvailable = NetworkState.isNetworkAvailable();
+			final boolean networkAvailable = NetworkState.isConnected();
 			final boolean networkWiFi      = NetworkState.isWifiConnected();
 			
 			if (this.audio.audioService != null)

@@ -22,7 +22,7 @@ final class UpdateCacheStateTask extends AsyncTask {
     if(activity.playlist != null && activity.audioCacheService != null) {
       // Network state is read once per pass, so every item is judged against the same values.
       final boolean online = NetworkState.isConnected();
-      final boolean wifi = NetworkState.isWifi();
+      final boolean wifi = NetworkState.isWifiConnected();
       if(activity.audioService != null) {
         final Playlist servicePlaylist = activity.audioService.getPlaylist();
         final boolean playingPlaylist =
@@ -39,16 +39,16 @@ final class UpdateCacheStateTask extends AsyncTask {
           if(item != null) {
             final String itemId = item.getId();
             final boolean isPlayingItem = item.isSameAs(playingItem);
-            if(activity.audioCacheService.contains(itemId)) {
+            if(activity.audioCacheService.hasItem(itemId)) {
               final CacheItem cacheItem =
-                  activity.audioCacheService.get(itemId);
-              final boolean inUse = cacheItem.isInUse();
+                  activity.audioCacheService.getItem(itemId);
+              final boolean inUse = cacheItem.isFlagged();
               // The in-use flag is cleared when offline or when the activity no longer reports the
               // item in use.
               if(inUse) {
                 if(!online || !Audio58478.isItemInUse(activity,
                     itemId)) {
-                  activity.audioCacheService.setInUse(itemId, false);
+                  activity.audioCacheService.setItemFlag(itemId, false);
                   refreshUi = true;
                 }
               }
@@ -65,7 +65,7 @@ final class UpdateCacheStateTask extends AsyncTask {
                 // An item still marked playing or streaming that is not the current one is reset
                 // to STOPPED.
                 if(!playingPlaylist || !isPlayingItem) {
-                  activity.audioCacheService.setState(itemId,
+                  activity.audioCacheService.setItemStatus(itemId,
                       CacheState.STOPPED);
                   refreshUi = true;
                 }
@@ -77,16 +77,16 @@ final class UpdateCacheStateTask extends AsyncTask {
             if(playingPlaylist && isPlayingItem) {
               if(activity.audioService.isPlaying()) {
                 if(activity.audioService.isStreaming()) {
-                  activity.audioCacheService.setState(itemId,
+                  activity.audioCacheService.setItemStatus(itemId,
                       CacheState.STREAMING);
                   refreshUi = true;
                 } else {
-                  activity.audioCacheService.setState(itemId,
+                  activity.audioCacheService.setItemStatus(itemId,
                       CacheState.PLAYING);
                   refreshUi = true;
                 }
               } else if(activity.audioService.isPaused()) {
-                activity.audioCacheService.setState(itemId,
+                activity.audioCacheService.setItemStatus(itemId,
                     CacheState.PAUSED);
                 refreshUi = true;
               }
@@ -100,14 +100,14 @@ final class UpdateCacheStateTask extends AsyncTask {
           final AudioItem item = activity.playlist.get(i);
           if(item != null) {
             final String itemId = item.getId();
-            if(activity.audioCacheService.contains(itemId)) {
+            if(activity.audioCacheService.hasItem(itemId)) {
               final CacheItem cacheItem =
-                  activity.audioCacheService.get(itemId);
-              final boolean inUse = cacheItem.isInUse();
+                  activity.audioCacheService.getItem(itemId);
+              final boolean inUse = cacheItem.isFlagged();
               if(inUse) {
                 if(!online || !Audio58478.isItemInUse(activity,
                     itemId)) {
-                  activity.audioCacheService.setInUse(itemId, false);
+                  activity.audioCacheService.setItemFlag(itemId, false);
                   refreshUi = true;
                 }
               }
