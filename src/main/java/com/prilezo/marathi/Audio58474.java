@@ -1322,7 +1322,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                // setItemProgress takes the playlist's download id for the position, unlike
+                                // It takes the playlist's download id for the position, unlike
                                 // the other cache actions, which take the uri.
                                 audioCacheService.setItemProgress(playlist.getDownloadId(position), 0);
                             }

@@ -6,14 +6,14 @@ import android.net.NetworkInfo;
 
 /**
  * Connectivity read from ConnectivityManager through the application Context, which
- * AudioCacheService.onCreate sets once. The cache map takes its directory from the same Context.
+ * AudioCacheService.onCreate sets, where the program starts. The cache map takes its directory
+ * from the same Context.
  */
 final class NetworkState {
 	static Context appContext;
 
 	static void init(Context context) {
-		if (appContext == null)
-			appContext = context.getApplicationContext();
+		appContext = context.getApplicationContext();
 	}
 
 	private static NetworkInfo getActiveNetworkInfo() {
