@@ -26,7 +26,7 @@ final class AudioMetadataCallback implements MetadataCallback
 	 * empty but still shows the dialog.
 	 */
 	@Override
-	public void onMetadataInfo(final MediaMetadata data)
+	public void onMetadataReceived(final MediaMetadata data)
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		this.audio.removeDialog(3);

@@ -23,7 +23,7 @@ final class AudioTrackInfoCallback implements StreamInfoCallback2
 	}
 	
 	@Override
-	public void onTrackInfo(final StreamInfo info)
+	public void onStreamInfoReceived(final StreamInfo info)
 	{
 		this.audio.removeDialog(3);
 		this.audio.resetTrackInfo();
@@ -32,11 +32,11 @@ final class AudioTrackInfoCallback implements StreamInfoCallback2
 		if ((info != null) && (info != StreamInfo.empty()))
 		{
 			final String newline = System.getProperty("line.separator");
-			final int titleSize  = info.getTitle().length();
+			final int titleSize  = info.getSongTitle().length();
 			// A stream title goes below the item title after a blank line: "Item" + sep + sep +
 			// "Song".
 			if (titleSize > 0)
-				this.audio.trackInfoTitle = this.item.getTitle() + newline + newline + info.getTitle();
+				this.audio.trackInfoTitle = this.item.getTitle() + newline + newline + info.getSongTitle();
 			else
 				this.audio.trackInfoTitle = this.item.getTitle();
 			

@@ -15,7 +15,7 @@ final class MediaMetadataCallback implements MetadataCallback
 	 * Fills track info from media metadata, then shows dialog 2 after removing dialog 3.
 	 */
 	@Override
-	public final void onMetadataLoaded(MediaMetadata metadata)
+	public final void onMetadataReceived(MediaMetadata metadata)
 	{
 		this.audio.removeDialog(3);
 		Audio58480.clearTrackInfo(this.audio);

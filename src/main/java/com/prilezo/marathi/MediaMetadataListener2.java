@@ -13,7 +13,7 @@ final class MediaMetadataListener2 implements MetadataCallback {
 		this.item = item;
 	}
 
-	public final void onMetadataLoaded(MediaMetadata metadata) {
+	public final void onMetadataReceived(MediaMetadata metadata) {
 		// Dismiss the old status dialog
 		activity.removeDialog(3);
 		Audio58483.clearTrackInfo(activity);

@@ -4,11 +4,13 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tags from an asset off the main thread and passes them to the callback unless the task was
  * cancelled.
  */
-public final class MetadataTask extends AsyncTask implements MetadataSource {
+public final class MetadataTask extends AsyncTask implements TrackInfoTask {
     private MetadataCallback callback;
 
     public MetadataTask(MetadataCallback metadataCallback) {
@@ -31,14 +33,18 @@ public final class MetadataTask extends AsyncTask implements MetadataSource {
                 return new MediaMetadataBuilder().setTitle(metaRetriever.extractMetadata(7))
                         .setArtist(metaRetriever.extractMetadata(2) != null ? metaRetriever.extractMetadata(2)
                         : metaRetriever.extractMetadata(13)).setAlbum(metaRetriever.extractMetadata(1))
-                        .setGenre(metaRetriever.extractMetadata(8)).setEntries(metaRetriever.extractMetadata(9))
-                        .setOwner(metaRetriever.extractMetadata(6)).build();
+                        .setYear(metaRetriever.extractMetadata(8)).setEntries(metaRetriever.extractMetadata(9))
+                        .setGenre(metaRetriever.extractMetadata(6)).build();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (RuntimeException e2) {
                 e2.printStackTrace();
             } finally {
-                metaRetriever.release();
+                try {
+                    metaRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return MediaMetadata.empty();
@@ -46,7 +52,7 @@ public final class MetadataTask extends AsyncTask implements MetadataSource {
 
     @Override // android.os.AsyncTask
     protected final Object doInBackground(Object[] objArr) {
-        return extractMetadata((AssetFileDescriptor[]) objArr);
+        return extractMetadata((AssetFileDescriptor) objArr[0]);
     }
 
     @Override // android.os.AsyncTask

@@ -10,7 +10,7 @@ final class OnlineTrackInfoCallback implements StreamInfoCallback2 {
 	}
 	
 	@Override
-	public final void onStreamInfoResult(final StreamInfo streamInfo) {
+	public final void onStreamInfoReceived(final StreamInfo streamInfo) {
 		activity.removeDialog(3);
 		Audio58482.clearTrackInfo(activity);
 		// Null or the StreamInfo.empty() instance means no stream data: the title is shown alone

@@ -14,7 +14,7 @@ final class RemoteStreamInfoCallback implements StreamInfoCallback2 {
 		  }
 
 		  @Override
-		  public final void onStreamInfoReady(StreamInfo streamInfo) {
+		  public final void onStreamInfoReceived(StreamInfo streamInfo) {
 			audio.removeDialog(3);
 			Audio58474.access$4400(audio);
 			if ((streamInfo != null) && (streamInfo != StreamInfo.empty())) {

@@ -12,7 +12,7 @@ final class ShowTrackInfoCallback implements MetadataCallback {
   }
 
   @Override
-  public void onMetadata(final MediaMetadata metadata) {
+  public void onMetadataReceived(final MediaMetadata metadata) {
     // Dialog 3 is removed before the fields are reset and dialog 2 is shown.
     audio.removeDialog(3);
     Audio58478.resetTrackInfo(audio);

@@ -13,7 +13,7 @@ final class ShowTrackInfoListener implements StreamInfoCallback2 {
     }
 
     @Override // com.prilezo.marathi.StreamInfoCallback2
-    public final void onStreamStatus(StreamInfo streamInfo) {
+    public final void onStreamInfoReceived(StreamInfo streamInfo) {
         this.activity.removeDialog(3);
         Audio58471.dismissTrackInfoProgress(this.activity);
         // Without stream info, only the item title is shown and the details are empty.
@@ -22,10 +22,10 @@ final class ShowTrackInfoListener implements StreamInfoCallback2 {
             this.activity.trackDetails = "";
         } else {
             String eol = System.getProperty("line.separator");
-            if (streamInfo.getName().length() > 0) {
+            if (streamInfo.getSongTitle().length() > 0) {
                 // The title, a blank line, then the stream name (e.g. "Title", "", "Name"). An
                 // empty name leaves just the title.
-                this.activity.trackInfoText = this.item.getTitle() + eol + eol + streamInfo.getName();
+                this.activity.trackInfoText = this.item.getTitle() + eol + eol + streamInfo.getSongTitle();
             } else {
                 this.activity.trackInfoText = this.item.getTitle();
             }

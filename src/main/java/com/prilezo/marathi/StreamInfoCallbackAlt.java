@@ -15,7 +15,7 @@ final class StreamInfoCallbackAlt implements StreamInfoCallback2 {
     }
 
     @Override
-    public final void onStreamInfoLoaded(StreamInfo streamInfo) {
+    public final void onStreamInfoReceived(StreamInfo streamInfo) {
         this.audio.removeDialog(3);
         Audio58485.access$4400(this.audio);
         // No stream info, or the empty marker: only the title is shown and the stream text is

@@ -14,7 +14,7 @@ final class StreamInfoCallbackSecond implements StreamInfoCallback2 {
 	 * shown after every field is set.
 	 */
 	@Override
-	public final void onStreamInfoLoaded(StreamInfo info) {
+	public final void onStreamInfoReceived(StreamInfo info) {
 		this.audio.removeDialog(3);
 		Audio58481.clearTrackInfo(this.audio);
 		// Null and the shared empty instance both fall back to the bare title with no stream
@@ -23,14 +23,14 @@ final class StreamInfoCallbackSecond implements StreamInfoCallback2 {
 			String separator = System.getProperty("line.separator");
 			// A description follows the title after one blank line, e.g. "Title", empty line,
 			// "Desc".
-			if (info.getDescription().length() > 0) {
-				this.audio.trackInfoTitle = this.item.getTitle() + separator + separator + info.getDescription();
+			if (info.getSongTitle().length() > 0) {
+				this.audio.trackInfoTitle = this.item.getTitle() + separator + separator + info.getSongTitle();
 			} else {
 				this.audio.trackInfoTitle = this.item.getTitle();
 			}
 
 			String status;
-			if (info.getOnlineStatus() != 0) {
+			if (info.getStatus() != 0) {
 				status = this.audio.getString(R.string.metadata_status_online);
 			} else {
 				status = this.audio.getString(R.string.metadata_status_offline);

@@ -15,7 +15,7 @@ final class StreamInfoListener implements com.prilezo.marathi.StreamInfoCallback
 	}
 	
 	@Override
-	public void onStreamInfo(com.prilezo.marathi.StreamInfo streamInfo)
+	public void onStreamInfoReceived(com.prilezo.marathi.StreamInfo streamInfo)
 	{
 		// Dialog 3 is removed and the task cleared before any field is set, so this cleanup
 		// happens even when no statistics arrive.

@@ -12,7 +12,7 @@ final class StreamStatusTrackInfoCallback implements StreamInfoCallback2 {
   }
 
   @Override
-  public void onStreamStatus(final StreamInfo info) {
+  public void onStreamInfoReceived(final StreamInfo info) {
     audio.removeDialog(3);
     Audio58479.resetTrackInfo(audio);
     // A null or empty status falls back to the bare item title and an empty shoutcast field.

@@ -13,7 +13,7 @@ final class TrackInfoCallback implements MetadataCallback {
 		  }
 
 		  @Override
-		  public final void onMetadataReady(MediaMetadata mediaMetadata) {
+		  public final void onMetadataReceived(MediaMetadata mediaMetadata) {
 			audio.removeDialog(3);
 			Audio58473.access$4400(audio);
 			audio.infoTitle = item.getTitle();

@@ -10,7 +10,7 @@ final class TrackInfoCallback2 implements MetadataCallback {
 	}
 	
 	@Override
-	public final void onMetadataResult(final MediaMetadata mediaMetaData) {
+	public final void onMetadataReceived(final MediaMetadata mediaMetaData) {
 		// Dialog 3 belongs to the pending loader; it is removed before dialog 2 shows the result.
 		activity.removeDialog(3);
 		Audio58481.clearTrackInfo(activity);

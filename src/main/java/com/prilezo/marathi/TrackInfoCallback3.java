@@ -14,7 +14,7 @@ final class TrackInfoCallback3 implements MetadataCallback {
     }
 
     @Override
-    public final void onTrackInfoLoaded(MediaMetadata mediaMetadata) {
+    public final void onMetadataReceived(MediaMetadata mediaMetadata) {
         this.audio.removeDialog(3);
         Audio58484.access$4400(this.audio);
         this.audio.trackInfoTitle = this.track.getTitle();

@@ -15,7 +15,7 @@ final class TrackInfoCallbackAlt2 implements MetadataCallback {
     }
 
     @Override
-    public final void onTrackInfoLoaded(MediaMetadata metadata) {
+    public final void onMetadataReceived(MediaMetadata metadata) {
         this.audio.removeDialog(3);
         Audio58485.access$4400(this.audio);
         this.audio.trackInfoTitle = this.track.getTitle();

@@ -13,7 +13,7 @@ final class TrackInfoCallbackLegacy implements MetadataCallback {
 		  }
 
 		  @Override
-		  public final void onMetadataReady(MediaMetadata mediaMetadata) {
+		  public final void onMetadataReceived(MediaMetadata mediaMetadata) {
 			audio.removeDialog(3);
 			Audio58474.access$4400(audio);
 			audio.infoTitle = item.getTitle();

@@ -13,7 +13,7 @@ final class TrackInfoListener implements StreamInfoCallback2 {
 		this.item = item;
 	}
 
-	public final void onInfoLoaded(StreamInfo info) {
+	public final void onStreamInfoReceived(StreamInfo info) {
 		// Dismiss the old status dialog
 		activity.removeDialog(3);
 		Audio58483.clearTrackInfo(activity);
@@ -24,9 +24,9 @@ final class TrackInfoListener implements StreamInfoCallback2 {
 			final String newline = System.getProperty("line.separator");
 			// The title, then two line separators, then the description. With an empty description
 			// the title stands alone.
-			if (info.getDescription().length() > 0)
+			if (info.getSongTitle().length() > 0)
 				activity.trackInfoTitle = item.getTitle() + newline + newline +
-						info.getDescription();
+						info.getSongTitle();
 			else activity.trackInfoTitle = item.getTitle();
 			// Any non-zero status reads as online. Each statistic goes on its own line.
 			activity.trackInfoShoutcast = (info.getStatus() != 0 ?

@@ -13,7 +13,7 @@ final class TrackInfoListenerB implements StreamInfoCallback2 {
 		this.item = item;
 	}
 
-	public final void onInfoLoaded(StreamInfo info) {
+	public final void onStreamInfoReceived(StreamInfo info) {
 		// Dismiss the old status dialog
 		activity.removeDialog(3);
 		Audio58484.clearTrackInfo(activity);
@@ -24,9 +24,9 @@ final class TrackInfoListenerB implements StreamInfoCallback2 {
 			final String newline = System.getProperty("line.separator");
 			// With a description the title becomes title, two line separators, description.
 			// Otherwise it is the title alone.
-			if (info.getDescription().length() > 0)
+			if (info.getSongTitle().length() > 0)
 				activity.trackInfoTitle = item.getTitle() + newline + newline +
-						info.getDescription();
+						info.getSongTitle();
 			else activity.trackInfoTitle = item.getTitle();
 			// Any non-zero status counts as online. Every statistic is placed on its own line.
 			activity.trackInfoShoutcast = (info.getStatus() != 0 ?

@@ -32,7 +32,7 @@ implements StreamInfoCallback2
             // Status 0 reads as offline and any other value as online. The five lines are joined
             // with the platform line separator.
             audio.trackInfoShoutcast = (new StringBuilder()).append(streamInfo.getStatus() == 0 ? audio.getString(R.string.metadata_status_offline) : audio.getString(R.string.metadata_status_online)).append(s).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getListenerLimit())
+                Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())
             })).append(s).append(audio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(streamInfo.getPeakListeners())
             })).append(s).append(audio.getString(R.string.metadata_max_listeners, new Object[] {

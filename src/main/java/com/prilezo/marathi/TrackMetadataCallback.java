@@ -15,7 +15,7 @@ implements MetadataCallback
      * cleared.
      */
     @Override
-    public final void onMetadataReceived(final TrackMetadata trackMetadata)
+    public final void onMetadataReceived(final MediaMetadata trackMetadata)
     {
         audio.removeDialog(3);
         Audio58477.access$4400(audio);
