@@ -45,10 +45,10 @@ public class Audio58472_PlaylistManager extends IntentService {
         store = new PlaylistStore();
         if (store == null) { return playlist; }
         try {
-            // Taken before reading so the time spent in read does not count towards the playlist's
+            // Taken before reading so the time spent in load does not count towards the playlist's
             // age.
             final long currentTimeMillis = System.currentTimeMillis();
-            store.read(Audio58472_PlaylistManager.this, inFilename);
+            store.load(Audio58472_PlaylistManager.this, inFilename);
             if (store.isCancelled() || store.isFailed()) { return playlist; }
             final long playlistAgeMillis = currentTimeMillis - store.timestamp;
             // A maxAgeMillis of zero or less turns the age check off. A timestamp in the future
@@ -83,7 +83,7 @@ public class Audio58472_PlaylistManager extends IntentService {
         store = new PlaylistStore(playlist);
         if (store == null) { return; }
         try {
-            store.write(Audio58472_PlaylistManager.this, outFilename);
+            store.save(Audio58472_PlaylistManager.this, outFilename);
             setStatus(PlaylistStatus.SAVED);
             final Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(ACTION_PLAYLIST_SAVED);
@@ -244,16 +244,16 @@ public class Audio58472_PlaylistManager extends IntentService {
                         final Resources resources = getResources();
                         if (resources != null) {
                             expander = new PlaylistExpander(
-                                    playlist.getId(), playlist.getName());
+                                    playlist.getId(), playlist.getTitle());
                             if (expander != null) {
                                 final String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                expandedPlaylist = expander.withDescription(playlist.getDescription()).
-                                        with(playlist.getImage()).
-                                        with(playlist.getTracks()).
-                                        with(playlist.getType()).
+                                expandedPlaylist = expander.setDescription(playlist.getDescription()).
+                                        setPlayOrder(playlist.getPlayOrder()).
+                                        setTracks(playlist.getTracks()).
+                                        setRepeatMode(playlist.getRepeatMode()).
                                         addTracks(files, titles, descriptions, trackTypes).
                                         build();
                             }

@@ -47,18 +47,18 @@ public class Audio58474_PlaylistManager extends IntentService {
 		storage = new PlaylistStore();
 		if (storage != null) {
 			try {
-				// The clock is read before opening, so the time spent opening is not added to the
+				// The clock is read before loading, so the time spent loading is not added to the
 				// file's age.
 				long now = System.currentTimeMillis();
-				storage.open(this, theFileName);
-				if (!storage.isDone() && !storage.isFailed()) {
-					long _age = now - storage.lastModified;
+				storage.load(this, theFileName);
+				if (!storage.isCancelled() && !storage.isFailed()) {
+					long _age = now - storage.timestamp;
 					// A max age of zero or less turns the age check off. Otherwise the file must
 					// be between 0 and the limit old. With the default of 86400000 ms (24 h), a
 					// file written 25 h ago (90000000 ms) is STALE. A modification time in the
 					// future also counts as STALE. In both cases no playlist is returned.
 					if (theMaxAgeMilliseconds <= 0 || (_age >= 0 && _age <= theMaxAgeMilliseconds)) {
-						_playlist = storage.read(this);
+						_playlist = storage.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -99,7 +99,7 @@ public class Audio58474_PlaylistManager extends IntentService {
 			storage = new PlaylistStore(thePlaylist);
 			if (storage != null) {
 				try {
-					storage.write(this, theFilename);
+					storage.save(this, theFilename);
 					
 					setStatus(PlaylistStatus.SAVED);
 					
@@ -211,7 +211,7 @@ public class Audio58474_PlaylistManager extends IntentService {
 		// A store is not cancelled while a save is in progress, so a write started before
 		// destruction is left to run.
 		if (status != PlaylistStatus.SAVING && storage != null) {
-			if (storage.isLoading()	|| storage.isSaving()) {
+			if (storage.isPending()	|| storage.isRunning()) {
 				// Cancel.
 				storage.state = TaskState.CANCELLED;
 			}
@@ -243,7 +243,7 @@ public class Audio58474_PlaylistManager extends IntentService {
 				// A null or empty file name skips loading and is reported as ERROR_LOADING.
 				if (_fileName != null && !"".equals(_fileName)) {
 					final Playlist playlist = loadPlaylist(_fileName, _maxAgeMilliseconds);
-					if (cancelled || ((storage != null) && storage.isDone()) || ((expander != null) && expander.isCancelled())) {
+					if (cancelled || ((storage != null) && storage.isCancelled()) || ((expander != null) && expander.isCancelled())) {
 						// Cancelled.
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(_fileName, null);
@@ -312,10 +312,10 @@ public class Audio58474_PlaylistManager extends IntentService {
 								final String[] _descriptions = _resources.getStringArray(descriptionsResId);
 								final String[] _trackTypes  = _resources.getStringArray(trackTypesResId);
 								playlist = expander
-										.withDescription(playlist.getDescription())
-										.with(playlist.getAuthor())
-										.with(playlist.getImageUrl())
-										.with(playlist.getTracks())
+										.setDescription(playlist.getDescription())
+										.setPlayOrder(playlist.getPlayOrder())
+										.setRepeatMode(playlist.getRepeatMode())
+										.setTracks(playlist.getTracks())
 										.addTracks(_audioFiles, _titles, _descriptions, _trackTypes)
 										.build();
 							} else {

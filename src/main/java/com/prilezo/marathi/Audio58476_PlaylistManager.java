@@ -354,9 +354,9 @@ public class Audio58476_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								eplaylst = expander.setDescription(playlist.getDescription())	
-										.setCategory(playlist.getCategory())		
-										.setSource(playlist.getSource())
-										.setFormat(playlist.getFormat())
+										.setPlayOrder(playlist.getPlayOrder())		
+										.setRepeatMode(playlist.getRepeatMode())
+										.setTracks(playlist.getTracks())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}

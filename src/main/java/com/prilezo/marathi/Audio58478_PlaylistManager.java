@@ -226,15 +226,15 @@ public class Audio58478_PlaylistManager extends IntentService {
                     } else if ( existingPlaylist != null ) {
                         Resources resources = getResources();
                         if ( resources != null ) {
-                            expander = new PlaylistExpander(existingPlaylist.getId(), existingPlaylist.getName());
+                            expander = new PlaylistExpander(existingPlaylist.getId(), existingPlaylist.getTitle());
                             if ( expander != null ) {
                                 final String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] types = resources.getStringArray(trackTypesResId);
-                                playlist = expander.setArtists(existingPlaylist.getArtists()).add(existingPlaylist.getBarMap())
-                                        .add(existingPlaylist.getTrackMap()).add(existingPlaylist.getMarkerMap())
-                                        .add(files, titles, descriptions, types).build();
+                                playlist = expander.setDescription(existingPlaylist.getDescription()).setTracks(existingPlaylist.getTracks())
+                                        .setPlayOrder(existingPlaylist.getPlayOrder()).setRepeatMode(existingPlaylist.getRepeatMode())
+                                        .addTracks(files, titles, descriptions, types).build();
                             }
                         }
                     }
@@ -291,15 +291,15 @@ public class Audio58478_PlaylistManager extends IntentService {
                 // the playlist's age.
                 long start = System.currentTimeMillis();
                 store.load(this, filename);
-                if ( !store.isCancelled() && !store.hasError() ) {
-                    long age = start - store.savedTime;
+                if ( !store.isCancelled() && !store.isFailed() ) {
+                    long age = start - store.timestamp;
                     // A negative age means the save time lies after start, and that is treated as
                     // stale too. Example: a max age of 86,400,000 with a save 25 hours before
                     // start gives an age of 90,000,000, so the result is STALE.
                     if ( maxAgeMillisecs > 0 && ( age < 0 || age > maxAgeMillisecs ) ) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        savedPlaylist = store.getPlaylist(this);
+                        savedPlaylist = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

@@ -19,7 +19,7 @@ public class Audio58480_PlaylistManager extends IntentService {
      * in onStartCommand and onDestroy. Volatile makes each write visible there.
      */
     private volatile PlaylistStore store;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistExpander expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;  // assume unknown status
     private volatile boolean cancelRequested;
 
@@ -59,11 +59,11 @@ public class Audio58480_PlaylistManager extends IntentService {
             // The store is kept in the field so a CANCEL arriving during the load can mark it
             // cancelled.
             store.load(this, propsFileName);
-            if ( !store.isCancelled() && !store.hasFailed() ) {
+            if ( !store.isCancelled() && !store.isFailed() ) {
                 // For example, saved at 1,000,000 and loaded at 87,400,000 gives an expired value
                 // of 86,400,000. That equals the default maximum, so it is still fresh; one
                 // millisecond later it is stale.
-                long expired = startMillis - store.savedAt;
+                long expired = startMillis - store.timestamp;
                 // A max age of zero or less turns the age check off. A negative age, with the
                 // saved time ahead of the clock, counts as stale.
                 if ( (maxAgeMillis <= 0) || (expired >= 0 && expired <= maxAgeMillis) ) {
@@ -295,15 +295,15 @@ public class Audio58480_PlaylistManager extends IntentService {
                 if ( res != null ) {
                     // Stored in the field before building so CANCEL and onDestroy can call
                     // cancel() on it mid-build.
-                    expander = new PlaylistBuilder(playlistToExpand.getId(), playlistToExpand.getTitle());
+                    expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getTitle());
                     if (expander != null) {
                         files = res.getStringArray(resIdForFileNames);
                         titles = res.getStringArray(resIdForTitles);
                         descriptions = res.getStringArray(resIdForDescriptions);
                         trackTypes = res.getStringArray(resIdForTrackTypes);
                         expandedPlaylist =
-                                expander.withHeader(playlistToExpand.getHeader()).with(playlistToExpand.getOptions())
-                                        .with(playlistToExpand.getAttributes()).with(playlistToExpand.getSettings())
+                                expander.setDescription(playlistToExpand.getDescription()).setTracks(playlistToExpand.getTracks())
+                                        .setPlayOrder(playlistToExpand.getPlayOrder()).setRepeatMode(playlistToExpand.getRepeatMode())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                     }

@@ -242,24 +242,24 @@ public class Audio58482_PlaylistManager extends IntentService {
                             Resources resources = getResources();
                             if (resources != null) {
                                 // Stored in the field so onStartCommand and onDestroy can cancel
-                                // it while expand() runs.
+                                // it while build() runs.
                                 expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                                 if (expander != null) {
                                     String files[] = resources.getStringArray(filesResId);
                                     String titles[] = resources.getStringArray(titlesResId);
                                     String descs[] = resources.getStringArray(descsResId);
                                     String types[] = resources.getStringArray(typesResId);
-                                    // Source, description, image and category are carried over
+                                    // Tracks, description, play order and repeat mode are carried over
                                     // from the current playlist.
-                                    expandedPlaylist = expander.source(playlist.getSource()).add(playlist.getDescription())
-                                            .add(playlist.getImage()).add(playlist.getCategory())
-                                            .add(files, titles, descs, types).expand();
+                                    expandedPlaylist = expander.setTracks(playlist.getTracks()).setDescription(playlist.getDescription())
+                                            .setPlayOrder(playlist.getPlayOrder()).setRepeatMode(playlist.getRepeatMode())
+                                            .addTracks(files, titles, descs, types).build();
                                 }
                             }
                         }
                     }
 
-                    // Cancellation wins over any result that expand() returned.
+                    // Cancellation wins over any result that build() returned.
                     if ((expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, originalPlaylistId);
@@ -325,7 +325,7 @@ public class Audio58482_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // fresh; don't need to re-expand
-                        playlist = store.getPlaylist(this);
+                        playlist = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

@@ -103,10 +103,10 @@ public class Audio58484_PlaylistManager extends IntentService
 				long timestamp = System.currentTimeMillis();
 				// If the read ends cancelled or failed without throwing, no status is set here and
 				// the caller sees the one already set, normally LOADING.
-				playlistFile.readFile(this, filename);
+				playlistFile.load(this, filename);
 
 				// only use the playlist if it's not cancelled or in error
-				if(!playlistFile.isCancelled() && !playlistFile.hasFailed())
+				if(!playlistFile.isCancelled() && !playlistFile.isFailed())
 				{
 					// A negative age means the file claims a future time; with a limit in force
 					// that also counts as stale.
@@ -176,8 +176,8 @@ public class Audio58484_PlaylistManager extends IntentService
 			if(playlistFile == null) return;
 			try
 			{
-				playlistFile.writeFile(this, filename);
-				// SAVED is set only once writeFile returns; an IOException falls through to the
+				playlistFile.save(this, filename);
+				// SAVED is set only once save returns; an IOException falls through to the
 				// error path.
 				setStatus(PlaylistStatus.SAVED);
 
@@ -468,7 +468,7 @@ public class Audio58484_PlaylistManager extends IntentService
 							// Stored in the field before building so onStartCommand and onDestroy
 							// can cancel it during the build.
 							expander = new PlaylistExpander(partlyExpandedPlaylist.getId(),
-									partlyExpandedPlaylist.getName());
+									partlyExpandedPlaylist.getTitle());
 
 							if(expander != null)
 							{
@@ -481,11 +481,11 @@ public class Audio58484_PlaylistManager extends IntentService
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 
 								expandedPlaylist = expander.
-										withTracks(partlyExpandedPlaylist.getTracks()).
-										withTitle(partlyExpandedPlaylist.getTitle()).
-										withDescription(partlyExpandedPlaylist.getDescription()).
-										withArtwork(partlyExpandedPlaylist.getArtwork()).
-										withResources(files, titles, descriptions, trackTypes).build();
+										setTracks(partlyExpandedPlaylist.getTracks()).
+										setPlayOrder(partlyExpandedPlaylist.getPlayOrder()).
+										setDescription(partlyExpandedPlaylist.getDescription()).
+										setRepeatMode(partlyExpandedPlaylist.getRepeatMode()).
+										addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

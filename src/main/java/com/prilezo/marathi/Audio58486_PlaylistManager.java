@@ -81,18 +81,18 @@ public class Audio58486_PlaylistManager extends IntentService
 				
 				cache.load(this, filename);
 
-				if (cache.isCancelled() || cache.hasFailed())
+				if (cache.isCancelled() || cache.isFailed())
 				{
 				}
 				else
 				{
 					// Example: with the default maxAge of 86,400,000 ms and a file last modified
 					// 25 hours earlier, elapsedTime is 90,000,000 and the cache is STALE. A
-					// lastModified in the future gives a negative value and is also STALE.
-					long elapsedTime = workingTime - cache.lastModified;
+					// timestamp in the future gives a negative value and is also STALE.
+					long elapsedTime = workingTime - cache.timestamp;
 
 					// If a max age has been specified (i.e.
-					// maxAge > 0) and the cache's lastModified
+					// maxAge > 0) and the cache's
 					// timestamp is outside our max age from the
 					// current time
 					if (maxAge > 0 && (elapsedTime < 0 || elapsedTime > maxAge))
@@ -521,7 +521,7 @@ public class Audio58486_PlaylistManager extends IntentService
 									String[] descriptions = res.getStringArray(descriptionResId);
 									String[] trackTypes = res.getStringArray(trackTypeResId);
 
-									expanded = expander.withTracks(collapsed.getTracks()).with(collapsed.getRepeatMode()).with(collapsed.getCurrentIndex()).with(collapsed.getShuffleMode()).withResources(files, titles, descriptions, trackTypes).build();
+									expanded = expander.setTracks(collapsed.getTracks()).setRepeatMode(collapsed.getRepeatMode()).setCurrentTrack(collapsed.getCurrentTrackIndex()).setPlayOrder(collapsed.getPlayOrder()).addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}

@@ -104,14 +104,14 @@ public class Audio58488_PlaylistManager
                 store.load(this, filename);
                 if (!store.isCancelled()) {
                     if (!store.isFailed()) {
-                        long playlistAge = now - store.savedTimeMillis;
+                        long playlistAge = now - store.timestamp;
                         // A max age of zero or less turns the age check off. A negative age,
                         // meaning a saved time in the future, counts as stale. With the 24 hour
                         // default, a file saved 25 hours ago has age 90000000 ms, which is over
                         // 86400000, so it is STALE.
                         if (maxAgeMillis <= 0 ||
                                 (playlistAge >= 0 && playlistAge <= maxAgeMillis)) {
-                            playlist = store.createPlaylist(this);
+                            playlist = store.toPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         } else {
                             setStatus(PlaylistStatus.STALE);
@@ -356,7 +356,7 @@ public class Audio58488_PlaylistManager
                             if (res != null) {
                                 expander = new PlaylistExpander(
                                         underLyingPlaylist.getId(),
-                                        underLyingPlaylist.getName());
+                                        underLyingPlaylist.getTitle());
                                 if (expander != null) {
                                     String[] files =
                                             res.getStringArray(filesResId);
@@ -369,9 +369,9 @@ public class Audio58488_PlaylistManager
 
                                     playlist = expander.
                                             setDescription(underLyingPlaylist.getDescription()).
-                                            setCreated(underLyingPlaylist.getCreated()).
+                                            setPlayOrder(underLyingPlaylist.getPlayOrder()).
                                             setTracks(underLyingPlaylist.getTracks()).
-                                            setModified(underLyingPlaylist.getModified()).
+                                            setRepeatMode(underLyingPlaylist.getRepeatMode()).
                                             addTracks(files, titles,
                                                     descriptions, trackTypes).
                                             build();

@@ -7,7 +7,7 @@ final class EnumSwitchMaps
 	 * Each table maps an ordinal to a case number starting at 1. Unlisted ordinals stay 0. Sizing
 	 * from values() keeps every ordinal in range.
 	 */
-	static final int[] shuffleModeMap = new int[ShuffleMode.values().length];
+	static final int[] shuffleModeMap = new int[PlayOrder.values().length];
 	static final int[] playlistErrorMap;
 	static final int[] playbackStateMap;
 	static final int[] repeatModeMap;
@@ -18,38 +18,38 @@ final class EnumSwitchMaps
 		{
 			// Catching NoSuchFieldError lets the class initialize even if this constant is absent
 			// from the enum at run time. That entry then stays 0.
-			shuffleModeMap[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			shuffleModeMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError error)
 		{
 		}
 		try
 		{
-			shuffleModeMap[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			shuffleModeMap[PlayOrder.SHUFFLE.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError error)
 		{
 		}
 		
 		// Numbering restarts at 1 for each enum.
-		playlistErrorMap = new int[PlaylistError.values().length];
+		playlistErrorMap = new int[PlaylistStatus.values().length];
 		try
 		{
-			playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError error)
 		{
 		}
 		try
 		{
-			playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError error)
 		{
 		}
 		try
 		{
-			playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError error)
 		{

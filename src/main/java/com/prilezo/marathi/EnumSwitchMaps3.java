@@ -25,15 +25,15 @@ final class EnumSwitchMaps3 {
 		} catch (NoSuchFieldError e) {}
 		// The arrays are sized from values().length when the class loads, so every ordinal of the
 		// loaded enum fits.
-		$SwitchMap$com$prilezo$marathi$PlaylistResult = new int[PlaylistResult.values().length];
+		$SwitchMap$com$prilezo$marathi$PlaylistResult = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$prilezo$marathi$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$prilezo$marathi$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$prilezo$marathi$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$prilezo$marathi$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$prilezo$marathi$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$prilezo$marathi$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		$SwitchMap$com$prilezo$marathi$PlaybackState = new int[PlaybackState.values().length];
 		try {

@@ -6,7 +6,7 @@ final class ModeSwitchMap {
 	 * Each array is indexed by an enum constant's ordinal and holds that constant's case number,
 	 * starting at 1. Entries left at 0 match no case.
 	 */
-	static final int[] $SwitchMap$com$prilezo$marathi$ShuffleMode = new int[ShuffleMode.values().length];
+	static final int[] $SwitchMap$com$prilezo$marathi$ShuffleMode = new int[PlayOrder.values().length];
 	static final int[] $SwitchMap$com$prilezo$marathi$PlaylistError;
 	static final int[] $SwitchMap$com$prilezo$marathi$PlayerState;
 	static final int[] $SwitchMap$com$prilezo$marathi$RepeatMode;
@@ -16,33 +16,33 @@ final class ModeSwitchMap {
 		// missing from the enum at run time. That slot then stays 0, so the switch falls to its
 		// default.
 		try {
-			$SwitchMap$com$prilezo$marathi$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$prilezo$marathi$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$prilezo$marathi$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$prilezo$marathi$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
-		$SwitchMap$com$prilezo$marathi$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$prilezo$marathi$PlaylistError = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$prilezo$marathi$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-		} catch (NoSuchFieldError e) {}
-		try {
-			$SwitchMap$com$prilezo$marathi$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$prilezo$marathi$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$prilezo$marathi$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
-		} catch (NoSuchFieldError e) {}
-		$SwitchMap$com$prilezo$marathi$PlayerState = new int[PlayerState.values().length];
-		try {
-			$SwitchMap$com$prilezo$marathi$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+			$SwitchMap$com$prilezo$marathi$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$prilezo$marathi$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+			$SwitchMap$com$prilezo$marathi$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+		} catch (NoSuchFieldError e) {}
+		$SwitchMap$com$prilezo$marathi$PlayerState = new int[PlaybackState.values().length];
+		try {
+			$SwitchMap$com$prilezo$marathi$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$prilezo$marathi$PlayerState[PlayerState.Playing.ordinal()] = 3;
+			$SwitchMap$com$prilezo$marathi$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$prilezo$marathi$PlayerState[PlayerState.Paused.ordinal()] = 4;
+			$SwitchMap$com$prilezo$marathi$PlayerState[PlaybackState.Playing.ordinal()] = 3;
+		} catch (NoSuchFieldError e) {}
+		try {
+			$SwitchMap$com$prilezo$marathi$PlayerState[PlaybackState.Paused.ordinal()] = 4;
 		} catch (NoSuchFieldError e) {}
 		$SwitchMap$com$prilezo$marathi$RepeatMode = new int[RepeatMode.values().length];
 		try {

@@ -31,41 +31,41 @@ final class PlayOrderSwitchMap
         catch (final NoSuchFieldError ex){}
         // Case numbers start at 1 in every map, for example ERROR_SAVING 1, ERROR_LOADING 2,
         // ERROR_EXPANDING 3.
-        PLAYLIST_ERROR_MAP = new int[PlaylistError.values().length];
+        PLAYLIST_ERROR_MAP = new int[PlaylistStatus.values().length];
         try
         {
-            PLAYLIST_ERROR_MAP[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            PLAYLIST_ERROR_MAP[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (final NoSuchFieldError ex){}
         try
         {
-            PLAYLIST_ERROR_MAP[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            PLAYLIST_ERROR_MAP[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (final NoSuchFieldError ex){}
         try
         {
-            PLAYLIST_ERROR_MAP[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_ERROR_MAP[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (final NoSuchFieldError ex){}
-        PLAYER_STATE_MAP = new int[PlayerState.values().length];
+        PLAYER_STATE_MAP = new int[PlaybackState.values().length];
         try
         {
-            PLAYER_STATE_MAP[PlayerState.Preparing.ordinal()] = 1;
-        }
-        catch (final NoSuchFieldError ex){}
-        try
-        {
-            PLAYER_STATE_MAP[PlayerState.Stopped.ordinal()] = 2;
+            PLAYER_STATE_MAP[PlaybackState.Preparing.ordinal()] = 1;
         }
         catch (final NoSuchFieldError ex){}
         try
         {
-            PLAYER_STATE_MAP[PlayerState.Playing.ordinal()] = 3;
+            PLAYER_STATE_MAP[PlaybackState.Stopped.ordinal()] = 2;
         }
         catch (final NoSuchFieldError ex){}
         try
         {
-            PLAYER_STATE_MAP[PlayerState.Paused.ordinal()] = 4;
+            PLAYER_STATE_MAP[PlaybackState.Playing.ordinal()] = 3;
+        }
+        catch (final NoSuchFieldError ex){}
+        try
+        {
+            PLAYER_STATE_MAP[PlaybackState.Paused.ordinal()] = 4;
         }
         catch (final NoSuchFieldError ex){}
         REPEAT_MODE_MAP = new int[RepeatMode.values().length];

@@ -21,15 +21,15 @@ final class PlaybackEnumMapsAlt {
             $SwitchMap$com$prilezo$marathi$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Tables are sized from values(), so every ordinal present at runtime has a slot.
-        $SwitchMap$com$prilezo$marathi$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$prilezo$marathi$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$prilezo$marathi$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$prilezo$marathi$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$prilezo$marathi$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$prilezo$marathi$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$prilezo$marathi$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$prilezo$marathi$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$prilezo$marathi$PlaybackState = new int[PlaybackState.values().length];
         try {

@@ -6,7 +6,7 @@ final class PlaybackSwitchMaps
 	/**
 	 * Sized from values() at class load, so there is one slot per constant at runtime.
 	 */
-	static final int[] shuffleModeMap = new int[ShuffleMode.values().length];
+	static final int[] shuffleModeMap = new int[PlayOrder.values().length];
 	static final int[] playlistStatusMap;
 	static final int[] playbackStateMap;
 	static final int[] repeatModeMap;
@@ -20,14 +20,14 @@ final class PlaybackSwitchMaps
 	{
 		try
 		{
-			shuffleModeMap[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			shuffleModeMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			shuffleModeMap[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			shuffleModeMap[PlayOrder.SHUFFLE.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError e)
 		{
