@@ -145,6 +145,13 @@ public class PlaylistExpander {
 			Log.w(TAG, "Cannot expand " + id + " for " + activityClassName + ": " + e);
 			state = cancelled ? TaskState.CANCELLED : TaskState.FAILED;
 			return null;
+		} catch (RuntimeException e) {
+			// cancel() disconnects the connection under HttpURLConnection, which can then fail
+			// with a runtime exception of its own.
+			if (!cancelled) {
+				throw e;
+			}
+			return null;
 		}
 		final Playlist playlist = new Playlist(id, title, description, items);
 		playlist.setRepeatMode(repeatMode);
