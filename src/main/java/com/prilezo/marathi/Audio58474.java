@@ -185,6 +185,9 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
     /** True if audioService is bound to this activity. */
     boolean bound = false;
 
+    /** True if audioCacheService is bound to this activity. */
+    boolean cacheServiceBound = false;
+
     /** True if binding to audioService has been requested. */
     private boolean bindRequested = false;
 
@@ -239,9 +242,9 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
             // names it stays "Song".
             label = item.getTitle();
             if (label != null && label.length() > 0) {
-                String fileName = item.getFileName();
-                String feedName = item.getFeedName();
-                String albumName = item.getAlbumName();
+                String fileName = item.getArtist();
+                String feedName = item.getAlbum();
+                String albumName = item.getYear();
                 boolean haveFileName = fileName != null && fileName.length() > 0;
                 boolean haveFeedName = feedName != null && feedName.length() > 0;
                 boolean haveAlbumName = albumName != null && albumName.length() > 0;
@@ -383,10 +386,10 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
         // same adapter across playlist reloads.
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio58474));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio58474));
             }
             else {
-                AudioListAdapter listAdapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
                 }
@@ -414,7 +417,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateShuffleIndicator(PlayOrder playOrder) {
+    void updateShuffleIndicator(PlayOrder playOrder) {
         ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
         if (indicator != null) {
             switch (playOrder) {
@@ -475,7 +478,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateRepeatIndicator(RepeatMode repeatMode) {
+    void updateRepeatIndicator(RepeatMode repeatMode) {
         ImageView indicator = (ImageView) findViewById(R.id.indicator_repeat);
         if (indicator != null) {
             switch (repeatMode) {
@@ -577,7 +580,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
     /**
      * The adapter must already be set, because the item is read through getListAdapter().
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentTrack(index);
         }
@@ -697,7 +700,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
      * Builds and presents current playback position.
      * @param title The text to display.
      */
-    private void setCurrentTime(String title) {
+    void setCurrentTime(String title) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -742,7 +745,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
                 .setActivityClassName(getClass().getName())
                 .build();
         if (newPlaylist != null) {
-            Audio58474_PlaylistManager.setPlaylist(newPlaylist);
+            Audio58474_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.prilezo.marathi.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio58474_track_files);
             intent.putExtra("com.prilezo.marathi.PlaylistManager.extra.TITLES_RES_ID",
@@ -830,7 +833,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", firstVisiblePosition);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
                 }
                 editor.commit();
@@ -945,7 +948,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 // A new listener is attached on each refresh.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -960,7 +963,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.prilezo.marathi.Audio58474.PlaylistManager.action.SAVE", null, this,
                 Audio58474_PlaylistManager.class);
         intent.putExtra("com.prilezo.marathi.PlaylistManager.extra.FILENAME", "Audio58474_playlist.json");
-        Audio58474_PlaylistManager.setPlaylist(playlist);
+        Audio58474_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1676,8 +1679,8 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // Initialize the share provider.
                 ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
-                shareProvider.a("share_history.xml");
-                shareProvider.a(buildShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(buildShareIntent());
             }
         }
         else {
@@ -2073,7 +2076,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new AssetErrorRunnable(this, item));
+                                handler.post(new AssetErrorRunnable2(this, item));
                             }
                         }
                     }
@@ -2256,6 +2259,9 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
                         Context.BIND_AUTO_CREATE);
         }
 
+        // Bind to audioCacheService.
+        bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
+
         // This receiver gets asynchronous messages from audioService.
         if (audioServiceReceiver == null) {
             // Each receiver is registered only while its field is null, and onStop() unregisters
@@ -2325,6 +2331,10 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
             unbindService(audioServiceConnection);
             bound = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(audioCacheServiceConnection);
+            cacheServiceBound = false;
         }
 
         // Unregister the receivers.

@@ -19,14 +19,12 @@ final class AudioCacheServiceConnection implements ServiceConnection {
 			audio.cacheServiceBound = true;
 			// playFile is called with this fixed name on every connect.
 			audio.audioCacheService.playFile("Audio58474_cache.dat");
-			Audio58474.access$4600();
 		  }
 
 		  @Override
 		  public final void onServiceDisconnected(ComponentName name) {
-			// The flag is cleared before access$7400 and access$4600 run.
+			// The flag is cleared before the task slot is.
 			audio.cacheServiceBound = false;
-			Audio58474.access$7400(audio);
-			Audio58474.access$4600();
+			audio.listRefreshTask = null;
 		  }
 		  }

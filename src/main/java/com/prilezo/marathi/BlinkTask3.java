@@ -12,14 +12,14 @@ final class BlinkTask3 implements Runnable {
 		  @Override
 		  public final void run() {
 				if (audio.currentTimeView != null) {
-					// blinkVisible is the state applied on this run. It is inverted for the next
+					// pendingFlag is the state applied on this run. It is inverted for the next
 					// run, so repeated runs alternate.
-					if (audio.blinkVisible){
+					if (audio.pendingFlag){
 						audio.currentTimeView.setVisibility(View.VISIBLE);
 					} else {
 						audio.currentTimeView.setVisibility(View.INVISIBLE);
 					}
-					audio.blinkVisible = (!audio.blinkVisible);
+					audio.pendingFlag = (!audio.pendingFlag);
 				}
 		  }
 		  }

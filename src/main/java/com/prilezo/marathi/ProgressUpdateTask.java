@@ -15,18 +15,16 @@ final class ProgressUpdateTask implements Runnable {
 				// A position of -1 shows "0:00" instead of a formatted time.
 				if(position != -1){
 				  audio.seekBar.setProgress(position);
-				  Audio58474.access$5600(audio,Audio58474.access$3000(position));
+				  audio.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					audio.seekBar.setProgress(position);
-					Audio58474.access$5600(audio,"0:00");
+					audio.setCurrentTime("0:00");
 				}
 				  // seekBarUpdater is reposted one second later only while playing. Otherwise
 				  // updates stop until it is posted again.
 				  if (audio.audioService.isPlaying()) {
 					  audio.seekBar.postDelayed(audio.seekBarUpdater, 1000L);
 				  }
-			  } else {
-				Audio58474.access$3900();
 			  }
 			}
 		  }

@@ -16,20 +16,20 @@ final class RemoteStreamInfoCallback implements StreamInfoCallback2 {
 		  @Override
 		  public final void onStreamInfoReceived(StreamInfo streamInfo) {
 			audio.removeDialog(3);
-			Audio58474.access$4400(audio);
+			audio.trackInfoItem = null;
 			if ((streamInfo != null) && (streamInfo != StreamInfo.empty())) {
 				String str = System.getProperty("line.separator");
 				// The song title follows a blank line, e.g. "Item" + sep + sep + "Song". An empty
 				// song title keeps the item title alone.
 				if (streamInfo.getSongTitle().length() > 0) {
-					audio.infoTitle = (item.getTitle() + str + str + streamInfo.getSongTitle());
+					audio.trackInfoTitle = (item.getTitle() + str + str + streamInfo.getSongTitle());
 				} else {
-					audio.infoTitle = item.getTitle();
+					audio.trackInfoTitle = item.getTitle();
 				}
 
 				// Status 0 reads as offline and any other value as online. Each detail goes on its
 				// own line.
-				audio.infoStreamDetails = (audio.getString(streamInfo.getStatus() != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
+				audio.trackInfoShoutcast = (audio.getString(streamInfo.getStatus() != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
 						str +
 						audio
 						.getString(R.string.metadata_current_listeners, new Object[]{
@@ -44,17 +44,17 @@ final class RemoteStreamInfoCallback implements StreamInfoCallback2 {
 						str +
 						audio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamInfo.getBitrate())}));
 			} else {
-				audio.infoTitle = item.getTitle();
-				audio.infoStreamDetails = "";
+				audio.trackInfoTitle = item.getTitle();
+				audio.trackInfoShoutcast = "";
 			}
 			// These fields are always blank for stream info, whatever the lookup returned.
-			audio.infoArtist = "";
-			audio.infoAlbum = "";
-			audio.infoGenre = "";
-			audio.infoLocation = item.getLocation();
-			Audio58474.access$4800(audio);
-			audio.trackInfoShowing = true;
-			Audio58474.access$5100(audio);
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
+			audio.trackInfoDescription = item.getDescription();
+			audio.trackInfoScrollY = 0;
+			audio.showingTrackInfo = true;
+			audio.trackInfoTask = null;
 			audio.showDialog(2);
 			Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 		  }

@@ -15,24 +15,24 @@ final class TrackInfoCallbackLegacy implements MetadataCallback {
 		  @Override
 		  public final void onMetadataReceived(MediaMetadata mediaMetadata) {
 			audio.removeDialog(3);
-			Audio58474.access$4400(audio);
-			audio.infoTitle = item.getTitle();
+			audio.trackInfoItem = null;
+			audio.trackInfoTitle = item.getTitle();
 			// A null result still opens the dialog, with title and location from the item and the
 			// other fields blank.
 			if (mediaMetadata != null) {
-				audio.infoArtist = mediaMetadata.getArtist();
-				audio.infoAlbum = mediaMetadata.getAlbum();
-				audio.infoGenre = mediaMetadata.getGenre();
+				audio.trackInfoArtist = mediaMetadata.getArtist();
+				audio.trackInfoAlbum = mediaMetadata.getAlbum();
+				audio.trackInfoYear = mediaMetadata.getGenre();
 			} else {
-				audio.infoArtist = "";
-				audio.infoAlbum = "";
-				audio.infoGenre = "";
+				audio.trackInfoArtist = "";
+				audio.trackInfoAlbum = "";
+				audio.trackInfoYear = "";
 			}
-			audio.infoStreamDetails = "";
-			audio.infoLocation = item.getLocation();
-			Audio58474.access$4800(audio);
-			audio.trackInfoShowing = true;
-			Audio58474.access$5100(audio);
+			audio.trackInfoShoutcast = "";
+			audio.trackInfoDescription = item.getDescription();
+			audio.trackInfoScrollY = 0;
+			audio.showingTrackInfo = true;
+			audio.trackInfoTask = null;
 			audio.showDialog(2);
 			Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 		  }
