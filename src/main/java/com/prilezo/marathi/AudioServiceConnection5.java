@@ -26,7 +26,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
 		activity.updateSeekBar();
 		// Synchronize the state of the UI with the service
 		Audio58483.refreshPlaybackState();
-		if (activity.audioService.getPlaybackState() ==
+		if (activity.audioService.getState() ==
 				PlaybackState.Paused) {
 			Audio58483.restorePausedState(activity);
 		}
@@ -37,12 +37,12 @@ final class AudioServiceConnection5 implements ServiceConnection {
 			// replaced by the activity's.
 			if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
 				// If the service playlist isn't empty...
-				if (activity.playlist.differsFrom(servicePlaylist)) {
-					// If the service playlist differs, update the activity
+				if (activity.playlist.isSamePlaylist(servicePlaylist)) {
+					// If the service playlist is this one, update the activity
 					// playlist and reset the service playlist
 					activity.playlist = servicePlaylist;
-					activity.audioService.updatePlaylist();
-					activity.audioService.applySettings(Audio58483.getPlaybackSettings());
+					activity.audioService.reset();
+					activity.audioService.setAutoPlay(Audio58483.getPlaybackSettings());
 					Audio58483.getPlaybackSettings();
 					// Refresh the list view
 					final PlaylistAdapter adapter =
@@ -53,8 +53,8 @@ final class AudioServiceConnection5 implements ServiceConnection {
 				// If the service playlist is empty, set the service playlist to
 				// the activity playlist and reset the service
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.updatePlaylist();
-				activity.audioService.applySettings(Audio58483.getPlaybackSettings());
+				activity.audioService.reset();
+				activity.audioService.setAutoPlay(Audio58483.getPlaybackSettings());
 			}
 			Audio58483.getPlaybackSettings();
 			// Item states are synced and the list redrawn only while needsInitialSync is set.

@@ -24,7 +24,7 @@ final class CacheRefreshTaskB extends AsyncTask {
 			if (activity.audioService != null) {
 				// playing holds only when the service has this exact playlist. Otherwise the empty
 				// item stands in as current.
-				playing = activity.playlist.matches(activity.audioService.
+				playing = activity.playlist.isSamePlaylist(activity.audioService.
 						getPlaylist());
 				if (playing)
 					current = activity.audioService.getCurrentItem();
@@ -33,9 +33,9 @@ final class CacheRefreshTaskB extends AsyncTask {
 				count = activity.playlist.size();
 				// isCancelled is checked on every pass, so a cancel stops the loop between items.
 				for (i = 0; (i < count) && !isCancelled(); ++i) {
-					final AudioItem item = activity.playlist.getItemAt(i);
+					final AudioItem item = activity.playlist.getItem(i);
 					if (item == null) continue;
-					key = item.getKey();
+					key = item.getUri();
 					final boolean isCurrent = item.isSameAs(current);
 					// Unlock items if no longer online
 					if (activity.audioCacheService.hasItem(key)) {
@@ -50,14 +50,14 @@ final class CacheRefreshTaskB extends AsyncTask {
 							}
 						}
 						state = ci.getState();
-						// On Wi-Fi, queued downloadable, non-remote items keep downloading.
+						// On Wi-Fi, queued downloadable, non-stream items keep downloading.
 						// This does not count as a change.
 						if (bCellular && (state == CacheState.QUEUED)) {
-							if (item.isDownloadable() && !item.getSource().
-									isRemote()) {
+							if (item.isDownloadable() && !item.getSourceType().
+									isStream()) {
 								// Continue downloading playlist items
 								activity.audioCacheService.download(item.
-									getKey(), false, false);
+									getUri(), false, false);
 							}
 						} else if (((state == CacheState.PLAYING)
 								|| (state == CacheState.STREAMING))
@@ -93,9 +93,9 @@ final class CacheRefreshTaskB extends AsyncTask {
 				// Without the playback service, only pin flags are checked.
 				count = activity.playlist.size();
 				for (i = 0; (i < count) && !isCancelled(); ++i) {
-					final AudioItem item = activity.playlist.getItemAt(i);
+					final AudioItem item = activity.playlist.getItem(i);
 					if (item == null) continue;
-					key = item.getKey();
+					key = item.getUri();
 					// Unlock items if no longer online
 					if (activity.audioCacheService.hasItem(key)) {
 						ci = activity.audioCacheService.getItem(key);

@@ -30,7 +30,7 @@ final class MediaMetadataListener2 implements MetadataCallback {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = item.getGenre();
+		activity.trackInfoGenre = item.getDescription();
 		Audio58483.refreshTrackInfoViews(activity);
 		activity.showingTrackInfo = true;
 		Audio58483.resetTrackInfoScroll(activity);

@@ -23,7 +23,7 @@ final class ShowErrorInfoRunnable implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = item.getGenre();
+		activity.trackInfoGenre = item.getDescription();
 		Audio58483.refreshTrackInfoViews(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

@@ -54,7 +54,7 @@ final class TrackInfoListener implements StreamInfoCallback2 {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoGenre = item.getGenre();
+		activity.trackInfoGenre = item.getDescription();
 		Audio58483.refreshTrackInfoViews(activity);
 		activity.showingTrackInfo = true;
 		Audio58483.resetTrackInfoScroll(activity);
