@@ -30,7 +30,7 @@ final class AudioServiceConnectionB implements ServiceConnection {
 		// Synchronize the state of the UI with the service
 		Audio58484.refreshPlaybackState();
 		// A paused service restores the paused look before the playlists are compared.
-		if (activity.audioService.getPlaybackState() ==
+		if (activity.audioService.getState() ==
 				PlaybackState.Paused) {
 			Audio58484.restorePausedState(activity);
 		}
@@ -41,12 +41,12 @@ final class AudioServiceConnectionB implements ServiceConnection {
 			// activity's playlist is pushed to the service instead.
 			if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
 				// If the service playlist isn't empty...
-				if (activity.playlist.differsFrom(servicePlaylist)) {
-					// If the service playlist differs, update the activity
+				if (activity.playlist.isSamePlaylist(servicePlaylist)) {
+					// If the service playlist is this one, update the activity
 					// playlist and reset the service playlist
 					activity.playlist = servicePlaylist;
-					activity.audioService.updatePlaylist();
-					activity.audioService.applySettings(Audio58484.getPlaybackSettings());
+					activity.audioService.reset();
+					activity.audioService.setAutoPlay(Audio58484.getPlaybackSettings());
 					Audio58484.getPlaybackSettings();
 					// Refresh the list view
 					final PlaylistAdapter adapter =
@@ -57,8 +57,8 @@ final class AudioServiceConnectionB implements ServiceConnection {
 				// If the service playlist is empty, set the service playlist to
 				// the activity playlist and reset the service
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.updatePlaylist();
-				activity.audioService.applySettings(Audio58484.getPlaybackSettings());
+				activity.audioService.reset();
+				activity.audioService.setAutoPlay(Audio58484.getPlaybackSettings());
 			}
 			Audio58484.getPlaybackSettings();
 			// Item states are synced and the list redrawn only while needsInitialSync is set.

@@ -18,18 +18,18 @@ final class CacheSyncTask3 extends AsyncTask {
             boolean streamingAllowed = NetworkState.isConnected();
             boolean cachingAllowed = NetworkState.isWifiConnected();
             if (this.audio.audioService != null) {
-                boolean isCurrentListPlaying = this.audio.playlist.equalsPlaylist(this.audio.audioService.getPlaylist());
+                boolean isCurrentListPlaying = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 // When another playlist is playing, currentTrack is a placeholder, and the
                 // isCurrentListPlaying checks keep any track from being marked as current.
                 AudioItem currentTrack = isCurrentListPlaying ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
-                int itemCount = this.audio.playlist.getCount();
+                int itemCount = this.audio.playlist.size();
                 needsUpdate = false;
                 // Cancellation is checked before each item; a partly finished pass still returns
                 // its flag.
                 for (int pos = 0; pos < itemCount && !isCancelled(); pos++) {
                     AudioItem audioItem = this.audio.playlist.getItem(pos);
                     if (audioItem != null) {
-                        String trackKey = audioItem.getKey();
+                        String trackKey = audioItem.getUri();
                         boolean isPlayingTrack = audioItem.isSameAs(currentTrack);
                         if (this.audio.audioCacheService.hasItem(trackKey)) {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(trackKey);
@@ -43,8 +43,8 @@ final class CacheSyncTask3 extends AsyncTask {
                             if (cachingAllowed && cacheState == CacheState.QUEUED) {
                                 // This download does not set needsUpdate, so on its own it causes
                                 // no redraw.
-                                if (audioItem.isDownloadable() && !audioItem.getSource().isAvailable()) {
-                                    this.audio.audioCacheService.download(audioItem.getKey(), false, false);
+                                if (audioItem.isDownloadable() && !audioItem.getSourceType().isStream()) {
+                                    this.audio.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                     && (!isCurrentListPlaying || !isPlayingTrack)) {
@@ -75,12 +75,12 @@ final class CacheSyncTask3 extends AsyncTask {
             } else {
                 // With no playback service bound, only the cached-flag pass runs; states are left
                 // as they are.
-                int itemCount = this.audio.playlist.getCount();
+                int itemCount = this.audio.playlist.size();
                 needsUpdate = false;
                 for (int pos = 0; pos < itemCount && !isCancelled(); pos++) {
                     AudioItem audioItem = this.audio.playlist.getItem(pos);
                     if (audioItem != null) {
-                        String trackKey = audioItem.getKey();
+                        String trackKey = audioItem.getUri();
                         if (this.audio.audioCacheService.hasItem(trackKey)
                                 && this.audio.audioCacheService.getItem(trackKey).isFlagged()
                                 && !(streamingAllowed && Audio58484.access$3300(this.audio, trackKey))) {

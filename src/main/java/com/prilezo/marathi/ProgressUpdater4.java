@@ -15,7 +15,7 @@ final class ProgressUpdater4 implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int pos = this.audio.audioService.getCurrentPosition();
+                int pos = this.audio.audioService.getPosition();
                 // A position of -1 is not formatted; the label gets a fixed "0:00" instead.
                 if (pos != -1) {
                     this.audio.seekBar.setProgress(pos);
@@ -31,7 +31,7 @@ final class ProgressUpdater4 implements Runnable {
                 return;
             }
             // With no seek bar, nothing is reposted.
-            Audio58484.access$3900();
+            Audio58484.refreshPlaybackState();
         }
     }
 }

@@ -16,7 +16,7 @@ final class TrackInfoCallback3 implements MetadataCallback {
     @Override
     public final void onMetadataReceived(MediaMetadata mediaMetadata) {
         this.audio.removeDialog(3);
-        Audio58484.access$4400(this.audio);
+        Audio58484.clearTrackInfo(this.audio);
         this.audio.trackInfoTitle = this.track.getTitle();
         // Null metadata blanks these fields, so values from a previously shown track never carry
         // over.
@@ -31,10 +31,10 @@ final class TrackInfoCallback3 implements MetadataCallback {
         }
         // This path has no stream data, so the stream text is always cleared.
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoGenre = this.track.getGenre();
-        Audio58484.access$4800(this.audio);
+        this.audio.trackInfoGenre = this.track.getDescription();
+        Audio58484.refreshTrackInfoViews(this.audio);
         this.audio.showingTrackInfo = true;
-        Audio58484.access$5100(this.audio);
+        Audio58484.resetTrackInfoScroll(this.audio);
         // Every trackInfo field is assigned before this call.
         this.audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");

@@ -16,16 +16,16 @@ final class TrackInfoErrorTask4 implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio58484.access$4400(this.audio);
-        // Here access$5100 runs before the fields are filled.
-        Audio58484.access$5100(this.audio);
+        Audio58484.clearTrackInfo(this.audio);
+        // Here resetTrackInfoScroll runs before the fields are filled.
+        Audio58484.resetTrackInfoScroll(this.audio);
         this.audio.trackInfoTitle = this.track.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoGenre = this.track.getGenre();
-        Audio58484.access$4800(this.audio);
+        this.audio.trackInfoGenre = this.track.getDescription();
+        Audio58484.refreshTrackInfoViews(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -54,7 +54,7 @@ final class TrackInfoListenerB implements StreamInfoCallback2 {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoGenre = item.getGenre();
+		activity.trackInfoGenre = item.getDescription();
 		Audio58484.refreshTrackInfoViews(activity);
 		activity.showingTrackInfo = true;
 		Audio58484.resetTrackInfoScroll(activity);
