@@ -57,9 +57,9 @@ final class AudioCacheSyncTask extends AsyncTask<Object, Object, Object>
 					if (item != null)
 					{
 						// get the item's key
-						String key = item.getKey();
+						String key = item.getUri();
 						
-						boolean curr = item.isSameItem(curItem);
+						boolean curr = item.isSameAs(curItem);
 						
 						if (this.audio.audioCacheService.hasItem(key))
 						{
@@ -81,13 +81,13 @@ final class AudioCacheSyncTask extends AsyncTask<Object, Object, Object>
 							
 							final CacheState state = cacheItem.getState();
 							// Queued items start downloading only on Wi-Fi, and only when they are
-							// cacheable and not already downloading.
+							// downloadable and not a stream.
 							if (networkWiFi && (state == CacheState.QUEUED))
 							{
-								if (item.isCacheable())
+								if (item.isDownloadable())
 								{
-									if (!item.getDownloadInfo().isDownloading())
-										this.audio.audioCacheService.download(item.getKey(), false, false);
+									if (!item.getSourceType().isStream())
+										this.audio.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
@@ -140,7 +140,7 @@ final class AudioCacheSyncTask extends AsyncTask<Object, Object, Object>
 					if (item != null)
 					{
 						// get the item's key
-						String key = item.getKey();
+						String key = item.getUri();
 						
 						if (this.audio.audioCacheService.hasItem(key))
 						{

@@ -16,7 +16,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         // The cache is loaded from its file as soon as the service connects.
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.audio.cacheEnabled = true;
-        this.audio.audioCacheService.load("Audio58485_cache.dat");
+        this.audio.audioCacheService.playFile("Audio58485_cache.dat");
         Audio58485.access$4600();
     }
 

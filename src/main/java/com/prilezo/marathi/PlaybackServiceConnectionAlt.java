@@ -25,14 +25,14 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
         if (!(this.audio.playlist == null || this.audio.audioService == null)) {
             Playlist activePlaylist = this.audio.audioService.getPlaylist();
             // A service with no playlist, or an empty one, takes this activity's playlist.
-            if (activePlaylist == null || activePlaylist.getCount() == 0) {
+            if (activePlaylist == null || activePlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.applySettings(Audio58485.access$4600());
-            } else if (this.audio.playlist.matchesPlaylist(activePlaylist)) {
+                this.audio.audioService.reset();
+                this.audio.audioService.setAutoPlay(Audio58485.access$4600());
+            } else if (this.audio.playlist.isSamePlaylist(activePlaylist)) {
                 this.audio.playlist = activePlaylist;
-                this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.applySettings(Audio58485.access$4600());
+                this.audio.audioService.reset();
+                this.audio.audioService.setAutoPlay(Audio58485.access$4600());
                 Audio58485.access$4600();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (playlistAdapter != null) {

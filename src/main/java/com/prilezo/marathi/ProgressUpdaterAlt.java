@@ -15,14 +15,14 @@ final class ProgressUpdaterAlt implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int pos = this.audio.audioService.getCurrentPosition();
+                int pos = this.audio.audioService.getPosition();
                 // A position of -1 is not formatted; the label gets a fixed "0:00" instead.
                 if (pos != -1) {
                     this.audio.seekBar.setProgress(pos);
-                    Audio58485.access$5600(this.audio, Audio58485.access$3000(pos));
+                    this.audio.setCurrentTimeText(Audio58485.formatTime(pos));
                 } else {
                     this.audio.seekBar.setProgress(pos);
-                    Audio58485.access$5600(this.audio, "0:00");
+                    this.audio.setCurrentTimeText("0:00");
                 }
                 // Once playback pauses or stops, no repost is made and the chain ends.
                 if (this.audio.audioService.isPlaying()) {

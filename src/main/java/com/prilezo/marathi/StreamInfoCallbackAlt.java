@@ -50,7 +50,7 @@ final class StreamInfoCallbackAlt implements StreamInfoCallback2 {
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
-        this.audio.trackInfoGenre = this.track.getGenre();
+        this.audio.trackInfoGenre = this.track.getDescription();
         Audio58485.access$4800(this.audio);
         this.audio.showingTrackInfo = true;
         Audio58485.access$5100(this.audio);

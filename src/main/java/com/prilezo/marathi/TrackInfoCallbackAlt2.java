@@ -32,7 +32,7 @@ final class TrackInfoCallbackAlt2 implements MetadataCallback {
         }
         // This path has no stream data, so the stream text is always cleared.
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoGenre = this.track.getGenre();
+        this.audio.trackInfoGenre = this.track.getDescription();
         Audio58485.access$4800(this.audio);
         this.audio.showingTrackInfo = true;
         Audio58485.access$5100(this.audio);

@@ -25,7 +25,7 @@ final class TrackInfoErrorTaskAlt2 implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoGenre = this.track.getGenre();
+        this.audio.trackInfoGenre = this.track.getDescription();
         Audio58485.access$4800(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
