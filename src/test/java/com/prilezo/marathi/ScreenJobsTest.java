@@ -68,6 +68,9 @@ public class ScreenJobsTest {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
             {Audio58474.class},
+            {Audio58483.class},
+            {Audio58484.class},
+            {Audio58485.class},
         });
     }
 
