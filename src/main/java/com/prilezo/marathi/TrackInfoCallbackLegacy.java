@@ -17,12 +17,12 @@ final class TrackInfoCallbackLegacy implements MetadataCallback {
 			audio.removeDialog(3);
 			audio.trackInfoItem = null;
 			audio.trackInfoTitle = item.getTitle();
-			// A null result still opens the dialog, with title and location from the item and the
+			// A null result still opens the dialog, with title and description from the item and the
 			// other fields blank.
 			if (mediaMetadata != null) {
 				audio.trackInfoArtist = mediaMetadata.getArtist();
 				audio.trackInfoAlbum = mediaMetadata.getAlbum();
-				audio.trackInfoYear = mediaMetadata.getGenre();
+				audio.trackInfoYear = mediaMetadata.getYear();
 			} else {
 				audio.trackInfoArtist = "";
 				audio.trackInfoAlbum = "";

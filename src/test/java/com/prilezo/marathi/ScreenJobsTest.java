@@ -399,6 +399,7 @@ public class ScreenJobsTest {
         assertEquals(item(row).getTitle(), field(info, R.id.title_text));
         assertEquals("Pt. Bhimsen Joshi", field(info, R.id.artist_text));
         assertEquals("Abhangwani", field(info, R.id.album_text));
+        assertEquals("1985", field(info, R.id.year_text));
     }
 
     @Test
