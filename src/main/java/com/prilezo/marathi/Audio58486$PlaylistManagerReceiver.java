@@ -22,7 +22,7 @@ public class Audio58486$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService != null) {
 				callPlayTrackIfDone =
 					(activity.audioService.getPlaylist() == null) ||
-					(activity.audioService.getPlaylist().sameSourceAs(activity.playlist));
+					(activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playbackOrder = activity.getPlaylistMode();
@@ -38,32 +38,32 @@ public class Audio58486$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.playlist != null) {
 					Playlist serviceList = activity.audioService.getPlaylist();
 					if (serviceList != null) {
-						Playlist.prepare();
-						if (!serviceList.isIdentical(activity.playlist)) {
-							if (!serviceList.sameSourceAs(activity.playlist)) {
+						Playlist.checkState();
+						if (!serviceList.isEqualTo(activity.playlist)) {
+							if (!serviceList.isSamePlaylist(activity.playlist)) {
 					    		break updateService;
 					    	}
-					    	int currentTrackIndex = serviceList.getCurrentIndex();
+					    	int currentTrackIndex = serviceList.getCurrentTrackIndex();
 							if (currentTrackIndex == -1 ||
-								!AudioItem.sameTrack(serviceList.getItem(currentTrackIndex), activity.audioService.getCurrentItem()))
+								!AudioItem.areEqual(serviceList.getItem(currentTrackIndex), activity.audioService.getCurrentItem()))
 					    	{
 					    		currentTrackIndex = -1;
 					    		
 					    		AudioItem currentTrackItem = activity.audioService.getCurrentItem();
 					    		if (currentTrackItem != null) {
-					    			currentTrackIndex = activity.playlist.indexOfItem(currentTrackItem);
+					    			currentTrackIndex = activity.playlist.indexOf(currentTrackItem);
 					    			if (currentTrackIndex == -1) {
 					    				currentTrackIndex = activity.playlist.indexOfUri(currentTrackItem.getUri());
 					    			}
 					    		}
 					    	}
 							if (activity.playlist.isValidIndex(currentTrackIndex))
-								activity.playlist.setCurrentIndex(currentTrackIndex);
+								activity.playlist.setCurrentTrack(currentTrackIndex);
 						}
-						activity.playlist.setPlayerState(activity.audioService.getState());
+						activity.playlist.setPlaybackState(activity.audioService.getState());
 					}
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.reset();
 				}
 				
 				activity.refreshList(activity.getListView());
@@ -76,7 +76,7 @@ public class Audio58486$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Hand the new playlist to the service if it was using the old one.
 				if (callPlayTrackIfDone) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.reset();
 				}
 				
 				activity.updateSeekBar();
@@ -98,7 +98,7 @@ public class Audio58486$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService != null) {
 				callPlayTrackIfDone =
 					(activity.audioService.getPlaylist() == null) ||
-					(activity.audioService.getPlaylist().sameSourceAs(activity.playlist));
+					(activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playbackOrder = activity.getPlaylistMode();
@@ -115,32 +115,32 @@ public class Audio58486$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.playlist != null) {
 					Playlist serviceList = activity.audioService.getPlaylist();
 					if (serviceList != null) {
-						Playlist.prepare();
-						if (!serviceList.isIdentical(activity.playlist)) {
-							if (!serviceList.sameSourceAs(activity.playlist)) {
+						Playlist.checkState();
+						if (!serviceList.isEqualTo(activity.playlist)) {
+							if (!serviceList.isSamePlaylist(activity.playlist)) {
 					    		break updateService;
 					    	}
-					    	int currentTrackIndex = serviceList.getCurrentIndex();
+					    	int currentTrackIndex = serviceList.getCurrentTrackIndex();
 							if (currentTrackIndex == -1 ||
-								!AudioItem.sameTrack(serviceList.getItem(currentTrackIndex), activity.audioService.getCurrentItem()))
+								!AudioItem.areEqual(serviceList.getItem(currentTrackIndex), activity.audioService.getCurrentItem()))
 					    	{
 					    		currentTrackIndex = -1;
 					    		
 					    		AudioItem currentTrackItem = activity.audioService.getCurrentItem();
 					    		if (currentTrackItem != null) {
-					    			currentTrackIndex = activity.playlist.indexOfItem(currentTrackItem);
+					    			currentTrackIndex = activity.playlist.indexOf(currentTrackItem);
 					    			if (currentTrackIndex == -1) {
 					    				currentTrackIndex = activity.playlist.indexOfUri(currentTrackItem.getUri());
 					    			}
 					    		}
 					    	}
 							if (activity.playlist.isValidIndex(currentTrackIndex))
-								activity.playlist.setCurrentIndex(currentTrackIndex);
+								activity.playlist.setCurrentTrack(currentTrackIndex);
 						}
-						activity.playlist.setPlayerState(activity.audioService.getState());
+						activity.playlist.setPlaybackState(activity.audioService.getState());
 					}
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.reset();
 				}
 				
 				activity.refreshList(activity.getListView());
@@ -151,7 +151,7 @@ public class Audio58486$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Hand the new playlist to the service if it was using the old one.
 				if (callPlayTrackIfDone) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.reset();
 				}
 			}
 			activity.hideRefreshProgress();

@@ -91,7 +91,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 	/** A single Toast whose text is replaced for each new message. */
 	private Toast toast = null;
 	/** A runnable that periodically updates the progress bar. */
-	Runnable seekUpdateRunnable = new SeekUpdateRunnable(this);
+	Runnable seekUpdateRunnable = new ProgressUpdateRunnable3(this);
 	private final Handler handler = new Handler();
 	
 	/** True if the audioService is bound to this activity. */
@@ -167,10 +167,10 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 
 	private static HomeAsUpHelper actions = new HomeAsUpHelper();
 	
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection playerConnection = new PlaybackServiceConnection3(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
 	/** Blinks the current time while playback is paused. */
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressTickRunnable(this));
+	ProgressTicker progressTicker = new ProgressTicker(new VisibilityBlinkRunnable(this));
 	
 	/** If the playlist is available when the Activity is created, set the list adapter;
 	 * otherwise ask the playlist manager to load it.
@@ -195,7 +195,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 				tv = (TextView) pv.findViewById(R.id.track_title);
 				if (tv != null) {
 					try {
-						tv.setTextColor(ColorParser.parse("#bebebe"));
+						tv.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) { }
 				}
 			}
@@ -236,12 +236,12 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 		Analytics.init(this);
 		
 		if (lastRotation == -1) {
-			lastRotation = ActionBarHelper.getStyle(this);
+			lastRotation = ActionBarHelper.getThemeStyle(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHome(actionBar, false, actions.isHomeAsUp(this, "list"));
-			ActionBarHelper.applyStyle(this, actionBar, lastRotation);
+			ActionBarHelper.configure(actionBar, false, actions.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, lastRotation);
 		}
 		
 		ListView listView = getListView();
@@ -249,7 +249,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 		
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio58486_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio58486_background_image);
 		}
 		
 		boolean gettingTrackInfo = false;
@@ -280,8 +280,8 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 			if (!playlistExpandable) {
 				// Build the playlist from the bundled resources.
 				playlist = new PlaylistExpander(this)
-					.setPath("Audio58486/playlist_451496_492409_58486")
-					.setTrackResources(this,
+					.setId("Audio58486/playlist_451496_492409_58486")
+					.setTracks(this,
 						R.array.Audio58486_track_files,
 						R.array.Audio58486_track_titles,
 						R.array.Audio58486_track_descriptions,
@@ -289,7 +289,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 					.setExpandPolicy(ExpandPolicy.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwnerClass(this.getClass().getName())
+					.setActivityClassName(this.getClass().getName())
 					.build();
 				refreshList(listView);
 			}
@@ -369,16 +369,16 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider sap = (ShareActionProvider) shareItem.getActionProvider();
-				sap.a("share_history.xml");
+				sap.setShareHistoryFileName("share_history.xml");
 				Intent sendIntent = createShareIntent();
-				sap.a(sendIntent);
+				sap.setShareIntent(sendIntent);
 			}
 		}
 		else {
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarHelper.inflateCommonItems(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			if (refreshInProgress) {
@@ -398,15 +398,15 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 			case 0:
-				dialog = AboutDialog.create(this);
+				dialog = AboutDialog.createAboutDialog(this);
 				break;
 			case 2: // track info
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new DialogClickListener4(this))
+					.setOnCancelListener(new DialogCancelListener2(this))
 					.create();
 				break;
 			case 3: // getting track info
@@ -415,7 +415,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 					dialog = progressDialog;
 					progressDialog.setMessage(getString(R.string.getting_track_info));
 					progressDialog.setIndeterminate(true);
-					progressDialog.setOnCancelListener(new TrackInfoLoadCancelListener(this));
+					progressDialog.setOnCancelListener(new CancelTaskOnCancelListener(this));
 					break;
 				}
 			default:
@@ -432,9 +432,9 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.reset();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					intent.putExtra("com.prilezo.marathi.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+					intent.putExtra("com.prilezo.marathi.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
 					intent.putExtra("com.prilezo.marathi.extra.PLAYER_TYPE", 0);
 					startService(intent);
 					Analytics.trackEvent("Audio", "Play", "Audio58486");
@@ -452,7 +452,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (id == R.id.prev) {
 				if (isServicePlayingPlaylist()) {
-					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
 					playlist.movePrevious();
@@ -470,7 +470,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.moveNext(TrackChangeReason.MANUAL);
+					playlist.moveNext(TrackAdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -535,7 +535,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 							if (ai != null) {
 								String messageText = describeTrack(ai);
 								if (messageText.length() == 0) {
-									messageText = getString(R.string.listening_to, ActionBarHelper.getStyleTitle(this, lastRotation));
+									messageText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, lastRotation));
 								}
 								sendIntent = new Intent(Intent.ACTION_SEND);
 								sendIntent.setType("text/plain");
@@ -557,7 +557,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem ai = playlist.getItem(position);
 						if (ai != null) {
-							ai.getTrackType().isStream();
+							ai.getSourceType().isStream();
 							pendingTrackItem = ai;
 							showDialog(3);
 						}
@@ -568,8 +568,8 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem ai = playlist.getItem(position);
 						if (ai != null &&
-							ai.isCacheable() &&
-							!ai.getTrackType().isStream())
+							ai.isDownloadable() &&
+							!ai.getSourceType().isStream())
 						{
 							if (audioCacheService != null) {
 								audioCacheService.download(ai.getUri(), false, true);
@@ -589,8 +589,8 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem ai = playlist.getItem(position);
 						if (ai != null &&
-							ai.isCacheable() &&
-							!ai.getTrackType().isStream())
+							ai.isDownloadable() &&
+							!ai.getSourceType().isStream())
 						{
 							if (audioCacheService != null) {
 								audioCacheService.download(ai.getUri(), false, false);
@@ -626,12 +626,12 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 						playlist != null)
 					{
 						boolean isSelected =
-							(playlist.sameSourceAs(audioService.getPlaylist()) &&
-							playlist.isCurrentIndex(position));
+							(playlist.isSamePlaylist(audioService.getPlaylist()) &&
+							playlist.isCurrentTrack(position));
 						
 						if (isSelected) {
-							audioService.refresh();
-							audioService.setAutoResume(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 							
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -643,12 +643,12 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 						playlist != null)
 					{
 						boolean isSelected =
-							(playlist.sameSourceAs(audioService.getPlaylist()) &&
-							playlist.isCurrentIndex(position));
+							(playlist.isSamePlaylist(audioService.getPlaylist()) &&
+							playlist.isCurrentTrack(position));
 						
 						if (isSelected) {
-							audioService.refresh();
-							audioService.setAutoResume(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 							
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -659,20 +659,20 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean shouldUpdateAdapter = false;
 						boolean isSelected =
-							(playlist.sameSourceAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+							(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position));
 						
 						if (isSelected) {
-							audioService.refresh();
-							audioService.setAutoResume(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setItemProgress(playlist.getUriAt(position), 0);
+								audioCacheService.setItemProgress(playlist.getDownloadId(position), 0);
 							}
 							shouldUpdateAdapter = true;
 						}
 						else {
 							if (audioCacheService != null) {
-								audioCacheService.setItemProgress(playlist.getUriAt(position), 0);
+								audioCacheService.setItemProgress(playlist.getDownloadId(position), 0);
 								shouldUpdateAdapter = true;
 							}
 						}
@@ -751,7 +751,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 				savePlaybackPosition();
 				expandPlaylist();
 				Analytics.trackEvent("Audio", "Refresh", "Audio58486");
-				Analytics.trackError("Audio", "Refresh", null);
+				Analytics.logEvent("Audio", "Refresh", null);
 				break;
 			case R.id.shuffle_mode_off:
 				setPlaylistMode(PlayOrder.SEQUENTIAL, null);
@@ -805,7 +805,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 				handled = false;
 				break;
 		}
-		return handled ? true : ActionBarHelper.onCommonItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return handled ? true : ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
@@ -964,18 +964,18 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 		else if (id == 3) {
 			AudioItem ai = pendingTrackItem;
 			if (ai != null) {
-				if (ai.getTrackType().isStream()) {
+				if (ai.getSourceType().isStream()) {
 					pendingTrackItem = ai;
-					StreamTrackInfoListener listener = new StreamTrackInfoListener(this, ai);
-					StreamTrackInfoTask task = new StreamTrackInfoTask(listener);
+					AudioTrackInfoCallback listener = new AudioTrackInfoCallback(this, ai);
+					RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
 					trackInfoTask = task;
 					task.execute(new String[] { ai.getUri() });
 				}
 				else {
 					pendingTrackItem = ai;
-					TrackInfoListener listener = new TrackInfoListener(this, ai);
+					AudioMetadataCallback listener = new AudioMetadataCallback(this, ai);
 					if (ai.isAsset()) {
-						AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
+						MetadataTask task = new MetadataTask(listener);
 						trackInfoTask = task;
 						try {
 							String fileName = ai.getUri();
@@ -987,11 +987,11 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (handler != null)
-								handler.post(new TrackInfoErrorRunnable(this, ai));
+								handler.post(new TrackInfoErrorRunnable2(this, ai));
 						}
 					}
 					else {
-						PathTrackInfoTask task = new PathTrackInfoTask(listener);
+						StreamTrackInfoTask task = new StreamTrackInfoTask(listener);
 						trackInfoTask = task;
 						task.execute(new String[] { ai.getUri() });
 					}
@@ -999,8 +999,8 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				if (handler != null)
-					handler.post(new MissingTrackInfoRunnable(this));
-				Analytics.trackError("Audio", "Show Track Info", "Error (AudioItem null)");
+					handler.post(new UnableToGetInfoRunnable2(this));
+				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if (id == 0) {
@@ -1116,14 +1116,14 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 		savedInstanceState.putString("StatusText", statusText);
 	}
 	
-	/** Read the player type preference, bind to the AudioService and register
+	/** Read the player type preference, bind to the AudioService and the AudioCacheService and register
 	 * the broadcast receivers.
 	 */
 	@Override
 	protected void onStart() {
 		super.onStart();
 		LifecycleTracker.onStart(this);
-		ActionBarHelper.refreshStyle(getSupportActionBar(), lastRotation);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), lastRotation);
 		
 		playbackSource = PodcastPreferences.getPlayerType(this);
 		if (!serviceIsBound && !bindRequested) {
@@ -1132,6 +1132,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 			audioServiceIntent.putExtra("com.prilezo.marathi.extra.PLAYER_TYPE", 0);
 			bindService(audioServiceIntent, playerConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.prilezo.marathi.broadcast.STATE_CHANGED");
@@ -1191,6 +1192,10 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 			serviceIsBound = false;
 			bindRequested = false;
 		}
+		if (serviceBound) {
+			unbindService(cacheConnection);
+			serviceBound = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1230,15 +1235,15 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 	/** Start playing the track at the indicated index. */
 	void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setCurrentIndex(index);
+			playlist.setCurrentTrack(index);
 		}
 		AudioItem ai = (AudioItem) getListAdapter().getItem(index);
 		if (ai != null &&
 			audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setAutoResume(false);
+			audioService.reset();
+			audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.prilezo.marathi.extra.TRACK_INDEX", index);
@@ -1266,7 +1271,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 					ai = playlist.getItem(index);
 				}
 				if (ai != null) {
-					if (ai.getTrackType().isStream()) {
+					if (ai.getSourceType().isStream()) {
 						Toast.makeText(Audio58486.this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					}
 					else if (!isTelephonyIdle() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -1318,7 +1323,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isServicePlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					// Set the max before calling setProgress().
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
@@ -1399,11 +1404,11 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 		boolean started = true;
 		Intent serviceIntent = new Intent("com.prilezo.marathi.Audio58486.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio58486_PlaylistManager.class);
 		Playlist playlist = new PlaylistExpander(this)
-			.setPath("Audio58486/playlist_451496_492409_58486")
+			.setId("Audio58486/playlist_451496_492409_58486")
 			.setExpandPolicy(ExpandPolicy.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwnerClass(this.getClass().getName())
+			.setActivityClassName(this.getClass().getName())
 			.build();
 		if (playlist != null)
 			Audio58486_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1471,7 +1476,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 		if (nowPlayingPlaylist != null) {
 			nowPlayingPlaylist.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE &&
-				(playlist != null ? !nowPlayingPlaylist.sameOrderAs(playlist) : true))
+				(playlist != null ? !nowPlayingPlaylist.isSameOrder(playlist) : true))
 			{
 				nowPlayingPlaylist.shuffle();
 			}
@@ -1667,8 +1672,8 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 				prefsEditor.putInt("listTop", top);
 				
 				if (playlist != null) {
-					prefsEditor.putString("playerState", playlist.getPlayerState().name());
-					prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
+					prefsEditor.putString("playerState", playlist.getPlaybackState().name());
+					prefsEditor.putInt("currentTrack", playlist.getCurrentTrackIndex());
 				}
 				
 				prefsEditor.commit();
@@ -1680,7 +1685,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 		return
 			audioService != null &&
 			playlist != null &&
-			playlist.sameSourceAs(audioService.getPlaylist());
+			playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isTelephonyIdle() {
@@ -1691,7 +1696,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 	/** Describes the current playing status and current playing track. */
 	private Intent createShareIntent() {
 		String messageText = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String nowPlayingText = audioService.getNowPlayingText();
 			if (nowPlayingText != null &&
 				nowPlayingText.length() > 0 &&
@@ -1702,7 +1707,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 			
 			AudioItem ai = audioService.getCurrentItem();
 			if (ai != null &&
-				ai.isWebLink())
+				ai.shouldShareUri())
 			{
 				if (messageText.length() > 0)
 					messageText = messageText + " ";
@@ -1710,7 +1715,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		else {
-			if (playlist != null && playlist.getCurrentIndex() != -1) {
+			if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
 				AudioItem ai = playlist.getCurrentItem();
 				String describeText = describeTrack(ai);
 				messageText = describeText;
@@ -1718,7 +1723,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (messageText.length() == 0) {
-			messageText = getString(R.string.listening_to, ActionBarHelper.getStyleTitle(this, lastRotation));
+			messageText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, lastRotation));
 		}
 		
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1733,9 +1738,9 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 		if (ai != null) {
 			originalText = ai.getTitle();
 			if (originalText != null && originalText.length() > 0) {
-				String descriptionText = ai.getDescription();
-				String dateText = ai.getDate();
-				String speakerText = ai.getSpeaker();
+				String descriptionText = ai.getArtist();
+				String dateText = ai.getAlbum();
+				String speakerText = ai.getYear();
 				
 				boolean hasDescription = (descriptionText != null && descriptionText.length() > 0);
 				boolean hasDate = (dateText != null && dateText.length() > 0);
@@ -1762,7 +1767,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 					}
 					originalText = newText + ")";
 				}
-				if (ai.isWebLink()) {
+				if (ai.shouldShareUri()) {
 					if (originalText.length() > 0) {
 						originalText = originalText + " ";
 					}
@@ -1811,9 +1816,9 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null &&
 					audioService != null)
 				{
-					boolean sameAsServicePlaylist = playlist.sameSourceAs(audioService.getPlaylist());
+					boolean sameAsServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					
-					if (audioService.isStopped() ||
+					if (audioService.isIdle() ||
 						(audioService.isPaused() && !sameAsServicePlaylist))
 					{
 						playTrack(0);

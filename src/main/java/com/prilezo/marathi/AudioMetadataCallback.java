@@ -30,7 +30,7 @@ final class AudioMetadataCallback implements MetadataCallback
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		this.audio.removeDialog(3);
-		this.audio.resetTrackInfo();
+		this.audio.pendingTrackItem = null;
 		this.audio.trackInfoTitle = this.item.getTitle();
 		if (data != null)
 		{
@@ -46,10 +46,10 @@ final class AudioMetadataCallback implements MetadataCallback
 		}
 		// Stream details don't apply to file metadata, so this field is always blank here.
 		this.audio.trackInfoShoutcast = "";
-		this.audio.trackInfoLink   = this.item.getLink();
-		this.audio.refreshTrackInfoViews();
+		this.audio.trackInfoDescription   = this.item.getDescription();
+		this.audio.trackInfoScrollY = 0;
 		this.audio.showingTrackInfo = true;
-		this.audio.prepareTrackInfoDialog();
+		this.audio.trackInfoTask = null;
 		this.audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}

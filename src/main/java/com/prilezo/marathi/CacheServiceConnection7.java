@@ -33,7 +33,6 @@ final class CacheServiceConnection7 implements ServiceConnection
 		this.audio.serviceBound = true;
 		// Runs on every connect, including reconnects.
 		this.audio.audioCacheService.playFile("Audio58486_cache.dat");
-		Audio58486.getCurrentPlaylistId();
 	}
 
 	@Override
@@ -42,7 +41,6 @@ final class CacheServiceConnection7 implements ServiceConnection
 		this.audio.serviceBound = false;
 		// Cache state is cleared on disconnect, while audioCacheService still holds the old
 		// reference.
-		this.audio.clearCacheState();
-		Audio58486.getCurrentPlaylistId();
+		this.audio.expandTaskRef = null;
 	}
 }

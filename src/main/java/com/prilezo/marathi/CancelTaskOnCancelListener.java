@@ -26,12 +26,12 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 	public void onCancel(final DialogInterface dialog)
 	{
 		// With no task set, nothing happens. cancel(true) may interrupt the task's thread, and
-		// then the dialog and fields are reset and dialog 3 is removed.
+		// then the task and the pending item are cleared and dialog 3 is removed.
 		if (this.audio.trackInfoTask != null)
 		{
 			this.audio.trackInfoTask.cancel(true);
-			this.audio.prepareTrackInfoDialog();
-			this.audio.resetTrackInfo();
+			this.audio.trackInfoTask = null;
+			this.audio.pendingTrackItem = null;
 			this.audio.removeDialog(3);
 		}
 	}

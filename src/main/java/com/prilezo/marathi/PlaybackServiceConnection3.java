@@ -38,10 +38,9 @@ final class PlaybackServiceConnection3 implements ServiceConnection
 		this.audio.updateSeekBar();
 		
 		// clear the handlers and update our view
-	    Audio58486.clearPlaybackHandlers();
 		// Binding to a service that was left paused shows the paused state.
 		if (audio.audioService.getState() == PlaybackState.Paused)
-			audio.showPausedState();
+			audio.progressTicker.start();
 
 	    if ((this.audio.playlist != null) && (this.audio.audioService != null))
 	    {
@@ -51,37 +50,35 @@ final class PlaybackServiceConnection3 implements ServiceConnection
 			if ((list == null) || (list.size() == 0))
 			{
 				this.audio.audioService.setPlaylist(this.audio.playlist);
-				this.audio.audioService.preparePlaylist();
-				this.audio.audioService.setPlaylistId(Audio58486.getCurrentPlaylistId());
+				this.audio.audioService.reset();
+				this.audio.audioService.setAutoPlay(false);
 			}
 			else
 			{
-				if (this.audio.playlist.matches(list))
+				if (this.audio.playlist.isSamePlaylist(list))
 				{
 					// Ours is replaced by the service's instance so both share one object, and the
 					// adapter is pointed at it too.
 					this.audio.playlist = list;
-					this.audio.audioService.preparePlaylist();
-					this.audio.audioService.setPlaylistId(Audio58486.getCurrentPlaylistId());
-					Audio58486.getCurrentPlaylistId();
+					this.audio.audioService.reset();
+					this.audio.audioService.setAutoPlay(false);
 					final PlaylistAdapter listAdapter = (PlaylistAdapter) this.audio.getListAdapter();
 					if (listAdapter != null)
 						listAdapter.setPlaylist(list);
 				}
 			}
 
-			Audio58486.getCurrentPlaylistId();
-			// The playlist UI loads only while firstPlaylistSync is set, and this method never
-			// clears it.
+			// The playlist UI loads only while firstPlaylistSync is set, and this method
+			// clears it after the first track is played.
 			if (this.audio.firstPlaylistSync)
 			{
-				this.audio.loadPlaylistUi();
-				this.audio.updatePlaylistView();
+				this.audio.playTrack(0);
+				this.audio.firstPlaylistSync = false;
 			}
 	    }
 	    
 	    // refresh the playback UI
-	    this.audio.refreshPlaybackUi();
+	    this.audio.updateShuffleIndicator(this.audio.getPlaylistMode()); this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
 	}
 
 	@Override

@@ -25,7 +25,7 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener
 		{
 			if (this.audio.isServicePlayingPlaylist())
 				this.audio.audioService.seekTo(progress);
-			this.audio.setCurrentTimeText(Audio58486.formatTime(progress));
+			this.audio.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 

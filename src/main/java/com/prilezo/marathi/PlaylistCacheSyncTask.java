@@ -56,9 +56,9 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Object, Object>
 					if (item != null)
 					{
 						// get the item's key
-						String key = item.getKey();
+						String key = item.getUri();
 						
-						boolean curr = item.isSameItem(curItem);
+						boolean curr = item.isSameAs(curItem);
 						
 						if (this.audio.audioCacheService.hasItem(key))
 						{
@@ -68,7 +68,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Object, Object>
 							{
 								// A flag stays only while the network is up and the item is still
 								// in use. Otherwise it is cleared.
-								if (networkAvailable && this.audio.isItemInUse(key))
+								if (networkAvailable && this.audio.isCached(key))
 								{
 								}
 								else
@@ -83,10 +83,10 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Object, Object>
 							// cacheable and not already downloading.
 							if (networkWiFi && (state == CacheState.QUEUED))
 							{
-								if (item.isCacheable())
+								if (item.isDownloadable())
 								{
-									if (!item.getDownloadInfo().isDownloading())
-										this.audio.audioCacheService.download(item.getKey(), false, false);
+									if (!item.getSourceType().isStream())
+										this.audio.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
@@ -139,7 +139,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Object, Object>
 					if (item != null)
 					{
 						// get the item's key
-						String key = item.getKey();
+						String key = item.getUri();
 						
 						if (this.audio.audioCacheService.hasItem(key))
 						{
@@ -147,7 +147,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Object, Object>
 							// see if the item's flag needs to be cleared
 							if (cacheItem.isFlagged())
 							{
-								if (networkAvailable && this.audio.isItemInUse(key))
+								if (networkAvailable && this.audio.isCached(key))
 								{
 								}
 								else

@@ -42,7 +42,7 @@ final class ProgressUpdateRunnable3 implements Runnable
 				else
 				{
 					this.audio.seekBar.setProgress(progress);
-					final String timeVal = Audio58486.formatTime(progress);
+					final String timeVal = TimeFormatter.format(progress);
 					this.audio.setCurrentTimeText(timeVal);
 				}
 				
@@ -51,8 +51,6 @@ final class ProgressUpdateRunnable3 implements Runnable
 				if (this.audio.audioService.isPlaying())
 					this.audio.seekBar.postDelayed(this.audio.seekUpdateRunnable, 1000L);
 			}
-			else
-				Audio58486.clearPlaybackHandlers();
 		}
 	}
 }

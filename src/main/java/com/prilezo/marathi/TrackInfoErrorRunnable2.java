@@ -23,22 +23,22 @@ final class TrackInfoErrorRunnable2 implements Runnable
 	}
 	
 	/**
-	 * Shows the track info dialog with only the item title and link when nothing could be read.
+	 * Shows the track info dialog with only the item title and description when nothing could be read.
 	 * Unlike the callbacks, this prepares the dialog before setting the fields.
 	 */
 	@Override
 	public void run()
 	{
 		this.audio.removeDialog(3);
-		this.audio.resetTrackInfo();
-		this.audio.prepareTrackInfoDialog();
+		this.audio.pendingTrackItem = null;
+		this.audio.trackInfoTask = null;
 		this.audio.trackInfoTitle = this.item.getTitle();
 		this.audio.trackInfoArtist = "";
 		this.audio.trackInfoAlbum = "";
 		this.audio.trackInfoYear  = "";
 		this.audio.trackInfoShoutcast = "";
-		this.audio.trackInfoLink = this.item.getLink();
-		this.audio.refreshTrackInfoViews();
+		this.audio.trackInfoDescription = this.item.getDescription();
+		this.audio.trackInfoScrollY = 0;
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");					
