@@ -28,7 +28,7 @@ public class Audio58487$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder playlistMode = this.activity.getPlaylistMode();
-            Playlist newPlaylist = Audio58487_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio58487_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 this.activity.playlist = newPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -40,7 +40,7 @@ public class Audio58487$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (needToUpdatePlayer) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncState();
+                    this.activity.audioService.reset();
                 }
                 this.activity.updateSeekBar();
                 if (this.activity.audioService != null && this.activity.isPlaybackActive()
@@ -58,7 +58,7 @@ public class Audio58487$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder playlistMode = this.activity.getPlaylistMode();
-            Playlist newPlaylist = Audio58487_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio58487_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 this.activity.playlist = newPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -68,7 +68,7 @@ public class Audio58487$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateModeIndicators();
                 if (needToUpdatePlayer) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncState();
+                    this.activity.audioService.reset();
                 }
             }
             // The refresh spinner is hidden even when no playlist was delivered.

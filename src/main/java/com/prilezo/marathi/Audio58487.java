@@ -85,7 +85,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 
 	int themeId = -1;
 	private PlayerType streamType = PlayerType.STREAM;
-	private BackgroundLoadTask loadTask;
+	private PlaylistLoadTask loadTask;
 	private Toast toast = null;
 	boolean initialLoad;
 
@@ -118,7 +118,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 	private final Handler uiHandler = new Handler();
 
 	private ServiceConnection playerConnection = new PlaylistServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
 
 	/**
 	 * Builds the "listening to" text for an item. A null item gives an empty label inside the
@@ -171,7 +171,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 					}
 					label = label + ")";
 				}
-				if (item.isRemote()) {
+				if (item.shouldShareUri()) {
 					if (label.length() > 0) {
 						label = label + " ";
 					}
@@ -198,7 +198,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 				selected = playlist.getItem(position);
 			}
 			if (selected != null) {
-				if (selected.getTrackType().isLiveStream()) {
+				if (selected.getSourceType().isStream()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 							getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 				} else if (!hasPhoneHardware() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -251,12 +251,12 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 			}
 
 			// Auto-plays the first track once per fresh launch, and only if the service is idle or
-			// is stopped on a different playlist. The flag stays set while audioService is null,
+			// auto-plays and holds a different playlist. The flag stays set while audioService is null,
 			// so a later call may still auto-play.
 			if (initialLoad && playlist != null && audioService != null) {
 				boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle()
-						|| (audioService.isStopped() && !isPlaying)) {
+						|| (audioService.isAutoPlayEnabled() && !isPlaying)) {
 					playTrack(0);
 				}
 				initialLoad = false;
@@ -299,7 +299,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 			// The service copy is shuffled on its own only when its tracks differ from
 			// this.playlist. Otherwise it just takes the new order flag.
 			if (playlistMode == PlayOrder.SHUFFLE
-					&& (this.playlist == null || !servicePlaylist.hasSameTracks(this.playlist))) {
+					&& (this.playlist == null || !servicePlaylist.isSameOrder(this.playlist))) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -419,14 +419,14 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void playTrack(int position) {
 		if (playlist != null) {
-			playlist.setCurrentIndex(position);
+			playlist.setCurrentTrack(position);
 		}
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncState();
-				audioService.setContinuous(false);
+				audioService.reset();
+				audioService.setAutoPlay(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.prilezo.marathi.extra.TRACK_INDEX", position);
@@ -516,17 +516,17 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 				Audio58487_PlaylistManager.class);
 
 		Playlist newPlaylist = new PlaylistExpander(this)
-				.setName(PLAYLIST_NAME)
-				.setSource(PlaylistSource.AUTOMATIC)
+				.setId(PLAYLIST_NAME)
+				.setExpandPolicy(ExpandPolicy.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.setActivityClassName(getClass().getName())
 				.build();
 
 		if (newPlaylist != null) {
 			// The new playlist goes through the static setter before the service is started with
 			// the intent.
-			Audio58487_PlaylistManager.setPlaylist(newPlaylist);
+			Audio58487_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
 			intent.putExtra("com.prilezo.marathi.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio58487_track_files);
@@ -614,8 +614,8 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", firstVisible);
 				editor.putInt("listTop", top);
 				if (this.playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentIndex());
+					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
 				}
 				editor.commit();
 			}
@@ -656,7 +656,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String shareSubject;
 		if (audioService != null
-				&& audioService.hasTrack()) {
+				&& audioService.isPrepared()) {
 			shareSubject = audioService.getNowPlayingText();
 			if (shareSubject == null || shareSubject.length() <= 0
 					|| shareSubject.equals(getString(R.string.no_track))) {
@@ -666,14 +666,14 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem trackItem = audioService.getCurrentItem();
 			if (trackItem != null) {
-				if (trackItem.isRemote()) {
+				if (trackItem.shouldShareUri()) {
 					if (shareSubject.length() > 0) {
 						shareSubject = shareSubject + " ";
 					}
 					shareSubject = shareSubject + trackItem.getUri();
 				}
 			}
-		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
 			AudioItem trackItem = playlist.getCurrentItem();
 			shareSubject = buildTrackLabel(trackItem);
 		} else {
@@ -681,7 +681,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 		}
 		if (shareSubject.length() == 0) {
 			shareSubject = getString(R.string.listening_to,
-					ActionBarHelper.getAppName(this, themeId));
+					ActionBarHelper.getAppTitle(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -717,7 +717,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlaybackActive()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -746,7 +746,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every call while playback is active.
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new PlayerSeekBarListener2(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -759,7 +759,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 				Audio58487_PlaylistManager.class);
 		intent.putExtra("com.prilezo.marathi.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 		// The playlist to save is passed through the static setter before the SAVE intent is sent.
-		Audio58487_PlaylistManager.setPlaylist(playlist);
+		Audio58487_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -777,22 +777,22 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// prepareCompare runs before the comparisons below.
-				Playlist.prepareCompare();
+				// checkState runs before the comparisons below.
+				Playlist.checkState();
 				// Callers pass this.playlist, so in practice this compares the service copy with
 				// the new playlist.
-				if (!servicePlaylist.isIdentical(playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					// A service that is playing some other playlist keeps it. This returns before
 					// anything is handed over.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int playlistIndex = servicePlaylist.getCurrentIndex();
+					int playlistIndex = servicePlaylist.getCurrentTrackIndex();
 					// If the service's index no longer points at its current item, the item is
 					// looked up in the new playlist, first as an item and then by URI. The index
 					// stays -1 when it cannot be found.
 					if (playlistIndex == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(playlistIndex),
+							|| !AudioItem.areEqual(servicePlaylist.getItem(playlistIndex),
 									audioService.getCurrentItem())) {
 						AudioItem servicePlaylistItem = audioService.getCurrentItem();
 						if (servicePlaylistItem != null) {
@@ -805,7 +805,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					if (newPlaylist.isValidIndex(playlistIndex)) {
-						newPlaylist.setCurrentIndex(playlistIndex);
+						newPlaylist.setCurrentTrack(playlistIndex);
 					}
 				}
 				// The service's state is copied only when it already had a playlist. With none,
@@ -813,7 +813,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncState();
+			audioService.reset();
 		}
 	}
 
@@ -827,14 +827,14 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 	 */
 	void resumeProgress() {
 		if (progressIndicator != null && timeCurrentView != null) {
-			progressIndicator.restart();
+			progressIndicator.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void pauseProgress() {
 		if (progressIndicator != null) {
-			progressIndicator.pause();
+			progressIndicator.start();
 		}
 	}
 
@@ -866,9 +866,9 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 	AudioItem trackInfoItem;
 	int trackInfoScrollY;
 
-	ProgressTicker progressIndicator = new ProgressTicker(new ProgressListener(this));
+	ProgressTicker progressIndicator = new ProgressTicker(new VisibilityBlinkRunnable2(this));
 
-	Runnable seekBarUpdater = new SeekBarUpdater(this);
+	Runnable seekBarUpdater = new ProgressUpdateRunnable4(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -927,15 +927,15 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
         	v.setOnClickListener(this);
         }
 
-		Analytics.initialize(this);
+		Analytics.init(this);
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getThemeStyle(this);
 		}
 
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			ActionBarHelper.setDisplayOptions(supportActionBar, false,
+			ActionBarHelper.configure(supportActionBar, false,
 					homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, supportActionBar, themeId);
 		}
@@ -985,7 +985,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 
 		// While the manager is busy, no new load is sent. After recreation the flags restored
 		// above are kept.
-		if (Audio58487_PlaylistManager.isBusy(this)) {
+		if (Audio58487_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Audio58487_track_types,
@@ -1017,16 +1017,16 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 				// A playlist that cannot be expanded is built straight from the resource arrays,
 				// without the manager service.
 				playlist = new PlaylistExpander(this)
-						.setName(PLAYLIST_NAME)
+						.setId(PLAYLIST_NAME)
 						.setTracks(this,
 								R.array.Audio58487_track_files,
 								R.array.Audio58487_track_titles,
 								R.array.Audio58487_track_descriptions,
 								R.array.Audio58487_track_types)
-						.setSource(PlaylistSource.AUTOMATIC)
+						.setExpandPolicy(ExpandPolicy.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName())
+						.setActivityClassName(getClass().getName())
 						.build();
 				refreshList(listView);
 			}
@@ -1035,7 +1035,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 		// Let the volume keys adjust the music stream while this activity is showing.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleTracker.initialize();
+		LifecycleTracker.init();
 		ThemeHelper.apply(this);
 
 		// The rotation at creation is recorded in displayRotation.
@@ -1099,8 +1099,8 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new DialogClickListener5(this))
+						.setOnCancelListener(new DialogCancelListener3(this))
 						.create();
 				break;
 			case TRACK_INFO_PROGRESS_DIALOG_ID: {
@@ -1108,7 +1108,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 					dialog = progressDialog;
 					progressDialog.setMessage(this.getString(R.string.getting_track_info));
 					progressDialog.setIndeterminate(true);
-					progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+					progressDialog.setOnCancelListener(new CancelTaskOnCancelListener2(this));
 					break;
 				}
 			default:
@@ -1128,8 +1128,8 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider =
 						(ShareActionProvider) shareMenuItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1384,7 +1384,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// The scroll is posted so it runs after the new description text has
 							// been laid out.
-							scrollView.post(new ScrollToEndRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable7(this, scrollView));
 						}
 					}
 				} else {
@@ -1398,7 +1398,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live streams are queried remotely by URI. Assets are opened from the playlist
 				// folder. Other items are read as streams.
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSourceType().isStream()) {
 					trackInfoItem = item;
 					PlaylistTrackInfoCallback callback = new PlaylistTrackInfoCallback(this,
 							item);
@@ -1407,7 +1407,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 					remoteTask.execute(item.getUri());
 				} else {
 					trackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					AudioMetadataCallback2 callback = new AudioMetadataCallback2(this, item);
 					if (item.isAsset()) {
 						MetadataTask task = new MetadataTask(callback);
 						trackInfoTask = task;
@@ -1425,7 +1425,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoErrorRunnable(this, item));
+								uiHandler.post(new TrackInfoErrorRunnable3(this, item));
 							}
 						}
 					} else {
@@ -1436,7 +1436,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (uiHandler != null) {
-					uiHandler.post(new NullItemRunnable(this));
+					uiHandler.post(new UnableToGetInfoRunnable3(this));
 				}
 				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
@@ -1494,7 +1494,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleTracker.restart();
+			LifecycleTracker.onRestart();
 		}
 	}
 
@@ -1559,7 +1559,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleTracker.onStart(this);
 
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 
 		streamType = PodcastPreferences.getPlayerType(this);
 
@@ -1573,6 +1573,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 			startIntent.putExtra("com.prilezo.marathi.extra.PLAYER_TYPE", 0);
 			bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		IntentFilter filter;
 
@@ -1625,7 +1626,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 
 		// An expandable playlist is saved on every stop, unless a save is already in progress.
 		if (playlistExpandable) {
-			if (!Audio58487_PlaylistManager.isSaving(this)) {
+			if (!Audio58487_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1638,6 +1639,10 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerConnection);
 			isBound = false;
 			bindRequested = false;
+		}
+		if (audioServiceBound) {
+			unbindService(cacheConnection);
+			audioServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1691,13 +1696,13 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 				case R.id.play:
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.syncState();
+						audioService.reset();
 
 						intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						// Plays from the playlist's current index, or index 0 when there is no
 						// playlist.
 						intent.putExtra("com.prilezo.marathi.extra.TRACK_INDEX",
-								playlist != null ? playlist.getCurrentIndex() : 0);
+								playlist != null ? playlist.getCurrentTrackIndex() : 0);
 						intent.putExtra("com.prilezo.marathi.extra.PLAYER_TYPE", 0);
 						startService(intent);
 						Analytics.trackEvent("Audio", "Play", "Audio58487");
@@ -1717,10 +1722,10 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 					// When the service is not playing this playlist, only the local selection
 					// moves and the list is redrawn.
 					if (isPlaybackActive()) {
-						startService(new Intent(audioService.getPreviousAction(), null, this,
+						startService(new Intent(audioService.getPrevAction(), null, this,
 								audioService.getClass()));
 					} else if (playlist != null) {
-						playlist.previous();
+						playlist.movePrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1734,7 +1739,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 						startService(new Intent(audioService.getNextAction(), null, this,
 								audioService.getClass()));
 					} else if (playlist != null) {
-						playlist.next(TrackAdvanceReason.MANUAL);
+						playlist.moveNext(TrackAdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1810,7 +1815,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 								String shareSubject = buildTrackLabel(audioItem);
 								if (shareSubject.length() == 0) {
 									shareSubject = getString(R.string.listening_to,
-											ActionBarHelper.getAppName(this, themeId));
+											ActionBarHelper.getAppTitle(this, themeId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1847,7 +1852,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 						// Only downloadable, non-live items are fetched. Without a bound cache
 						// service, the request goes out as a DOWNLOAD intent with AUTOPLAY true.
 						if (audioItem != null && audioItem.isDownloadable()
-								&& !audioItem.getTrackType().isLiveStream()) {
+								&& !audioItem.getSourceType().isStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -1868,7 +1873,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						audioItem = playlist.getItem(position);
 						if (audioItem != null && audioItem.isDownloadable()
-								&& !audioItem.getTrackType().isLiveStream()) {
+								&& !audioItem.getSourceType().isStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -1903,10 +1908,10 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 				case PAUSE_CONTEXT_MENU_GROUP_ID:
 					if (audioService != null && playlist != null) {
 						isPlaying = (playlist.isSamePlaylist(audioService.getPlaylist())
-								&& playlist.isCurrentIndex(position));
+								&& playlist.isCurrentTrack(position));
 						if (isPlaying) {
-							audioService.syncState();
-							audioService.setContinuous(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null, this,
 									audioService.getClass()));
 						}
@@ -1915,10 +1920,10 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 				case STOP_CONTEXT_MENU_GROUP_ID:
 					if (audioService != null && playlist != null) {
 						isPlaying = (playlist.isSamePlaylist(audioService.getPlaylist())
-								&& playlist.isCurrentIndex(position));
+								&& playlist.isCurrentTrack(position));
 						if (isPlaying) {
-							audioService.syncState();
-							audioService.setContinuous(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null, this,
 									audioService.getClass()));
 						}
@@ -1930,17 +1935,17 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean success;
 						isPlaying = (playlist.isSamePlaylist(audioService.getPlaylist())
-								&& playlist.isCurrentIndex(position));
+								&& playlist.isCurrentTrack(position));
 						if (isPlaying) {
-							audioService.syncState();
-							audioService.setContinuous(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setItemProgress(playlist.getTrackKey(position), 0);
+								audioCacheService.setItemProgress(playlist.getDownloadId(position), 0);
 							}
 							success = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setItemProgress(playlist.getTrackKey(position), 0);
+							audioCacheService.setItemProgress(playlist.getDownloadId(position), 0);
 							success = true;
 						} else {
 							success = false;

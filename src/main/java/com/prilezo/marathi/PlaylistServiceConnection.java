@@ -38,10 +38,9 @@ final class PlaylistServiceConnection implements ServiceConnection
 		this.audio.updateSeekBar();
 		
 		// clear the handlers and update our view
-	    Audio58487.clearPlaybackHandlers();
 		// Binding to a service that was left paused shows the paused state.
 		if (this.audio.audioService.getState() == PlaybackState.Paused)
-			this.audio.showPausedState();
+			this.audio.pauseProgress();
 
 	    if ((this.audio.playlist != null) && (this.audio.audioService != null))
 	    {
@@ -51,37 +50,35 @@ final class PlaylistServiceConnection implements ServiceConnection
 			if ((list == null) || (list.size() == 0))
 			{
 				this.audio.audioService.setPlaylist(this.audio.playlist);
-				this.audio.audioService.preparePlaylist();
-				this.audio.audioService.setPlaylistId(Audio58487.getCurrentPlaylistId());
+				this.audio.audioService.reset();
+				this.audio.audioService.setAutoPlay(false);
 			}
 			else
 			{
-				if (this.audio.playlist.matches(list))
+				if (this.audio.playlist.isSamePlaylist(list))
 				{
 					// Ours is replaced by the service's instance so both share one object, and the
 					// adapter is pointed at it as well.
 					this.audio.playlist = list;
-					this.audio.audioService.preparePlaylist();
-					this.audio.audioService.setPlaylistId(Audio58487.getCurrentPlaylistId());
-					Audio58487.getCurrentPlaylistId();
+					this.audio.audioService.reset();
+					this.audio.audioService.setAutoPlay(false);
 					final PlaylistAdapter listAdapter = (PlaylistAdapter) this.audio.getListAdapter();
 					if (listAdapter != null)
 						listAdapter.setPlaylist(list);
 				}
 			}
 
-			Audio58487.getCurrentPlaylistId();
-			// The playlist UI loads only while initialLoad is set, and this method never clears
-			// it.
+			// The playlist UI loads only while initialLoad is set, and this method clears it
+			// then.
 			if (this.audio.initialLoad)
 			{
-				this.audio.loadPlaylistUi();
-				this.audio.updatePlaylistView();
+				this.audio.playFirstTrack();
+				this.audio.initialLoad = false;
 			}
 	    }
 	    
 	    // refresh the playback UI
-	    this.audio.refreshPlaybackUi();
+	    this.audio.updateModeIndicators();
 	}
 
 	@Override

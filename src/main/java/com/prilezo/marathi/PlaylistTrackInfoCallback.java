@@ -26,7 +26,7 @@ final class PlaylistTrackInfoCallback implements StreamInfoCallback2
 	public void onStreamInfoReceived(final StreamInfo info)
 	{
 		this.audio.removeDialog(3);
-		this.audio.resetTrackInfo();
+		this.audio.trackInfoItem = null;
 		// StreamInfo.empty() is compared by reference, so only that shared instance counts as no
 		// data. Null or empty shows just the item title.
 		if ((info != null) && (info != StreamInfo.empty()))
@@ -58,11 +58,11 @@ final class PlaylistTrackInfoCallback implements StreamInfoCallback2
 		this.audio.trackInfoAlbum  = "";
 		this.audio.trackInfoYear   = "";
 		
-		this.audio.trackInfoLink = this.item.getLink();
+		this.audio.trackInfoDescription = this.item.getDescription();
 		
-		this.audio.refreshTrackInfoViews();
+		this.audio.trackInfoScrollY = 0;
 		this.audio.showingTrackInfo = true;
-		this.audio.prepareTrackInfoDialog();
+		this.audio.trackInfoTask = null;
 		// Dialog 3 was removed above before dialog 2 is shown.
 		this.audio.showDialog(2);
 		

@@ -1,0 +1,35 @@
+package com.prilezo.marathi;
+
+import android.widget.ScrollView;
+
+/**
+ * This class is a very simple {@link Runnable} controller for scrolling
+ * to a position inside of a {@link ScrollView}.
+ *
+ */
+final class ScrollToPositionRunnable7 implements Runnable
+{
+	final Audio58487 audio;
+	final ScrollView view;
+	
+	/**
+	 * Instantiates a new instance of {@code ScrollToPositionRunnable7}
+	 * @param audio The parent {@link Audio58487} instance
+	 * @param view The {@link ScrollView} to scroll
+	 */
+	ScrollToPositionRunnable7(final Audio58487 audio, final ScrollView view)
+	{
+		this.audio = audio;
+		this.view  = view;
+	}
+	
+	/**
+	 * Restores the saved vertical offset trackInfoScrollY. The horizontal position is always reset
+	 * to 0.
+	 */
+	@Override
+	public void run()
+	{
+		this.view.scrollTo(0, this.audio.trackInfoScrollY);
+	}
+}
