@@ -33,13 +33,13 @@ public class Audio58488$AudioServiceReceiver extends BroadcastReceiver {
 					case Preparing:
 						if (activity.audioService != null) {
 							activity.setTrackTitle(activity.audioService
-									.x());
+									.getNowPlayingText());
 						}
-						// Preparing already shows the pause button and restarts the ticker from
+						// Preparing already shows the pause button, stops the ticker and shows
 						// 0:00.
 						Audio58488.showPlayingState(activity, true);
 						if (activity.progressTicker != null && activity.timeCurrent != null) {
-							activity.progressTicker.b();
+							activity.progressTicker.stop();
 							activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -51,7 +51,7 @@ public class Audio58488$AudioServiceReceiver extends BroadcastReceiver {
 						Audio58488.resetSeekBar(activity);
 						Audio58488.showPlayingState(activity, false);
 						if (activity.progressTicker != null && activity.timeCurrent != null) {
-							activity.progressTicker.b();
+							activity.progressTicker.stop();
 							activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 						// Clear the status text unless it already shows "no track"
@@ -66,15 +66,15 @@ public class Audio58488$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updateSeekBar();
 						Audio58488.showPlayingState(activity, true);
 						if (activity.progressTicker != null && activity.timeCurrent != null) {
-							activity.progressTicker.b();
+							activity.progressTicker.stop();
 							activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:
 						Audio58488.showPlayingState(activity, false);
 						if (activity.progressTicker != null) {
-							// Paused stops the ticker but keeps the current position shown.
-							activity.progressTicker.a();
+							// Paused starts the ticker, which blinks the current position.
+							activity.progressTicker.start();
 						}
 						break;
 					default:
@@ -107,7 +107,7 @@ public class Audio58488$AudioServiceReceiver extends BroadcastReceiver {
                 // no_track is already shown.
                 if (description == null || description.length() == 0) {
                     description = activity.getString(R.string.no_track);
-                } else if (activity.audioService != null && activity.audioService.u() == PlaybackState.Stopped
+                } else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped
                         && activity.statusText != null
                         && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                 	// Clear leftover text once playback has stopped

@@ -24,8 +24,8 @@ public class Audio58488$PlaylistManagerReceiver extends BroadcastReceiver {
 	        // Computed before the playlist field is replaced, so it compares the service's
 	        // playlist against the old one.
 	        boolean prefetchActive = activity.audioService != null
-	                && (activity.audioService.t() == null || activity.audioService.t()
-	                        .b(activity.playlist));
+	                && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
+	                        .isSamePlaylist(activity.playlist));
 	        // The modes come from preferences and override whatever the loaded file stored.
 	        final RepeatMode repeatMode = activity.getRepeatMode();
 	        final PlayOrder playOrder = activity.getPlayOrder();
@@ -34,8 +34,8 @@ public class Audio58488$PlaylistManagerReceiver extends BroadcastReceiver {
 	
 	        if (loadedPlaylist != null) {
 	            activity.playlist = loadedPlaylist;
-	            activity.playlist.a(repeatMode);
-	            activity.playlist.a(playOrder);
+	            activity.playlist.setRepeatMode(repeatMode);
+	            activity.playlist.setPlayOrder(playOrder);
 	
 	            Audio58488.syncServicePlaylist(activity, activity.playlist);
 	            Audio58488.refreshListView(activity, activity.getListView());
@@ -44,8 +44,8 @@ public class Audio58488$PlaylistManagerReceiver extends BroadcastReceiver {
 	            // expandPlaylist asks the manager to save after expanding.
 	            activity.requestSave();
 	            if (prefetchActive) {
-	                activity.audioService.a(activity.playlist);
-	                activity.audioService.b();
+	                activity.audioService.setPlaylist(activity.playlist);
+	                activity.audioService.reset();
 	            }
 	
 	            Audio58488.playingFlag();
@@ -58,12 +58,12 @@ public class Audio58488$PlaylistManagerReceiver extends BroadcastReceiver {
 						.isCurrentPlaylistActive();
 				final boolean isPaused = audioServiceActive
 						&& service != null
-						&& service.u() == PlaybackState.Paused;
-				// When playback is paused, the ticker is stopped again after updateSeekBar.
+						&& service.getState() == PlaybackState.Paused;
+				// When playback is paused, the ticker is started again after updateSeekBar.
 				if (isPaused) {
 					ProgressTicker progressTicker = activity.progressTicker;
 					if (progressTicker != null) {
-						progressTicker.a();
+						progressTicker.start();
 					}
 				}
 				Audio58488.cacheFlag();
@@ -72,8 +72,8 @@ public class Audio58488$PlaylistManagerReceiver extends BroadcastReceiver {
 	        activity.expandPlaylist();
 		} else if ("com.prilezo.marathi.Audio58488.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             final boolean prefetchActive = activity.audioService != null
-                    && (activity.audioService.t() == null || activity.audioService.t()
-                            .b(activity.playlist));
+                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
+                            .isSamePlaylist(activity.playlist));
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlayOrder playOrder = activity.getPlayOrder();
             final Playlist loadedPlaylist = Audio58488_PlaylistManager
@@ -81,15 +81,15 @@ public class Audio58488$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(playOrder);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(playOrder);
 
                 Audio58488.syncServicePlaylist(activity, activity.playlist);
                 Audio58488.refreshListView(activity, activity.getListView());
                 Audio58488.updateIndicators(activity);
                 if (prefetchActive) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.reset();
                 }
                 Audio58488.cacheFlag();
             }

@@ -52,7 +52,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
     private Audio58488$PlaylistManagerReceiver playlistManagerReceiver;
-	private BackgroundTask backgroundTask;
+	private PlaylistLoadTask backgroundTask;
     private View trackInfoView;
     /**
      * Saved and restored across recreation so the track info dialog can return to its scroll
@@ -165,31 +165,31 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
      * Static so the receiver classes can format seek positions the same way updateSeekBar does.
      */
     static String formatTime(int time) {
-        return TimeFormatter.a(time);
+        return TimeFormatter.format(time);
     }
 
     /**
-     * Builds the argument for R.string.listening_to. If c() is empty, only b() is used. Otherwise
-     * the non-empty artist, album and year follow in parentheses, comma separated. When j() holds,
-     * b() is appended after one space. Example: c() "Song", artist "A", no album, year "1999"
+     * Builds the argument for R.string.listening_to. If getTitle() is empty, only getUri() is used. Otherwise
+     * the non-empty artist, album and year follow in parentheses, comma separated. When shouldShareUri() holds,
+     * getUri() is appended after one space. Example: getTitle() "Song", artist "A", no album, year "1999"
      * gives "Song (A, 1999)". A null item still yields listening_to with an empty argument.
      */
     private String getNowPlayingText(AudioItem item) {
         String status = "";
 
         if (item != null) {
-            status = item.c();
-            // An empty c() skips the details and the j() text entirely.
+            status = item.getTitle();
+            // An empty getTitle() skips the details and the shouldShareUri() text entirely.
             if (status == null || status.length() <= 0) {
-                status = item.b();
+                status = item.getUri();
                 if (status != null && status.length() > 0)
-                    status = item.b();
+                    status = item.getUri();
                 else
                     status = "";
             } else {
-                String artist = item.f();
-                String album = item.g();
-                String year = item.h();
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
                 final boolean hasArtist = artist != null && artist.length() > 0;
                 final boolean hasAlbum = album != null && album.length() > 0;
                 final boolean hasYear = year != null && year.length() > 0;
@@ -216,10 +216,10 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                     status += ")";
                 }
 
-                // The b() text comes after the details and is joined by a space only when text
+                // The getUri() text comes after the details and is joined by a space only when text
                 // already precedes it.
-                if (item.j()) {
-                    String description = item.b();
+                if (item.shouldShareUri()) {
+                    String description = item.getUri();
                     if (status.length() > 0)
                         status += " ";
                     status += description;
@@ -235,7 +235,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
     /**
      * Hands the item to SetRingtoneService. The result returns as a broadcast to
      * SetRingtoneReceiver. The checks run in order: external storage mounted, playlist present,
-     * index accepted by e(), item not e().b(), and ringtone only on a phone. Each refusal shows a
+     * index accepted by isValidIndex(), item not a stream, and ringtone only on a phone. Each refusal shows a
      * long toast and sends nothing.
      */
     private void setSound(int position, int type) {
@@ -243,14 +243,14 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem item = null;
-                if (playlist.e(position)) {
-                    item = playlist.b(position);
+                if (playlist.isValidIndex(position)) {
+                    item = playlist.getItem(position);
                 }
 
                 if (item != null) {
-                    // Items for which e().b() holds are refused with unable_to_set_live_stream for
+                    // Stream items are refused with unable_to_set_live_stream for
                     // every sound type.
-                    if (item.e().b()) {
+                    if (item.getSourceType().isStream()) {
                         Toast.makeText(
                         		this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -261,12 +261,12 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                                 Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        // The item, the playlist folder from d() and the RingtoneManager type all
+                        // The item, the playlist folder from getFolder() and the RingtoneManager type all
                         // travel in the intent, so the service needs no reference to this
                         // activity.
                         intent.putExtra("com.prilezo.marathi.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.prilezo.marathi.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.d());
+                                playlist.getFolder());
                         intent.putExtra("com.prilezo.marathi.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -299,7 +299,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
                 if (playlistAdapter != null) {
-                    playlistAdapter.a(playlist);
+                    playlistAdapter.setPlaylist(playlist);
                 }
             }
 
@@ -311,11 +311,11 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
 
-            // Auto-start on a fresh launch. Track 0 plays when the service reports D(), or when it
-            // reports C() while holding another playlist.
+            // Auto-start on a fresh launch. Track 0 plays when the service reports isIdle(), or when it
+            // reports isAutoPlayEnabled() while holding another playlist.
             if (scrollToCurrent && playlist != null && audioService != null) {
-                final boolean audioServiceActive = playlist.b(audioService.t());
-                if (audioService.D() || (audioService.C() && !audioServiceActive)) {
+                final boolean audioServiceActive = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isAutoPlayEnabled() && !audioServiceActive)) {
                     playTrack(0);
                 }
 
@@ -359,27 +359,27 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
      * Applies the order to the local playlist and to the service's playlist, stores it under
      * PLAYLIST_MODE, and optionally shows a toast. The local playlist is reshuffled whenever
      * SHUFFLE is chosen. The service's playlist is reshuffled only when there is no local playlist
-     * or c(playlist) is false.
+     * or isSameOrder(playlist) is false.
      */
     private void setPlayOrder(PlayOrder order, String message) {
         if (playlist != null) {
-            playlist.a(order);
+            playlist.setPlayOrder(order);
             if (order == PlayOrder.SHUFFLE) {
-                playlist.m();
+                playlist.shuffle();
             }
         }
 
         Playlist servicePlaylist = null;
         if (audioService != null) {
-            servicePlaylist = audioService.t();
+            servicePlaylist = audioService.getPlaylist();
         }
 
         if (servicePlaylist != null) {
-            servicePlaylist.a(order);
+            servicePlaylist.setPlayOrder(order);
             if (order == PlayOrder.SHUFFLE) {
                 if (playlist == null
-                        || !servicePlaylist.c(playlist)) {
-                    servicePlaylist.m();
+                        || !servicePlaylist.isSameOrder(playlist)) {
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -432,10 +432,10 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
      */
     private void setRepeatMode(RepeatMode mode, String message) {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
 
         updateRepeatIndicator(mode);
@@ -523,23 +523,23 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
      */
     private void playTrack(int position) {
         if (playlist != null) {
-            playlist.c(position);
+            playlist.setCurrentTrack(position);
         }
         AudioItem item = null;
         item = (AudioItem) getListAdapter().getItem(position);
 
         if (item != null) {
             if (audioService != null) {
-                audioService.a(playlist);
-                audioService.b();
-                audioService.c(false);
-                Intent intent = new Intent(audioService.e(), null, this,
+                audioService.setPlaylist(playlist);
+                audioService.reset();
+                audioService.setAutoPlay(false);
+                Intent intent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                 intent.putExtra("com.prilezo.marathi.extra.TRACK_INDEX", position);
                 startService(intent);
 
                 // Cleared so updateSeekBar looks the view up again and takes the title from the
-                // service's x().
+                // service's getNowPlayingText().
                 trackTitle = null;
 
                 // When no connection exists yet, this also binds. serviceBinding marks the bind as
@@ -558,45 +558,45 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
     static void syncServicePlaylist(Audio58488 audio, Playlist loadedPlaylist) {
         // Does nothing until both the service and the loaded playlist exist.
         if (audio.audioService != null && loadedPlaylist != null) {
-            final Playlist audioServicePlaylist = audio.audioService.t();
+            final Playlist audioServicePlaylist = audio.audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.n();
-                // If a(audio.playlist) holds, the index is left as it is. Otherwise the position
-                // is carried over only when b(loadedPlaylist) holds, and the method returns early
+                Playlist.checkState();
+                // If isEqualTo(audio.playlist) holds, the index is left as it is. Otherwise the position
+                // is carried over only when isSamePlaylist(loadedPlaylist) holds, and the method returns early
                 // before the service is touched when it does not.
-                if (!audioServicePlaylist.a((Object) audio.playlist)) {
-                    if (!audioServicePlaylist.b(loadedPlaylist)) {
+                if (!audioServicePlaylist.isEqualTo(audio.playlist)) {
+                    if (!audioServicePlaylist.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
-                    // Keeps the service's index when it still points at the z() item. Otherwise
-                    // the index is looked up in the loaded playlist, first by item and then by b()
-                    // value. It is -1 when neither matches or z() is null.
-                    int index = audioServicePlaylist.j();
-                    if (index == -1 || !AudioItem.a(audioServicePlaylist.b(index), audio.audioService.z())) {
-                        final AudioItem activityItem = audio.audioService.z();
+                    // Keeps the service's index when it still points at the getCurrentItem() item. Otherwise
+                    // the index is looked up in the loaded playlist, first by item and then by getUri()
+                    // value. It is -1 when neither matches or getCurrentItem() is null.
+                    int index = audioServicePlaylist.getCurrentTrackIndex();
+                    if (index == -1 || !AudioItem.areEqual(audioServicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
+                        final AudioItem activityItem = audio.audioService.getCurrentItem();
                         if (activityItem != null) {
-                            index = loadedPlaylist.a(activityItem);
+                            index = loadedPlaylist.indexOf(activityItem);
                             if (index == -1) {
                                 // Try filename if not found
-                                index = loadedPlaylist.a(activityItem.b());
+                                index = loadedPlaylist.indexOfUri(activityItem.getUri());
                             }
                         } else {
                             index = -1;
                         }
                     }
-                    // An index that e() rejects, such as -1, leaves the loaded playlist's position
+                    // An index that isValidIndex() rejects, such as -1, leaves the loaded playlist's position
                     // unchanged.
-                    if (loadedPlaylist.e(index)) {
-                        loadedPlaylist.c(index);
+                    if (loadedPlaylist.isValidIndex(index)) {
+                        loadedPlaylist.setCurrentTrack(index);
                     }
                 }
-                // Copies the service's PlaybackState u() onto the loaded playlist.
-                loadedPlaylist.a(audio.audioService.u());
+                // Copies the service's PlaybackState getState() onto the loaded playlist.
+                loadedPlaylist.setPlaybackState(audio.audioService.getState());
             }
             // Reached unless the early return fired. The service always ends up holding the loaded
             // playlist.
-            audio.audioService.a(loadedPlaylist);
-            audio.audioService.b();
+            audio.audioService.setPlaylist(loadedPlaylist);
+            audio.audioService.reset();
         }
     }
 
@@ -700,12 +700,12 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                 "com.prilezo.marathi.Audio58488.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio58488_PlaylistManager.class);
 	    final Playlist loadedPlaylist = new PlaylistExpander(this)
-	        .b("Audio58488/playlist_451496_492409_58488")
-	        .a(ExpandPolicy.AUTOMATIC)
-	        .a(getPlayOrder())
-	        .a(getRepeatMode())
-	        .a(getClass().getName())
-	        .e();
+	        .setId("Audio58488/playlist_451496_492409_58488")
+	        .setExpandPolicy(ExpandPolicy.AUTOMATIC)
+	        .setPlayOrder(getPlayOrder())
+	        .setRepeatMode(getRepeatMode())
+	        .setActivityClassName(getClass().getName())
+	        .build();
 		if (loadedPlaylist != null) {
 			Audio58488_PlaylistManager.setCurrentPlaylist(loadedPlaylist);
 	        intent.putExtra("com.prilezo.marathi.PlaylistManager.extra.FILES_RES_ID",
@@ -757,9 +757,9 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
 
         if (repeatMode == null) {
             if (playlist != null) {
-                repeatMode = playlist.g();
+                repeatMode = playlist.getRepeatMode();
             } else if (audioService != null) {
-                repeatMode = audioService.I();
+                repeatMode = audioService.getRepeatMode();
             } else {
                 repeatMode = RepeatMode.OFF;
             }
@@ -784,9 +784,9 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
         
         if (playOrder == null) {
             if (playlist != null) {
-                playOrder = playlist.e();
+                playOrder = playlist.getPlayOrder();
             } else if (audioService != null) {
-                playOrder = audioService.H();
+                playOrder = audioService.getPlayOrder();
             } else {
                 playOrder = PlayOrder.SEQUENTIAL;
             }
@@ -817,9 +817,9 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
 
                 if (playlist != null) {
                     editor.putString("playerState", playlist
-                            .h().name());
+                            .getPlaybackState().name());
                     editor.putInt("currentTrack",
-                            playlist.j());
+                            playlist.getCurrentTrackIndex());
                 }
 
                 editor.commit();
@@ -838,7 +838,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
     final boolean isCurrentPlaylistActive() {
         return audioService != null
                 && playlist != null
-                && playlist.b(audioService.t());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -847,7 +847,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
      */
     static void startProgressTicker(Audio58488 audio) {
         if (audio.progressTicker != null && audio.timeCurrent != null) {
-            audio.progressTicker.b();
+            audio.progressTicker.stop();
             audio.timeCurrent.setVisibility(View.VISIBLE);
         }
     }
@@ -862,36 +862,36 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The share text comes from the first source that applies. With E() holding, it is the
-     * service's x() unless that is no_track, plus b() when z().j() holds. Otherwise it is the
+     * The share text comes from the first source that applies. With isPrepared() holding, it is the
+     * service's getNowPlayingText() unless that is no_track, plus getUri() when getCurrentItem().shouldShareUri() holds. Otherwise it is the
      * playlist's current item. If the text is still empty, listening_to is filled from
      * ActionBarHelper with themeId.
      */
     private Intent createShareIntent() {
         String status = "";
 
-        if (audioService != null && audioService.E()) {
-            String description = audioService.x();
+        if (audioService != null && audioService.isPrepared()) {
+            String description = audioService.getNowPlayingText();
             if (description != null
                     && description.length() > 0
                     && !description.equals(getString(R.string.no_track))) {
                 status = getString(R.string.listening_to, description);
             }
 
-            AudioItem currentItem = audioService.z();
-            if (currentItem != null && currentItem.j()) {
+            AudioItem currentItem = audioService.getCurrentItem();
+            if (currentItem != null && currentItem.shouldShareUri()) {
                 if (status.length() > 0) {
                     status += " ";
                 }
-                status += currentItem.b();
+                status += currentItem.getUri();
             }
-        } else if (playlist != null && playlist.j() != -1) {
-            AudioItem item = playlist.i();
+        } else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+            AudioItem item = playlist.getCurrentItem();
             status = getNowPlayingText(item);
         }
 
         if (status.length() == 0) {
-            status = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+            status = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
 
         Intent sharingIntent;
@@ -942,49 +942,49 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
     /**
      * Bound in onStart and playTrack and unbound in onStop.
      */
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+    private ServiceConnection serviceConnection = new AudioServiceConnectionAlt(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnectionAlt(this);
 	
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressListener(this));
+	ProgressTicker progressTicker = new ProgressTicker(new PlayingIndicatorBlinkTaskAlt(this));
 	
 	/**
 	 * Looks the seek bar up on every call because onStop clears the field. The bar is enabled only
-	 * while this playlist is the service's. When E() holds, the max, progress and labels come from
-	 * G() and A(). A value of -1 from either shows 0:00.
+	 * while this playlist is the service's. When isPrepared() holds, the max, progress and labels come from
+	 * getDuration() and getPosition(). A value of -1 from either shows 0:00.
 	 */
 	final void updateSeekBar() {
         seekBar = ((SeekBar) findViewById(R.id.seekbar));
         if (seekBar != null) {
             if (audioService != null && isCurrentPlaylistActive()) {
                 seekBar.setEnabled(true);
-                if (audioService.E()) {
-                    seekBar.setMax(audioService.G());
+                if (audioService.isPrepared()) {
+                    seekBar.setMax(audioService.getDuration());
                     if (trackTitle == null) {
-                        setTrackTitle(audioService.x());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     final int audioServiceProgress = audioService
-                            .A();
+                            .getPosition();
                     if (audioServiceProgress != -1) {
                         seekBar.setProgress(audioServiceProgress);
-                        setCurrentTime(TimeFormatter.a(audioServiceProgress));
+                        setCurrentTime(TimeFormatter.format(audioServiceProgress));
                     } else { // Uninitialized
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
 
                     final int audioServiceMax = audioService
-                            .G();
+                            .getDuration();
                     if (audioServiceMax != -1) {
-                        setTimeTotal(TimeFormatter.a(audioServiceMax));
+                        setTimeTotal(TimeFormatter.format(audioServiceMax));
                     } else { // Uninitialized
                         setTimeTotal("0:00");
                     }
                     
-                    // Schedules progressUpdater one second out only when B() is true. B() is the
+                    // Schedules progressUpdater one second out only when isPlaying() is true. isPlaying() is the
                     // same flag passed below as playing.
-                    if (audioService.B()) {
+                    if (audioService.isPlaying()) {
                     	seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
@@ -992,16 +992,16 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // A new listener replaces the previous one on each call.
-                seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListenerAlt(this));
 
-                updatePlayPauseButtons(audioService.B());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
         }
 	}
 	
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdateTaskAlt(this);
 
 	/**
 	 * Publishes the activity's playlist through the static slot and asks the manager to write
@@ -1018,7 +1018,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
 
     static void pauseProgressTicker(Audio58488 audio) {
         if (audio.progressTicker != null) {
-            audio.progressTicker.a();
+            audio.progressTicker.start();
         }
     }
 
@@ -1049,7 +1049,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.g(this);
+        LifecycleTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1066,36 +1066,36 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null) {
                         // The service receives this playlist before the start intent, so
                         // TRACK_INDEX refers to it.
-                        audioService.a(playlist);
-                        audioService.b();
-                        Intent intent = new Intent(audioService.e(), null,
+                        audioService.setPlaylist(playlist);
+                        audioService.reset();
+                        Intent intent = new Intent(audioService.getPlayAction(), null,
                                 this, audioService.getClass());
                         intent.putExtra("com.prilezo.marathi.extra.TRACK_INDEX",
-                                (playlist != null) ? playlist.j() : 0);
+                                (playlist != null) ? playlist.getCurrentTrackIndex() : 0);
                         // PLAYER_TYPE 0 matches the value onStart sends when binding.
                         intent.putExtra("com.prilezo.marathi.extra.PLAYER_TYPE", 0);
                         startService(intent);
-                        Analytics.a("Audio", "Play", "Audio58488");
+                        Analytics.trackEvent("Audio", "Play", "Audio58488");
                     }
                     break;
                 case R.id.pause:
                     if (audioService != null) {
-                        startService(new Intent(audioService.f(), null,
+                        startService(new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass()));
                     }
                     break;
                 case R.id.stop:
                     if (audioService != null) {
-                        startService(new Intent(audioService.g(), null,
+                        startService(new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass()));
                     }
                     break;
                 case R.id.prev:
                     if (isCurrentPlaylistActive()) {
-                        startService(new Intent(audioService.i(), null,
+                        startService(new Intent(audioService.getPrevAction(), null,
                                 this, audioService.getClass()));
                     } else if (playlist != null) {
-                        playlist.l();
+                        playlist.movePrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1108,10 +1108,10 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                     break;
                 case R.id.next:
                     if (isCurrentPlaylistActive()) {
-                        startService(new Intent(audioService.h(), null,
+                        startService(new Intent(audioService.getNextAction(), null,
                                 this, audioService.getClass()));
                     } else if (playlist != null) {
-                        playlist.a(TrackAdvanceReason.MANUAL);
+                        playlist.moveNext(TrackAdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1175,9 +1175,9 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                 // trackInfoItem.
                 case 6: {
                     if (playlist != null) {
-                        final AudioItem audioItem = playlist.b(index);
+                        final AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.e().b();
+                            audioItem.getSourceType().isStream();
                             trackInfoItem = audioItem;
                             showDialog(3);
                         }
@@ -1210,11 +1210,11 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                     if (shareEnabled) {
                         Intent sharingIntent = null;
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.b(index);
+                            AudioItem audioItem = playlist.getItem(index);
                             if (audioItem != null) {
                                 String status = getNowPlayingText(audioItem);
                                 if (status.length() == 0) {
-                                    status = getString(R.string.listening_to, ActionBarHelper.a(this,
+                                    status = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this,
                                             themeId));
                                 }
 
@@ -1242,32 +1242,32 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                 case 14:
                 case 15: {
                     playTrack(index);
-                    Analytics.a("Audio", "Play", "Audio58488");
+                    Analytics.trackEvent("Audio", "Play", "Audio58488");
                     return true;
                 }
 
                 case 18: {
                     if (audioService != null && playlist != null) {
                     	final boolean audioServiceActive = playlist
-                                .b(audioService.t());
+                                .isSamePlaylist(audioService.getPlaylist());
                     	final boolean audioItemStarted = audioServiceActive
-                                && playlist.d(index);
+                                && playlist.isCurrentTrack(index);
                         boolean changed = false;
                         // For the item the service has started, the service is updated as well. In
                         // both branches the cached progress goes to 0. An item that has not
                         // started and has no cache service changes nothing and is not redrawn.
                         if (audioItemStarted) {
-                            audioService.b();
-                            audioService.c(false);
-                            audioService.a(0);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.setItemProgress(playlist.a(index),
+                                audioCacheService.setItemProgress(playlist.getDownloadId(index),
                                         0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setItemProgress(playlist.a(index),
+                            audioCacheService.setItemProgress(playlist.getDownloadId(index),
                                     0);
                             changed = true;
                         }
@@ -1285,15 +1285,15 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                 case 16: {
                     if (audioService != null && playlist != null) {
                     	final boolean audioServiceActive = playlist
-                                .b(audioService.t());
+                                .isSamePlaylist(audioService.getPlaylist());
                     	final boolean audioItemStarted = audioServiceActive
-                                && playlist.d(index);
+                                && playlist.isCurrentTrack(index);
                         // Acts only on the item the service has started. Other rows ignore the
                         // command.
                         if (audioItemStarted) {
-                            audioService.b();
-                            audioService.c(false);
-                            startService(new Intent(audioService.f(),
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
+                            startService(new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass()));
                         }
                     }
@@ -1303,13 +1303,13 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                 case 17: {
                     if (audioService != null && playlist != null) {
                     	final boolean audioServiceActive = playlist
-                                .b(audioService.t());
+                                .isSamePlaylist(audioService.getPlaylist());
                     	final boolean audioItemStarted = audioServiceActive
-                                && playlist.d(index);
+                                && playlist.isCurrentTrack(index);
                         if (audioItemStarted) {
-                            audioService.b();
-                            audioService.c(false);
-                            startService(new Intent(audioService.g(),
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
+                            startService(new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass()));
                         }
                     }
@@ -1318,27 +1318,27 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
 
                 case 11: {
                     if (playlist != null) {
-                    	final AudioItem audioItem = playlist.b(index);
-                        // Downloads only when l() holds and e().b() is false. The same e().b()
+                    	final AudioItem audioItem = playlist.getItem(index);
+                        // Downloads only when isDownloadable() holds and the item is no stream. The same stream
                         // check blocks sound types in setSound.
-                        if (audioItem != null && audioItem.l()
-                                && !audioItem.e().b()) {
+                        if (audioItem != null && audioItem.isDownloadable()
+                                && !audioItem.getSourceType().isStream()) {
                             // Uses the bound cache service directly. Otherwise it starts the
                             // service with an intent carrying the same uri.
                             if (audioCacheService != null) {
                                 audioCacheService.download(
-                                        audioItem.b(), false, true);
+                                        audioItem.getUri(), false, true);
                             } else {
                                 final Intent intent = new Intent(
                                         "com.prilezo.marathi.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.prilezo.marathi.extra.FROM_URI",
-                                        audioItem.b());
+                                        audioItem.getUri());
                                 intent.putExtra(
                                         "com.prilezo.marathi.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
-                            Analytics.a("Audio", "Play", "Audio58488");
+                            Analytics.trackEvent("Audio", "Play", "Audio58488");
                         }
                     }
                     return true;
@@ -1346,18 +1346,18 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
 
                 case 12: {
                     if (playlist != null) {
-                    	final AudioItem audioItem = playlist.b(index);
-                        if (audioItem != null && audioItem.l()
-                                && !audioItem.e().b()) {
+                    	final AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null && audioItem.isDownloadable()
+                                && !audioItem.getSourceType().isStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(
-                                        audioItem.b(), false, false);
+                                        audioItem.getUri(), false, false);
                             } else {
                                 final Intent intent = new Intent(
                                         "com.prilezo.marathi.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.prilezo.marathi.extra.FROM_URI",
-                                        audioItem.b());
+                                        audioItem.getUri());
                                 intent.putExtra(
                                         "com.prilezo.marathi.extra.AUTOPLAY", false);
                                 startService(intent);
@@ -1371,10 +1371,10 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         if (audioCacheService != null) {
                         	final AudioItem audioItem = playlist
-                                    .b(index);
+                                    .getItem(index);
                             if (audioItem != null) {
                                 audioCacheService.cancelDownload(audioItem
-                                        .b());
+                                        .getUri());
                             }
                         }
                     }
@@ -1383,16 +1383,16 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
 
                 case 19: {
                     if (playlist != null) {
-                    	final AudioItem audioItem = playlist.b(index);
+                    	final AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteItem(audioItem.b());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 final Intent intent = new Intent(
                                         "com.prilezo.marathi.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.prilezo.marathi.extra.FROM_URI",
-                                        audioItem.b());
+                                        audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1430,7 +1430,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                     // A parse failure leaves the default text color in place.
                     try {
                         prefsTrackTitle.setTextColor(ColorParser
-                                .a("#bebebe"));
+                                .parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1471,15 +1471,15 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
         	indicatorRepeatBox.setOnClickListener(this);
         }
 
-        Analytics.b(this);
+        Analytics.init(this);
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.a(this);
+            themeId = ActionBarHelper.getThemeStyle(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.a(this, actionBar, themeId);
+            ActionBarHelper.configure(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         final ListView listView = getListView();
@@ -1488,7 +1488,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
         backgroundImage =
         		(ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.a(backgroundImage,
+            ImageLoader.loadImage(backgroundImage,
                     getResources(),
                     R.drawable.audio58488_background_image);
         }
@@ -1530,7 +1530,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
         // When the manager is already loading or expanding, no new request is sent. Its broadcast
         // will still deliver the playlist.
         if (!Audio58488_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.a(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio58488_track_types,
                     R.array.Audio58488_track_files);
             if (playlistExpandable) {
@@ -1559,21 +1559,21 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built synchronously from the track arrays and shown
 				// at once.
 				playlist = new PlaylistExpander(this)
-                    .b("Audio58488/playlist_451496_492409_58488")
-                    .a(this, R.array.Audio58488_track_files, R.array.Audio58488_track_titles,
+                    .setId("Audio58488/playlist_451496_492409_58488")
+                    .setTracks(this, R.array.Audio58488_track_files, R.array.Audio58488_track_titles,
 						    R.array.Audio58488_track_descriptions, R.array.Audio58488_track_types)
-					.a(ExpandPolicy.AUTOMATIC)
-					.a(getPlayOrder())
-					.a(getRepeatMode())
-					.a(getClass().getName())
-					.e();
+					.setExpandPolicy(ExpandPolicy.AUTOMATIC)
+					.setPlayOrder(getPlayOrder())
+					.setRepeatMode(getRepeatMode())
+					.setActivityClassName(getClass().getName())
+					.build();
                 refreshList(listView);
             }
         } else {
         	// After recreation, these flags came from the bundle. Only a fresh launch recomputes
         	// them.
         	if (savedInstanceState == null) {
-		        playlistExpandable = Playlist.a(this,
+		        playlistExpandable = Playlist.isExpandable(this,
 			        R.array.Audio58488_track_types,
 			        R.array.Audio58488_track_files);
 				needRefreshAction = playlistExpandable;
@@ -1586,8 +1586,8 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
 
         // The hardware volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleTracker.b();
-        ThemeHelper.a(this);
+        LifecycleTracker.init();
+        ThemeHelper.apply(this);
         final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -1596,7 +1596,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
 
     /**
      * The item id is the list position, and onContextItemSelected adds listOffset back. Nothing is
-     * added when e() rejects the index.
+     * added when isValidIndex() rejects the index.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view,
@@ -1604,11 +1604,11 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
         super.onCreateContextMenu(menu, view, menuInfo);
         AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int index = listOffset + adapterMenuInfo.position;
-        if (playlist != null && playlist.e(index)) {
-        	AudioItem item = playlist.b(index);
+        if (playlist != null && playlist.isValidIndex(index)) {
+        	AudioItem item = playlist.getItem(index);
 
             if (item != null) {
-                menu.setHeaderTitle(item.c());
+                menu.setHeaderTitle(item.getTitle());
                 menu.add(6,
                         adapterMenuInfo.position, 0,
                         R.string.audio_context_menu_track_info);
@@ -1664,8 +1664,8 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                                new DialogOkFlagListenerAlt(this))
+                        .setOnCancelListener(new DialogCancelFlagListenerAlt(this))
                         .create();
             }
             break;
@@ -1675,7 +1675,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
 	            progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new DialogCancelTaskListenerAlt(this));
 			}
             break;
 
@@ -1700,15 +1700,15 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                 final ShareActionProvider actionProvider =
                         (ShareActionProvider) shareMenuItem.getActionProvider();
 
-                actionProvider.a("share_history.xml");
+                actionProvider.setShareHistoryFileName("share_history.xml");
                 // The share intent is built from the state at menu creation.
-                actionProvider.a(createShareIntent());
+                actionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.a(inflater, menu);
+        ActionBarHelper.inflateCommonMenu(inflater, menu);
 
         // The refresh item exists only for expandable playlists. A pending spinner request is
         // honoured now that the item is known.
@@ -1731,7 +1731,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-    	LifecycleTracker.f(this);
+    	LifecycleTracker.onDestroy(this);
     	super.onDestroy();
 		AudioService service = audioService;
         if (trackInfoTask != null) {
@@ -1753,7 +1753,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
         // Negative indices are ignored.
         if (index >= 0) {
             playTrack(index);
-            Analytics.a("Audio", "Play", "Audio58488");
+            Analytics.trackEvent("Audio", "Play", "Audio58488");
         }
 
         super.onListItemClick(l, v, position, id);
@@ -1807,15 +1807,15 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                 saveListPosition();
                 expandPlaylist();
 
-                Analytics.a("Audio", "Refresh", "Audio58488");
-                Analytics.b("Audio", "Refresh", null);
+                Analytics.trackEvent("Audio", "Refresh", "Audio58488");
+                Analytics.logEvent("Audio", "Refresh", null);
                 handled = true;
 
                 break;
 
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.g(), null,
+                    startService(new Intent(audioService.getStopAction(), null,
                             this, audioService.getClass()));
                 }
                 handled = true;
@@ -1828,7 +1828,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
         }
 
         // Try ActionBarHelper's options items next
-        if (!handled && !ActionBarHelper.a(this, item)) {
+        if (!handled && !ActionBarHelper.handleMenuItem(this, item)) {
             // Leave other options items to the superclass
             return super.onOptionsItemSelected(item);
         } else {
@@ -1841,7 +1841,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-    	LifecycleTracker.d(this);
+    	LifecycleTracker.onPause(this);
     	super.onPause();
         saveListPosition();
         retainingInstance = false;
@@ -2016,7 +2016,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                             if (scrollView != null) {
                                 // The scroll is posted so it runs after layout has given the view
                                 // its height.
-                                scrollView.post(new ScrollToBottom(this, scrollView));
+                                scrollView.post(new ScrollToPositionTaskAlt(this, scrollView));
                             }
                         }
                     } else {
@@ -2039,27 +2039,27 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
             case 3: {
 				AudioItem audioItem = trackInfoItem;
                 if (audioItem != null) {
-                    // e().b() items go to RemoteTrackInfoTask with b(). i() items read metadata
+                    // Stream items go to RemoteTrackInfoTask with getUri(). isAsset() items read metadata
                     // from the bundled asset. All others use StreamTrackInfoTask.
-                    if (audioItem.e().b()) {
+                    if (audioItem.getSourceType().isStream()) {
                         trackInfoItem = audioItem;
-                        RemoteInfoCallback remoteInfoCallback = new RemoteInfoCallback(this, audioItem);
+                        TrackInfoStreamListenerAlt remoteInfoCallback = new TrackInfoStreamListenerAlt(this, audioItem);
                         RemoteTrackInfoTask remoteTrackInfoTask = new RemoteTrackInfoTask(remoteInfoCallback);
                         trackInfoTask = remoteTrackInfoTask;
-                        remoteTrackInfoTask.execute(audioItem.b());
+                        remoteTrackInfoTask.execute(audioItem.getUri());
                     } else {
                         trackInfoItem = audioItem;
-                        TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, audioItem);
-                        if (audioItem.i()) {
+                        TrackMetadataCallbackAlt trackInfoCallback = new TrackMetadataCallbackAlt(this, audioItem);
+                        if (audioItem.isAsset()) {
                         	MetadataTask metadataTask = new MetadataTask(trackInfoCallback);
                             trackInfoTask = metadataTask;
                             try {
-                                String path = audioItem.b();
-                                // The asset path is folder/b() when the playlist has a folder, and
-                                // b() alone otherwise. Example: folder "Audio" and b() "x.mp3"
+                                String path = audioItem.getUri();
+                                // The asset path is folder/getUri() when the playlist has a folder, and
+                                // getUri() alone otherwise. Example: folder "Audio" and getUri() "x.mp3"
                                 // open "Audio/x.mp3".
                                 String folder = playlist
-                                        .d();
+                                        .getFolder();
                                 if (folder != null && !"".equals(folder)) {
                                     path = folder + "/" + path;
                                 }
@@ -2071,23 +2071,23 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new ErrorPostRunnable(this, audioItem));
+                                    handler.post(new TrackInfoErrorTaskAlt3(this, audioItem));
                                 }
                             }
                         } else {
                         	StreamTrackInfoTask streamTrackInfoTask = new StreamTrackInfoTask(trackInfoCallback);
                             trackInfoTask = streamTrackInfoTask;
-                            streamTrackInfoTask.execute(audioItem.b());
+                            streamTrackInfoTask.execute(audioItem.getUri());
                         }
                     }
                 } else {
                     // With no item, no lookup can start, so the error is reported through the
                     // handler instead.
                     if (handler != null) {
-                        handler.post(new NullItemRunnable(this));
+                        handler.post(new TrackInfoToastTaskAlt(this));
                     }
                     
-                    Analytics.b("Audio", "Show Track Info", "Error (AudioItem null)");
+                    Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
                 }
             }
             break;
@@ -2158,7 +2158,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            LifecycleTracker.d();
+            LifecycleTracker.onRestart();
         }
     }
     
@@ -2177,7 +2177,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        LifecycleTracker.e(this);
+        LifecycleTracker.onResume(this);
     }
 
     @Override
@@ -2223,16 +2223,16 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Binds the service and registers three receivers. onStop undoes each step, and the null
+     * Binds the services and registers three receivers. onStop undoes each step, and the null
      * checks stop a repeated onStart from registering twice.
      */
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.b(this);
+        LifecycleTracker.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.a(actionBar, themeId);
-        playerType = PodcastPreferences.a(this);
+        ActionBarHelper.refreshTheme(actionBar, themeId);
+        playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceConnected && !serviceBinding) {
 			serviceBinding = true;
 			Intent playIntent = new Intent("com.prilezo.marathi.audio.action.START", null, this,
@@ -2240,6 +2240,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
 			playIntent.putExtra("com.prilezo.marathi.extra.PLAYER_TYPE", 0);
 			bindService(playIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         if (audioServiceReceiver == null) {
             IntentFilter audioServiceFilter = new IntentFilter(
@@ -2286,7 +2287,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
 
         // Syncs the seek bar now, because broadcasts sent while stopped were not received.
         updateSeekBar();
-        Analytics.a(this, "Audio");
+        Analytics.startSession(this, "Audio");
     }
 
     @Override
@@ -2311,6 +2312,10 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             serviceBinding = false;
         }
+        if (serviceBound) {
+            unbindService(cacheServiceConnection);
+            serviceBound = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2327,8 +2332,8 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
         trackTitle = null;
         seekBar = null;
         hideProgressIndicator();
-        LifecycleTracker.c(this);
-        Analytics.a(this);
+        LifecycleTracker.onStop(this);
+        Analytics.endSession(this);
     }
 
     @Override

@@ -1,9 +1,10 @@
 package com.prilezo.marathi;
 
+import android.os.AsyncTask;
+
 /**
- * The slot where a screen keeps a playlist task that it cancels or clears; no screen starts one.
- * AsyncTask's own cancel(boolean) implements it.
+ * The type of the screens' playlist-load task slot: a screen keeps one in a field, cancels it in
+ * onStop and clears it when the cache service disconnects.
  */
-public interface PlaylistLoadTask {
-	boolean cancel(boolean mayInterruptIfRunning);
+abstract class PlaylistLoadTask extends AsyncTask<Object, Object, Object> {
 }

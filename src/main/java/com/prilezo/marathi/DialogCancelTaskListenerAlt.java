@@ -1,0 +1,30 @@
+package com.prilezo.marathi;
+
+import android.content.DialogInterface;
+
+final class DialogCancelTaskListenerAlt
+implements android.content.DialogInterface.OnCancelListener
+{
+    DialogCancelTaskListenerAlt(final Audio58488 audio)
+    {
+        this.audio = audio;
+    }
+
+    /**
+     * Cancelling interrupts the running track-info task and removes dialog 3. With no task,
+     * nothing is done.
+     */
+    @Override
+	public final void onCancel(final DialogInterface dialoginterface)
+    {
+        if (audio.trackInfoTask != null)
+        {
+            audio.trackInfoTask.cancel(true);
+            Audio58488.clearTrackInfoTask(audio);
+            Audio58488.clearTrackInfoItem(audio);
+            audio.removeDialog(3);
+        }
+    }
+
+    final Audio58488 audio;
+}

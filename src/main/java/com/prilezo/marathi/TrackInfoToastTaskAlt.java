@@ -1,0 +1,24 @@
+package com.prilezo.marathi;
+
+import android.widget.Toast;
+
+final class TrackInfoToastTaskAlt
+implements Runnable
+{
+    TrackInfoToastTaskAlt(final Audio58488 audio)
+    {
+        this.audio = audio;
+    }
+
+    /**
+     * Closes dialog 3 and reports the failure in a long toast (duration 1).
+     */
+    @Override
+	public final void run()
+    {
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Audio58488 audio;
+}
