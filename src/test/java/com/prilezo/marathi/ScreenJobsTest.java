@@ -68,6 +68,9 @@ public class ScreenJobsTest {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
             {Audio58474.class},
+            {Audio58486.class},
+            {Audio58487.class},
+            {Audio58488.class},
         });
     }
 
