@@ -71,6 +71,9 @@ public class ScreenJobsTest {
             {Audio58483.class},
             {Audio58484.class},
             {Audio58485.class},
+            {Audio58486.class},
+            {Audio58487.class},
+            {Audio58488.class},
         });
     }
 
