@@ -22,21 +22,21 @@ final class AudioServiceConnectionSecond implements ServiceConnection
 		this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
 		this.audio.serviceConnected = true;
 		this.audio.updateProgress();
-		Audio58481.resetStatus();
-		if(this.audio.audioService.getPlaybackState() == PlaybackState.Paused) Audio58481.restorePlayback(this.audio);
+		Audio58481.refreshPlaybackState();
+		if(this.audio.audioService.getState() == PlaybackState.Paused) Audio58481.restorePlayback(this.audio);
 
 		if(this.audio.playlist != null && this.audio.audioService != null)
 		{
 			Playlist servicePlaylist = this.audio.audioService.getPlaylist();
-			// A non-empty service playlist replaces the screen's playlist when they differ. A null
+			// A non-empty service playlist replaces the screen's playlist when they match. A null
 			// or empty one is overwritten by the screen's playlist instead.
 			if(servicePlaylist != null && servicePlaylist.size() != 0)
 			{
-				if(this.audio.playlist.hasChanged(servicePlaylist))
+				if(this.audio.playlist.isSamePlaylist(servicePlaylist))
 				{
 					this.audio.playlist = servicePlaylist;
-					this.audio.audioService.reloadPlaylist();
-					this.audio.audioService.setPlaylistPosition(Audio58481.saveListPosition());
+					this.audio.audioService.reset();
+					this.audio.audioService.setAutoPlay(Audio58481.saveListPosition());
 					Audio58481.saveListPosition();
 					// The adapter gets the same playlist object so its rows match the service.
 					PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
@@ -46,8 +46,8 @@ final class AudioServiceConnectionSecond implements ServiceConnection
 			else
 			{
 				this.audio.audioService.setPlaylist(this.audio.playlist);
-				this.audio.audioService.reloadPlaylist();
-				this.audio.audioService.setPlaylistPosition(Audio58481.saveListPosition());
+				this.audio.audioService.reset();
+				this.audio.audioService.setAutoPlay(Audio58481.saveListPosition());
 			}
 
 			Audio58481.saveListPosition();

@@ -39,8 +39,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 						break;
 					item = activity.playlist.getItem(i);
 					if (item != null) {
-						mediaPath = item.getMediaPath();						
-						itemMatch = item.matches(curItem);
+						mediaPath = item.getUri();						
+						itemMatch = item.isSameAs(curItem);
 						if (activity.audioCacheService.hasItem(mediaPath)) {
 							cacheItem = activity.audioCacheService.getItem(mediaPath);
 							//Clear flag
@@ -53,8 +53,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 							// Queued items resume only when downloading is allowed on the current
 							// network and the file is incomplete.
 							if (use3GAvailable && cacheState == CacheState.QUEUED) {
-								if (item.isCacheable() && !item.getDownload().isComplete()) {
-									activity.audioCacheService.download(item.getMediaPath(), false, false);
+								if (item.isDownloadable() && !item.getSourceType().isStream()) {
+									activity.audioCacheService.download(item.getUri(), false, false);
 								}
 							//Stop items that are no longer the current one
 							}	else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -91,7 +91,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 						break;
 					item = activity.playlist.getItem(i);
 					if (item != null) {
-						mediaPath = item.getMediaPath();
+						mediaPath = item.getUri();
 						if (activity.audioCacheService.hasItem(mediaPath)) {
 							cacheItem = activity.audioCacheService.getItem(mediaPath);
 							if (cacheItem.isFlagged() && !(internetAvailable && Audio58481.isItemInUse(activity, mediaPath))) {

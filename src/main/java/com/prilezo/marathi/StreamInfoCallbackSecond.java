@@ -59,10 +59,10 @@ final class StreamInfoCallbackSecond implements StreamInfoCallback2 {
 		this.audio.trackInfoArtist = "";
 		this.audio.trackInfoAlbum = "";
 		this.audio.trackInfoYear = "";
-		this.audio.trackInfoGenre = this.item.getGenre();
-		Audio58481.applyTrackInfo(this.audio);
+		this.audio.trackInfoGenre = this.item.getDescription();
+		Audio58481.refreshTrackInfo(this.audio);
 		this.audio.showingTrackInfo = true;
-		Audio58481.updateTrackInfoDialog(this.audio);
+		Audio58481.resetTrackInfoLoader(this.audio);
 		this.audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}

@@ -26,7 +26,7 @@ final class TrackInfoCallback2 implements MetadataCallback {
 			activity.trackInfoYear = "";			
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = this.item.getDisplayPath();
+		activity.trackInfoPath = this.item.getDescription();
 		Audio58481.refreshTrackInfo(activity);
 		activity.showingTrackInfo = true;
 		Audio58481.resetTrackInfoLoader(activity);
