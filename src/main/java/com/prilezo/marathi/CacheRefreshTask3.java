@@ -24,7 +24,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 			if (activity.audioService != null) {
 				// playing holds only when the service has this same playlist. Otherwise
 				// AudioItem.empty() stands in for the current item.
-				playing = activity.playlist.matches(activity.audioService.
+				playing = activity.playlist.isSamePlaylist(activity.audioService.
 						getPlaylist());
 				if (playing)
 					current = activity.audioService.getCurrentItem();
@@ -33,9 +33,9 @@ final class CacheRefreshTask3 extends AsyncTask {
 				count = activity.playlist.size();
 				// Checking isCancelled on every pass lets a cancel stop the loop between items.
 				for (i = 0; (i < count) && !isCancelled(); ++i) {
-					final AudioItem item = activity.playlist.getItemAt(i);
+					final AudioItem item = activity.playlist.getItem(i);
 					if (item == null) continue;
-					key = item.getKey();
+					key = item.getUri();
 					final boolean isCurrent = item.isSameAs(current);
 					// Unlock items if no longer online
 					if (activity.audioCacheService.hasItem(key)) {
@@ -53,11 +53,11 @@ final class CacheRefreshTask3 extends AsyncTask {
 						// On Wi-Fi, queued entries of downloadable, non-remote items are
 						// resumed. This does not set ret.
 						if (bCellular && (state == CacheState.QUEUED)) {
-							if (item.isDownloadable() && !item.getSource().
-									isRemote()) {
+							if (item.isDownloadable() && !item.getSourceType().
+									isStream()) {
 								// Continue downloading playlist items
 								activity.audioCacheService.download(item.
-									getKey(), false, false);
+									getUri(), false, false);
 							}
 						} else if (((state == CacheState.PLAYING)
 								|| (state == CacheState.STREAMING))
@@ -93,9 +93,9 @@ final class CacheRefreshTask3 extends AsyncTask {
 				// With no service bound, only pin flags are reconciled.
 				count = activity.playlist.size();
 				for (i = 0; (i < count) && !isCancelled(); ++i) {
-					final AudioItem item = activity.playlist.getItemAt(i);
+					final AudioItem item = activity.playlist.getItem(i);
 					if (item == null) continue;
-					key = item.getKey();
+					key = item.getUri();
 					// Unlock items if no longer online
 					if (activity.audioCacheService.hasItem(key)) {
 						ci = activity.audioCacheService.getItem(key);

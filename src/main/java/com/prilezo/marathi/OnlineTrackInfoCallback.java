@@ -43,7 +43,7 @@ final class OnlineTrackInfoCallback implements StreamInfoCallback2 {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoPath = this.item.getDisplayPath();
+		activity.trackInfoPath = this.item.getDescription();
 		Audio58482.refreshTrackInfo(activity);
 		activity.showingTrackInfo = true;
 		Audio58482.resetTrackInfoLoader(activity);

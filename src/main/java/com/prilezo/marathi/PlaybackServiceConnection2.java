@@ -28,10 +28,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 			// A non-empty service playlist is adopted only if compatible; an incompatible one is
 			// left untouched.
 			if (pl != null && pl.size() != 0) { 
-				if (activity.playlist.isCompatible(pl)) {
+				if (activity.playlist.isSamePlaylist(pl)) {
 					activity.playlist = pl;
-					activity.audioService.syncPlaylist();
-					activity.audioService.setCurrentIndex(Audio58482.loadSavedIndex());
+					activity.audioService.reset();
+					activity.audioService.setAutoPlay(Audio58482.loadSavedIndex());
 					Audio58482.loadSavedIndex();
 					//Redraw list
 					PlaylistAdapter adapt = (PlaylistAdapter)activity.getListAdapter();
@@ -41,10 +41,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 			//No playlist - update with our list
 			} else {
 				// Empty or missing service playlist: the activity's list is pushed to the service
-				// and the saved index applied.
+				// and auto-play set.
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.syncPlaylist();
-				activity.audioService.setCurrentIndex(Audio58482.loadSavedIndex());
+				activity.audioService.reset();
+				activity.audioService.setAutoPlay(Audio58482.loadSavedIndex());
 			}
 			Audio58482.loadSavedIndex();
 			

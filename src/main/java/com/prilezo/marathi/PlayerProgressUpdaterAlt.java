@@ -14,7 +14,7 @@ final class PlayerProgressUpdaterAlt implements Runnable {
     public final void run() {
     	if (activity.audioService != null) {
     		if (activity.seekBar != null) {
-	    		int pos = activity.audioService.getCurrentPosition();
+	    		int pos = activity.audioService.getPosition();
 	    		// A position of -1 shows 0:00 instead of a formatted time.
 	    		if (pos != -1) {
 	    			activity.seekBar.setProgress(pos);

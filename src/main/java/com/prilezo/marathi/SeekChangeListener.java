@@ -30,7 +30,7 @@ final class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {
 				activity.audioService.seekTo(progress);
 			}
 			// The displayed time follows the thumb even when nothing is playing.
-			Audio58482.setCurrentTime(activity, Audio58482.formatTime(progress));
+			activity.setCurrentTime(Audio58482.formatTime(progress));
 		}
 	}
 }

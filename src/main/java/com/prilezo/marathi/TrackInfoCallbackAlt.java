@@ -26,7 +26,7 @@ final class TrackInfoCallbackAlt implements MetadataCallback {
 			activity.trackInfoYear = "";			
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = this.item.getDisplayPath();
+		activity.trackInfoPath = this.item.getDescription();
 		Audio58482.refreshTrackInfo(activity);
 		activity.showingTrackInfo = true;
 		Audio58482.resetTrackInfoLoader(activity);

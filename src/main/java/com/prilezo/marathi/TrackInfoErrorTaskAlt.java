@@ -24,7 +24,7 @@ final class TrackInfoErrorTaskAlt implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = this.item.getDisplayPath();
+		activity.trackInfoPath = this.item.getDescription();
 		Audio58482.refreshTrackInfo(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
