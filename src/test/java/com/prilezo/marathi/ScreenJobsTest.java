@@ -74,6 +74,8 @@ public class ScreenJobsTest {
             {Audio58486.class},
             {Audio58487.class},
             {Audio58488.class},
+            {Audio58481.class},
+            {Audio58482.class},
         });
     }
 
