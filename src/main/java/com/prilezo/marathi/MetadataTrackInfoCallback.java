@@ -27,7 +27,7 @@ final class MetadataTrackInfoCallback implements MetadataCallback {
       audio.trackInfoYear = "";
     }
     audio.trackInfoShoutcast = "";
-    audio.trackInfoGenre = item.getGenre();
+    audio.trackInfoGenre = item.getDescription();
     Audio58479.bindTrackInfoViews(audio);
     audio.showingTrackInfo = true;
     // State is saved after the fields and the flag are set, and before dialog 2 opens.

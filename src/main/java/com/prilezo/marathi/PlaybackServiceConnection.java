@@ -24,7 +24,7 @@ final class PlaybackServiceConnection implements
     Audio58479.refreshPlaybackUi();
     if(audio.audioService.getState() ==
         PlaybackState.Paused) {
-      // A service found paused is resumed on connect.
+      // A service found paused starts the paused blink on connect.
       Audio58479.resumePlayback(audio);
     }
 
@@ -34,10 +34,10 @@ final class PlaybackServiceConnection implements
       // share one list. When the service list is empty, the activity's playlist is pushed to the
       // service. A non-matching list is left as it is.
       if(servicePlaylist != null && servicePlaylist.size() != 0) {
-        if(audio.playlist.hasSameItems(servicePlaylist)) {
+        if(audio.playlist.isSamePlaylist(servicePlaylist)) {
           audio.playlist = servicePlaylist;
-          audio.audioService.refreshPlaylist();
-          audio.audioService.setPlaylistMode(Audio58479
+          audio.audioService.reset();
+          audio.audioService.setAutoPlay(Audio58479
               .getPlaylistMode());
           Audio58479.getPlaylistMode();
           final PlaylistAdapter adapter =
@@ -48,9 +48,9 @@ final class PlaybackServiceConnection implements
         }
       } else {
         audio.audioService.setPlaylist(audio.playlist);
-        audio.audioService.refreshPlaylist();
+        audio.audioService.reset();
         audio.audioService
-            .setPlaylistMode(Audio58479.getPlaylistMode());
+            .setAutoPlay(Audio58479.getPlaylistMode());
       }
       Audio58479.getPlaylistMode();
       // Now-playing and playlist state are restored only when a sync was requested.

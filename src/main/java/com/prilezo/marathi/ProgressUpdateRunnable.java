@@ -13,11 +13,11 @@ final class ProgressUpdateRunnable implements Runnable {
         // For -1 the bar still receives -1, but the label shows 0:00 instead of a formatted time.
         if(position != -1) {
           audio.seekBar.setProgress(position);
-          Audio58479.updateCurrentTime(audio,
+          Audio58479.setCurrentTime(audio,
               Audio58479.formatTime(position));
         } else {
           audio.seekBar.setProgress(position);
-          Audio58479.updateCurrentTime(audio, "0:00");
+          Audio58479.setCurrentTime(audio, "0:00");
         }
         // Reposts itself once a second only while playing. When playback stops, the loop ends.
         if(audio.audioService.isPlaying()) {

@@ -20,7 +20,7 @@ final class ShowTrackInfoErrorTask2 implements Runnable {
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
-    audio.trackInfoGenre = item.getGenre();
+    audio.trackInfoGenre = item.getDescription();
     Audio58479.bindTrackInfoViews(audio);
     audio.showingTrackInfo = true;
     audio.showDialog(2);

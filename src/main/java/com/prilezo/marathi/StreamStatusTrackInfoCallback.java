@@ -52,7 +52,7 @@ final class StreamStatusTrackInfoCallback implements StreamInfoCallback2 {
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
-    audio.trackInfoGenre = item.getGenre();
+    audio.trackInfoGenre = item.getDescription();
     Audio58479.bindTrackInfoViews(audio);
     audio.showingTrackInfo = true;
     Audio58479.saveTrackInfoState(audio);
