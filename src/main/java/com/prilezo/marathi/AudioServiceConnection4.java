@@ -23,20 +23,20 @@ final class AudioServiceConnection4 implements ServiceConnection
 		this.audio.serviceConnected = true;
 		this.audio.updateProgress();
 		Audio58480.resetStatus();
-		if(this.audio.audioService.getPlaybackState() == PlaybackState.Paused) Audio58480.restorePlayback(this.audio);
+		if(this.audio.audioService.getState() == PlaybackState.Paused) Audio58480.restorePlayback(this.audio);
 
 		if(this.audio.playlist != null && this.audio.audioService != null)
 		{
 			Playlist servicePlaylist = this.audio.audioService.getPlaylist();
-			// A non-empty service playlist replaces the screen's playlist when they differ. A null
-			// or empty one is overwritten by the screen's playlist instead.
+			// A non-empty service playlist replaces the screen's playlist when it is the same one. A
+			// null or empty one is overwritten by the screen's playlist instead.
 			if(servicePlaylist != null && servicePlaylist.size() != 0)
 			{
-				if(this.audio.playlist.hasChanged(servicePlaylist))
+				if(this.audio.playlist.isSamePlaylist(servicePlaylist))
 				{
 					this.audio.playlist = servicePlaylist;
-					this.audio.audioService.reloadPlaylist();
-					this.audio.audioService.setPlaylistPosition(Audio58480.saveListPosition());
+					this.audio.audioService.reset();
+					this.audio.audioService.setAutoPlay(Audio58480.saveListPosition());
 					Audio58480.saveListPosition();
 					// The adapter gets the same playlist object so its rows match the service.
 					PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
@@ -46,12 +46,12 @@ final class AudioServiceConnection4 implements ServiceConnection
 			else
 			{
 				this.audio.audioService.setPlaylist(this.audio.playlist);
-				this.audio.audioService.reloadPlaylist();
-				this.audio.audioService.setPlaylistPosition(Audio58480.saveListPosition());
+				this.audio.audioService.reset();
+				this.audio.audioService.setAutoPlay(Audio58480.saveListPosition());
 			}
 
 			Audio58480.saveListPosition();
-			// Repeat and shuffle modes are loaded only while initialLoad is set.
+			// The first track plays, and initialLoad is cleared, only while initialLoad is set.
 			if(this.audio.initialLoad)
 			{
 				Audio58480.loadRepeatMode(this.audio);

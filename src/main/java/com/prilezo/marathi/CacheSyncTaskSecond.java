@@ -23,7 +23,7 @@ final class CacheSyncTaskSecond extends AsyncTask {
 				playlistActive = 0;
 				// A row counts as current only when the service is playing this playlist.
 				// Otherwise each row is compared against the empty item.
-				if (this.audio.playlist.containsPlaylist(this.audio.audioService.getPlaylist())) {
+				if (this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist())) {
 					playlistActive = 1;
 				}
 
@@ -46,9 +46,9 @@ final class CacheSyncTaskSecond extends AsyncTask {
 
 					AudioItem item = this.audio.playlist.getItem(i);
 					if (item != null) {
-						key = item.getKey();
+						key = item.getUri();
 						int isCurrent = 0;
-						if (item.isSameItem(currentItem)) {
+						if (item.isSameAs(currentItem)) {
 							isCurrent = 1;
 						}
 
@@ -65,8 +65,8 @@ final class CacheSyncTaskSecond extends AsyncTask {
 							// On Wi-Fi, downloads start only for queued items that can stream and are
 							// not local. Starting one does not count as a change.
 							if (autoDownload && state == CacheState.QUEUED) {
-								if (item.isStreamable() && !item.getSource().isLocal()) {
-									this.audio.audioCacheService.download(item.getKey(), false, false);
+								if (item.isDownloadable() && !item.getSourceType().isStream()) {
+									this.audio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (playlistActive == 0 || isCurrent == 0)) {
 								// A PLAYING or STREAMING mark on any row other than the service's
@@ -108,7 +108,7 @@ final class CacheSyncTaskSecond extends AsyncTask {
 
 					AudioItem item = this.audio.playlist.getItem(i);
 					if (item != null) {
-						key = item.getKey();
+						key = item.getUri();
 						if (this.audio.audioCacheService.hasItem(key) && this.audio.audioCacheService.getItem(key).isFlagged() && !(keepLocked && Audio58480.isItemActive(this.audio, key))) {
 							this.audio.audioCacheService.setItemFlag(key, false);
 							changed = true;

@@ -36,7 +36,7 @@ final class MediaMetadataCallback implements MetadataCallback
 
 		// Media metadata carries no stream lines, so that field is always empty here.
 		this.audio.trackInfoShoutcast = "";
-		this.audio.trackInfoGenre = this.item.getGenre();
+		this.audio.trackInfoGenre = this.item.getDescription();
 		Audio58480.applyTrackInfo(this.audio);
 		this.audio.showingTrackInfo = true;
 		Audio58480.updateTrackInfoDialog(this.audio);

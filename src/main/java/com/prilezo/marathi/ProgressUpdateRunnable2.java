@@ -14,7 +14,7 @@ final class ProgressUpdateRunnable2 implements Runnable
 		if(this.audio.audioService == null) return;
 		if(this.audio.seekBar != null)
 		{
-			int position = this.audio.audioService.getCurrentPosition();
+			int position = this.audio.audioService.getPosition();
 			// A position of -1 still goes to the bar, but the label shows 0:00.
 			if(position != -1)
 			{

@@ -59,7 +59,7 @@ final class StreamInfoCallback implements StreamInfoCallback2 {
 		this.audio.trackInfoArtist = "";
 		this.audio.trackInfoAlbum = "";
 		this.audio.trackInfoYear = "";
-		this.audio.trackInfoGenre = this.item.getGenre();
+		this.audio.trackInfoGenre = this.item.getDescription();
 		Audio58480.applyTrackInfo(this.audio);
 		this.audio.showingTrackInfo = true;
 		Audio58480.updateTrackInfoDialog(this.audio);

@@ -25,7 +25,7 @@ final class TrackInfoErrorRunnable implements Runnable
 		this.audio.trackInfoAlbum = "";
 		this.audio.trackInfoYear = "";
 		this.audio.trackInfoShoutcast = "";
-		this.audio.trackInfoGenre = this.item.getGenre();
+		this.audio.trackInfoGenre = this.item.getDescription();
 		Audio58480.applyTrackInfo(this.audio);
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
