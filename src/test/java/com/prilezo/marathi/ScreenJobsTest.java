@@ -68,6 +68,8 @@ public class ScreenJobsTest {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
             {Audio58474.class},
+            {Audio58479.class},
+            {Audio58480.class},
         });
     }
 
