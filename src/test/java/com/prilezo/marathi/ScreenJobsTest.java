@@ -76,6 +76,8 @@ public class ScreenJobsTest {
             {Audio58488.class},
             {Audio58481.class},
             {Audio58482.class},
+            {Audio58479.class},
+            {Audio58480.class},
         });
     }
 
