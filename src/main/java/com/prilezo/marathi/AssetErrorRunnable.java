@@ -23,7 +23,7 @@ final class AssetErrorRunnable implements Runnable {
         this.activity.trackAlbum = "";
         this.activity.trackGenre = "";
         this.activity.trackDetails = "";
-        this.activity.trackSource = this.item.getSource();
+        this.activity.trackSource = this.item.getDescription();
         Audio58471.populateTrackInfo(this.activity);
         this.activity.trackInfoShowing = true;
         this.activity.showDialog(2);

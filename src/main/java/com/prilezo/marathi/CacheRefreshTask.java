@@ -27,14 +27,14 @@ final class CacheRefreshTask extends AsyncTask {
             if (this.activity.audioService != null) {
                 // Current-item updates apply only when the activity's playlist contains the
                 // service's. Otherwise currentItem is the empty item.
-                boolean servicePlaylist = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+                boolean servicePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 AudioItem currentItem = servicePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.activity.playlist.size();
                 // Cancellation stops the loop between items, and changes already made remain.
                 for (int index = 0; index < count && !isCancelled(); index++) {
                     AudioItem item = this.activity.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         boolean matchesCurrent = item.isSameAs(currentItem);
                         if (this.activity.cacheService.hasItem(key)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(key);
@@ -53,8 +53,8 @@ final class CacheRefreshTask extends AsyncTask {
                                     this.activity.cacheService.setItemStatus(key, CacheState.STOPPED);
                                     dirty = true;
                                 }
-                            } else if (item.isRemote() && !item.getLocation().isLocal()) {
-                                this.activity.cacheService.download(item.getKey(), false, false);
+                            } else if (item.isDownloadable() && !item.getSourceType().isStream()) {
+                                this.activity.cacheService.download(item.getUri(), false, false);
                             }
                         }
                         // The current item's status mirrors the service: streaming, playing or
@@ -81,7 +81,7 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int index2 = 0; index2 < count && !isCancelled(); index2++) {
                     AudioItem item2 = this.activity.playlist.getItem(index2);
                     if (item2 != null) {
-                        String key2 = item2.getKey();
+                        String key2 = item2.getUri();
                         if (this.activity.cacheService.hasItem(key2) && this.activity.cacheService.getItem(key2).isFlagged() && (!wifi || !Audio58471.isTrackProtected(this.activity, key2))) {
                             this.activity.cacheService.setItemFlag(key2, false);
                             dirty = true;

@@ -29,7 +29,7 @@ final class MetadataListener implements MetadataCallback {
         }
         // Details are only filled for streams, so a file always gets an empty string.
         this.activity.trackDetails = "";
-        this.activity.trackSource = this.item.getSource();
+        this.activity.trackSource = this.item.getDescription();
         Audio58471.populateTrackInfo(this.activity);
         this.activity.trackInfoShowing = true;
         Audio58471.updateTrackInfoView(this.activity);

@@ -26,16 +26,16 @@ final class PlayerServiceConnection implements ServiceConnection {
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-            // An empty service adopts the activity's playlist. If the two differ, the service's
+            // An empty service adopts the activity's playlist. If the two match, the service's
             // playlist wins and the list adapter is switched to it.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reload();
-                this.activity.audioService.setPlayMode(Audio58471.currentPlayMode());
-            } else if (this.activity.playlist.differsFrom(servicePlaylist)) {
+                this.activity.audioService.reset();
+                this.activity.audioService.setAutoPlay(Audio58471.currentPlayMode());
+            } else if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.reload();
-                this.activity.audioService.setPlayMode(Audio58471.currentPlayMode());
+                this.activity.audioService.reset();
+                this.activity.audioService.setAutoPlay(Audio58471.currentPlayMode());
                 Audio58471.currentPlayMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {

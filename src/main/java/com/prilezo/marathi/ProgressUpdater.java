@@ -15,7 +15,7 @@ final class ProgressUpdater implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.progressBar != null) {
-                int pos = this.activity.audioService.getCurrentPosition();
+                int pos = this.activity.audioService.getPosition();
                 // -1 means no known position, so the label shows "0:00".
                 if (pos != -1) {
                     this.activity.progressBar.setProgress(pos);

@@ -37,7 +37,7 @@ final class ShowTrackInfoListener implements StreamInfoCallback2 {
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";
         this.activity.trackGenre = "";
-        this.activity.trackSource = this.item.getSource();
+        this.activity.trackSource = this.item.getDescription();
         // Fields are filled before the view update and showDialog, which display them.
         Audio58471.populateTrackInfo(this.activity);
         this.activity.trackInfoShowing = true;
