@@ -22,7 +22,7 @@ final class CacheServiceConnection2 implements ServiceConnection
 		activity.cacheService = (com.prilezo.marathi.AudioCacheService) ((com.prilezo.marathi.ServiceBinder) service).getService();
 		activity.cacheServiceBound = true;
 		// The file name is per activity, so Audio58473 keeps a separate cache.
-		activity.cacheService.load("Audio58472_cache.dat");
+		activity.cacheService.playFile("Audio58472_cache.dat");
 		
 		com.prilezo.marathi.Audio58472.getActivityId();
 	}

@@ -44,11 +44,11 @@ final class CacheSyncTask extends AsyncTask
 					if(isCancelled() == true)
 						break;
 					
-					com.prilezo.marathi.AudioItem track = activity.playlist.get(i);
+					com.prilezo.marathi.AudioItem track = activity.playlist.getItem(i);
 					
 					if(track != null)
 					{
-						String trackId = track.getId();
+						String trackId = track.getUri();
 						
 						// Caching stops when there is no connection or canCacheTrack refuses.
 						if(activity.cacheService.hasItem(trackId) && activity.cacheService.getItem(trackId).isFlagged()
@@ -65,7 +65,7 @@ final class CacheSyncTask extends AsyncTask
 				// Track-state marks need the activity's playlist to be the service's queue.
 				// Otherwise currentTrack is the empty item, and the branch below also requires the
 				// match.
-				boolean eventPlaylistEqualsQueue = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+				boolean eventPlaylistEqualsQueue = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				
 				com.prilezo.marathi.AudioItem currentTrack;
 				
@@ -83,11 +83,11 @@ final class CacheSyncTask extends AsyncTask
 					if(isCancelled() == true)
 						break;
 					
-					com.prilezo.marathi.AudioItem track = activity.playlist.get(i);
+					com.prilezo.marathi.AudioItem track = activity.playlist.getItem(i);
 					
 					if(track != null)
 					{
-						String trackId = track.getId();
+						String trackId = track.getUri();
 						boolean currentTrackItemEqualsTrack = track.isSameAs(currentTrack);
 						
 						if(activity.cacheService.hasItem(trackId) == true)
@@ -109,9 +109,9 @@ final class CacheSyncTask extends AsyncTask
 							// local are downloaded. This change does not set cacheInfoChanged.
 							if(lowDataMode == true && cachingState == CacheState.QUEUED)
 							{
-								if(track.isRemote() && !track.getSource().isLocal())
+								if(track.isDownloadable() && !track.getSourceType().isStream())
 								{
-									activity.cacheService.download(track.getId(), false, false);
+									activity.cacheService.download(track.getUri(), false, false);
 								}
 							}
 							else

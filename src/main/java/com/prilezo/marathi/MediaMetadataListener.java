@@ -47,6 +47,6 @@ final class MediaMetadataListener implements com.prilezo.marathi.MetadataCallbac
 		com.prilezo.marathi.Audio58472.endTrackInfoRequest(activity);
 		activity.showDialog(2);
 		
-		Analytics.sendLabeledEvent("Audio", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}
 }

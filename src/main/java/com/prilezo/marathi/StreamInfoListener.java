@@ -66,6 +66,6 @@ final class StreamInfoListener implements com.prilezo.marathi.StreamInfoCallback
 		com.prilezo.marathi.Audio58472.endTrackInfoRequest(activity);
 		activity.showDialog(2);
 		
-		Analytics.sendLabeledEvent("Audio", "Show Track Info", "7.html");
+		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}
 }

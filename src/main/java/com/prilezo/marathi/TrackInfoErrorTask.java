@@ -36,6 +36,6 @@ final class TrackInfoErrorTask implements Runnable
 		activity.trackInfoShown = true;
 		activity.showDialog(2);
 		
-		Analytics.sendLabeledEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }
