@@ -42,19 +42,19 @@ final class AudioServiceConnection2 implements ServiceConnection
 			if(servicePlaylist == null || servicePlaylist.size() == 0)
 			{
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.updateQueue();
-				activity.audioService.setActivityId(com.prilezo.marathi.Audio58473.getActivityId());
+				activity.audioService.reset();
+				activity.audioService.setAutoPlay(com.prilezo.marathi.Audio58473.getActivityId());
 			}
 			else
 			{
 				// A non-empty queue is adopted only when it matches, so the activity, service and
 				// adapter share one list. A queue that does not match is left untouched.
-				if(activity.playlist.matches(servicePlaylist))
+				if(activity.playlist.isSamePlaylist(servicePlaylist))
 				{
 					activity.playlist = servicePlaylist;
 					
-					activity.audioService.updateQueue();
-					activity.audioService.setActivityId(com.prilezo.marathi.Audio58473.getActivityId());
+					activity.audioService.reset();
+					activity.audioService.setAutoPlay(com.prilezo.marathi.Audio58473.getActivityId());
 					com.prilezo.marathi.Audio58473.getActivityId();
 					
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();

@@ -19,10 +19,10 @@ final class CacheServiceConnection22 implements ServiceConnection
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service)
 	{
-		activity.cacheService = (com.prilezo.marathi.AudioCacheService) ((com.prilezo.marathi.ServiceBinder) service).getService();
+		activity.audioCacheService = (com.prilezo.marathi.AudioCacheService) ((com.prilezo.marathi.ServiceBinder) service).getService();
 		activity.cacheServiceBound = true;
 		// The file name is per activity, so Audio58472 keeps a separate cache.
-		activity.cacheService.load("Audio58473_cache.dat");
+		activity.audioCacheService.playFile("Audio58473_cache.dat");
 		
 		com.prilezo.marathi.Audio58473.getActivityId();
 	}

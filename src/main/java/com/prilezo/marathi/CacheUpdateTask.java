@@ -30,15 +30,15 @@ final class CacheUpdateTask extends AsyncTask {
 			boolean playerActive = false;
 			// Player state counts only when the service plays this same playlist. Otherwise no
 			// item is treated as current.
-			if (audio.playlist.isSameAs(audio.audioService.getPlaylist())) playerActive = true;
+			if (audio.playlist.isSamePlaylist(audio.audioService.getPlaylist())) playerActive = true;
 			AudioItem audioItem = playerActive ? audio.audioService.getCurrentItem() : AudioItem.empty();
 			int playlistSize = audio.playlist.size();
 
 			// The loop stops early once the task is cancelled.
 			for (int key = 0; key < playlistSize && !isCancelled(); key++) {
-				AudioItem playlistItem = audio.playlist.get(key);
+				AudioItem playlistItem = audio.playlist.getItem(key);
 				if (playlistItem != null) {
-					String cacheKey = playlistItem.getKey();
+					String cacheKey = playlistItem.getUri();
 					boolean currentlyEnqueuedForCaching = playlistItem.isSameAs(audioItem);
 
 					if (audio.audioCacheService.hasItem(cacheKey)) {
@@ -55,9 +55,9 @@ final class CacheUpdateTask extends AsyncTask {
 						// Queued downloads start only on Wi-Fi, and only for cacheable items not
 						// yet cached.
 						if ((wiFiConnectivity) && (cacheState == CacheState.QUEUED)) {
-							if ((playlistItem.isCacheable()) &&
-									(!playlistItem.getCacheInfo().isCached())) {
-								audio.audioCacheService.download(playlistItem.getKey(), false, false);
+							if ((playlistItem.isDownloadable()) &&
+									(!playlistItem.getSourceType().isStream())) {
+								audio.audioCacheService.download(playlistItem.getUri(), false, false);
 							}
 						} else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) &&
 								((!playerActive) || (!currentlyEnqueuedForCaching))) {
@@ -92,9 +92,9 @@ final class CacheUpdateTask extends AsyncTask {
 			int playlistSize = audio.playlist.size();
 
 			for(int key = 0; key < playlistSize && !isCancelled(); key++) {
-				AudioItem playlistItem = audio.playlist.get(key);
+				AudioItem playlistItem = audio.playlist.getItem(key);
 				if (playlistItem != null) {
-					String cacheKey = playlistItem.getKey();
+					String cacheKey = playlistItem.getUri();
 					if (audio.audioCacheService.hasItem(cacheKey)) {
 						CacheItem cacheRecord = audio.audioCacheService.getItem(cacheKey);
 						if (cacheRecord.isFlagged())

@@ -15,8 +15,8 @@ final class CancelTrackInfoListener  implements DialogInterface.OnCancelListener
 				// interruption allowed, and dialog 3 is removed.
 				if (audio.trackInfoTask != null) {
 					audio.trackInfoTask.cancel(true);
-					Audio58473.access$5100(audio);
-					Audio58473.access$4400(audio);
+					Audio58473.endTrackInfoRequest(audio);
+					Audio58473.clearTrackInfoTask(audio);
 					audio.removeDialog(3);
 				}
 		  }

@@ -24,7 +24,7 @@ final class ProgressUpdater22 implements Runnable
 			}
 			else
 			{
-				int progress = activity.audioService.getCurrentPosition();
+				int progress = activity.audioService.getPosition();
 				// A position of -1 shows "0:00" instead of a formatted time.
 				if(progress != -1)
 				{

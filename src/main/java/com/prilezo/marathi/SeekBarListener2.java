@@ -17,7 +17,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 				if (audio.audioService != null) {
 					// The time label follows the thumb even when no seek is made.
 					if(audio.isSeekable()) audio.audioService.seekTo(i);
-					Audio58473.access$5600(audio,Audio58473.access$3000(i));
+					Audio58473.setPositionText(audio,Audio58473.formatTime(i));
 				}
 			}
 	  }

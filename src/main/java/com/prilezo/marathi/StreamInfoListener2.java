@@ -62,10 +62,10 @@ final class StreamInfoListener2 implements com.prilezo.marathi.StreamInfoCallbac
 		
 		com.prilezo.marathi.Audio58473.refreshTrackInfo(activity);
 		
-		activity.trackInfoShown = true;
+		activity.trackInfoShowing = true;
 		com.prilezo.marathi.Audio58473.endTrackInfoRequest(activity);
 		activity.showDialog(2);
 		
-		Analytics.sendLabeledEvent("Audio", "Show Track Info", "7.html");
+		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}
 }

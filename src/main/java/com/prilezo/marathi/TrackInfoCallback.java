@@ -15,24 +15,24 @@ final class TrackInfoCallback implements MetadataCallback {
 		  @Override
 		  public final void onMetadataReceived(MediaMetadata mediaMetadata) {
 			audio.removeDialog(3);
-			Audio58473.access$4400(audio);
-			audio.infoTitle = item.getTitle();
-			// A null result still opens the dialog, with title and location from the item and the
+			Audio58473.clearTrackInfoTask(audio);
+			audio.trackInfoTitle = item.getTitle();
+			// A null result still opens the dialog, with title and description from the item and the
 			// other fields blank.
 			if (mediaMetadata != null) {
-				audio.infoArtist = mediaMetadata.getArtist();
-				audio.infoAlbum = mediaMetadata.getAlbum();
-				audio.infoGenre = mediaMetadata.getGenre();
+				audio.trackInfoArtist = mediaMetadata.getArtist();
+				audio.trackInfoAlbum = mediaMetadata.getAlbum();
+				audio.trackInfoGenre = mediaMetadata.getGenre();
 			} else {
-				audio.infoArtist = "";
-				audio.infoAlbum = "";
-				audio.infoGenre = "";
+				audio.trackInfoArtist = "";
+				audio.trackInfoAlbum = "";
+				audio.trackInfoGenre = "";
 			}
-			audio.infoStreamDetails = "";
-			audio.infoLocation = item.getLocation();
-			Audio58473.access$4800(audio);
+			audio.trackInfoStreamDetails = "";
+			audio.trackInfoDescription = item.getDescription();
+			Audio58473.refreshTrackInfo(audio);
 			audio.trackInfoShowing = true;
-			Audio58473.access$5100(audio);
+			Audio58473.endTrackInfoRequest(audio);
 			audio.showDialog(2);
 			Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 		  }

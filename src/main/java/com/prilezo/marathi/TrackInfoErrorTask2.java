@@ -1,7 +1,7 @@
 package com.prilezo.marathi;
 
 /**
- * Used when metadata can't be read. Dialog 2 still opens, with only the item's title and location
+ * Used when metadata can't be read. Dialog 2 still opens, with only the item's title and description
  * filled in.
  */
 final class TrackInfoErrorTask2 implements Runnable {
@@ -16,15 +16,15 @@ final class TrackInfoErrorTask2 implements Runnable {
 	  @Override
 	  public final void run() {
 		audio.removeDialog(3);
-		Audio58473.access$4400(audio);
-		Audio58473.access$5100(audio);
-		audio.infoTitle = item.getTitle();
-		audio.infoArtist = "";
-		audio.infoAlbum = "";
-		audio.infoGenre = "";
-		audio.infoStreamDetails = "";
-		audio.infoLocation = item.getLocation();
-		Audio58473.access$4800(audio);
+		Audio58473.clearTrackInfoTask(audio);
+		Audio58473.endTrackInfoRequest(audio);
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoGenre = "";
+		audio.trackInfoStreamDetails = "";
+		audio.trackInfoDescription = item.getDescription();
+		Audio58473.refreshTrackInfo(audio);
 		audio.trackInfoShowing = true;
 		audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
