@@ -87,6 +87,7 @@ public class Audio58473 extends SherlockListActivity implements View.OnClickList
 	String trackInfoTitle;
 	String trackInfoArtist;
 	String trackInfoAlbum;
+	/** The year section's text: the track's year (the helpers name this slot genre). */
 	String trackInfoGenre;
 	String trackInfoStreamDetails;
 	String trackInfoDescription;
@@ -930,11 +931,9 @@ public class Audio58473 extends SherlockListActivity implements View.OnClickList
 					|| trackInfoTitle.length() == 0 ? getString(R.string.track_has_no_title) : trackInfoTitle);
 			showSection(R.id.artist_heading, R.id.artist_line, R.id.artist_text, trackInfoArtist);
 			showSection(R.id.album_heading, R.id.album_line, R.id.album_text, trackInfoAlbum);
-			showSection(R.id.year_heading, R.id.year_line, R.id.year_text, "");
+			showSection(R.id.year_heading, R.id.year_line, R.id.year_text, trackInfoGenre);
 			showSection(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, trackInfoStreamDetails);
-			// The layout has no genre section: the genre heads the description.
-			showSection(R.id.description_heading, R.id.description_line, R.id.description_text,
-					joinLines(trackInfoGenre, trackInfoDescription));
+			showSection(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoDescription);
 			ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 			scrollView.post(new ScrollToPositionTask2(this, scrollView));
 		} else if (id == GET_TRACK_INFO_DIALOG_ID) {
@@ -964,15 +963,6 @@ public class Audio58473 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 	}
-
-	/** The non-empty ones of the two texts, one a line. */
-	private static String joinLines(String first, String second) {
-		if (first == null || first.length() == 0) {
-			return second;
-		}
-		return second == null || second.length() == 0 ? first : first + System.getProperty("line.separator") + second;
-	}
-
 	/** A track-info section's heading, rule and text are shown only when the text is not empty. */
 	private void showSection(int headingId, int lineId, int textId, String text) {
 		int visibility = text == null || text.length() == 0 ? View.GONE : View.VISIBLE;

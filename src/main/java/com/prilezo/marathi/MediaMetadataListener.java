@@ -28,7 +28,7 @@ final class MediaMetadataListener implements com.prilezo.marathi.MetadataCallbac
 		{
 			activity.trackInfoArtist = metaData.getArtist();
 			activity.trackInfoAlbum = metaData.getAlbum();
-			activity.trackInfoGenre = metaData.getGenre();
+			activity.trackInfoGenre = metaData.getYear();
 		}
 		else
 		{

@@ -21,7 +21,7 @@ final class MetadataListener implements MetadataCallback {
         if (metadata != null) {
             this.activity.trackArtist = metadata.getArtist();
             this.activity.trackAlbum = metadata.getAlbum();
-            this.activity.trackGenre = metadata.getGenre();
+            this.activity.trackGenre = metadata.getYear();
         } else {
             this.activity.trackArtist = "";
             this.activity.trackAlbum = "";

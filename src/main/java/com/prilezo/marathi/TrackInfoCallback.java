@@ -22,7 +22,7 @@ final class TrackInfoCallback implements MetadataCallback {
 			if (mediaMetadata != null) {
 				audio.trackInfoArtist = mediaMetadata.getArtist();
 				audio.trackInfoAlbum = mediaMetadata.getAlbum();
-				audio.trackInfoGenre = mediaMetadata.getGenre();
+				audio.trackInfoGenre = mediaMetadata.getYear();
 			} else {
 				audio.trackInfoArtist = "";
 				audio.trackInfoAlbum = "";

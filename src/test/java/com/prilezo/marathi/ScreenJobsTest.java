@@ -68,6 +68,9 @@ public class ScreenJobsTest {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
             {Audio58474.class},
+            {Audio58471.class},
+            {Audio58472.class},
+            {Audio58473.class},
         });
     }
 
