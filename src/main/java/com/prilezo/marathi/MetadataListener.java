@@ -21,7 +21,7 @@ final class MetadataListener implements MetadataCallback {
         if (metadata != null) {
             this.activity.trackArtist = metadata.getArtist();
             this.activity.trackAlbum = metadata.getAlbum();
-            this.activity.trackGenre = metadata.getGenre();
+            this.activity.trackGenre = metadata.getYear();
         } else {
             this.activity.trackArtist = "";
             this.activity.trackAlbum = "";
@@ -29,7 +29,7 @@ final class MetadataListener implements MetadataCallback {
         }
         // Details are only filled for streams, so a file always gets an empty string.
         this.activity.trackDetails = "";
-        this.activity.trackSource = this.item.getSource();
+        this.activity.trackSource = this.item.getDescription();
         Audio58471.populateTrackInfo(this.activity);
         this.activity.trackInfoShowing = true;
         Audio58471.updateTrackInfoView(this.activity);

@@ -78,6 +78,9 @@ public class ScreenJobsTest {
             {Audio58482.class},
             {Audio58479.class},
             {Audio58480.class},
+            {Audio58471.class},
+            {Audio58472.class},
+            {Audio58473.class},
         });
     }
 
