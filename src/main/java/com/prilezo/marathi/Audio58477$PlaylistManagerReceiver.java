@@ -45,15 +45,15 @@ public class Audio58477$PlaylistManagerReceiver extends BroadcastReceiver {
 	            
 	            if (isCurrentSongPlaying) {
 	            	activity.audioService.setPlaylist(activity.playlist);
-		            activity.audioService.commitPlaylist();
+		            activity.audioService.reset();
 	            }
 	            
 	            Audio58477.logStateChange();
 	            activity.updateSeekBar();
 	            Audio58477.logPositionChange();
 	            
-	            // When the service is paused on this playlist, the ticker started elsewhere is
-	            // stopped again.
+	            // When the service is paused on this playlist, the ticker is
+	            // started so the time blinks.
 	            if (activity.audioService != null && activity.isPlayingPlaylist()
 	            		&& activity.audioService.getState() == PlaybackState.Paused) {
 	            	Audio58477.stopTicker(activity);
@@ -82,7 +82,7 @@ public class Audio58477$PlaylistManagerReceiver extends BroadcastReceiver {
 	            
 	            if (isCurrentSongPlaying) {
 	            	activity.audioService.setPlaylist(activity.playlist);
-		            activity.audioService.commitPlaylist();
+		            activity.audioService.reset();
 	            }
 	            Audio58477.logCacheChange();
 			}		            

@@ -116,7 +116,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 	/** The playlist shown by this screen. */
 	Playlist playlist;
 	
-	PlaylistTask playlistTask;
+	PlaylistLoadTask playlistTask;
 	
 	SeekBar seekBar;
 	
@@ -196,18 +196,18 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 	private int displayRotation = -1;
 	
 	/** Connection to the music service. */
-	private ServiceConnection playbackConnection = new AudioServiceConnection(this);
+	private ServiceConnection playbackConnection = new AudioServiceConnection3(this);
 	
 	/** Connection to the download service. */
-	private ServiceConnection idleConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection idleConnection = new AudioCacheServiceConnection2(this);
 	
 	/**
 	 * This repeating timer animates the playing text indicator.
 	 */
-	ProgressTicker repeatingTimer = new ProgressTicker(new ProgressTickerListener(this));
+	ProgressTicker repeatingTimer = new ProgressTicker(new PlayingIndicatorBlinkTask(this));
 	
 	/** Updates the seek bar position. */
-	Runnable progressUpdateTask = new ProgressUpdateTask(this);
+	Runnable progressUpdateTask = new ProgressUpdateTask2(this);
 	
 	/**
 	 * Static wrapper so the receivers can format seek positions the same way updateSeekBar does.
@@ -227,9 +227,9 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			title = item.getTitle();
 			if (title != null && title.length() > 0) {
-		    	String country = item.getCountry();
-		    	String location = item.getLocation();
-		    	String language = item.getLanguage();
+		    	String country = item.getArtist();
+		    	String location = item.getAlbum();
+		    	String language = item.getYear();
 		    	
 		    	boolean hasCountry = country != null && country.length() > 0;
 		    	boolean hasLocation = location != null && location.length() > 0;
@@ -254,7 +254,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 		    	}
 		    	// The URI is appended after a space only for titled items; untitled items already
 		    	// show the URI alone.
-		    	if (item.isUriShown()) {
+		    	if (item.shouldShareUri()) {
 		    		if (title.length() > 0) title += " ";
 		    		title += item.getUri();
 		    	}
@@ -289,7 +289,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				if (item != null) {
-					if (item.getSourceType().isLiveStream()) {
+					if (item.getSourceType().isStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
 						final boolean phone = hasTelephonyService();
@@ -327,9 +327,9 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 			// The adapter is created once; later calls hand the new playlist to the existing
 			// adapter.
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio58477));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio58477));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -348,7 +348,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 			// service holds a different playlist.
 			if (pendingPlaybackSync && playlist != null && audioService != null) {
 				boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.shouldAutoStart() || audioService.shouldAutoStartNewList() && !isServicePlaylist) {
+				if (audioService.isIdle() || audioService.isAutoPlayEnabled() && !isServicePlaylist) {
 					playTrackAt(0);
 				}
 				pendingPlaybackSync = false;
@@ -406,7 +406,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 		}
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlayOrder(playOrder);
-			if (playOrder == PlayOrder.SHUFFLE && (playlist == null || !servicePlaylist.sharesItems(playlist))) {
+			if (playOrder == PlayOrder.SHUFFLE && (playlist == null || !servicePlaylist.isSameOrder(playlist))) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -554,12 +554,12 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 		// The index is set before the playlist is handed to the service, so the service starts
 		// from this position. The same index also travels in TRACK_INDEX.
 		if (playlist != null) {
-			playlist.setCurrentIndex(position);
+			playlist.setCurrentTrack(position);
 		}
 		if ((AudioItem)getListAdapter().getItem(position) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
-			audioService.setAutoResume(false);
+			audioService.reset();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.prilezo.marathi.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -587,16 +587,16 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 		if (audio.audioService != null && playlist != null) {
 			Playlist originalList = audio.audioService.getPlaylist();
 			if (originalList != null) {
-				Playlist.syncState();
+				Playlist.checkState();
 				if (!originalList.isEqualTo(audio.playlist)) {
 					if (!originalList.isSamePlaylist(playlist)) {
 						return;
 					}
-					int originalIndex = originalList.getCurrentIndex();
+					int originalIndex = originalList.getCurrentTrackIndex();
 					// The service's own index is trusted only if it still points at the item the
 					// service is playing. Otherwise the item is searched for by identity, then by
 					// URI. An index still at -1 leaves the playlist's current index unchanged.
-					if (originalIndex == -1 || !AudioItem.isSame(originalList.getItem(originalIndex), audio.audioService.getCurrentItem())) {
+					if (originalIndex == -1 || !AudioItem.areEqual(originalList.getItem(originalIndex), audio.audioService.getCurrentItem())) {
 						AudioItem item = audio.audioService.getCurrentItem();
 						if (item != null) {
 							originalIndex = playlist.indexOf(item);
@@ -608,13 +608,13 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					if (playlist.isValidIndex(originalIndex)) {
-						playlist.setCurrentIndex(originalIndex);
+						playlist.setCurrentTrack(originalIndex);
 					}
 				}
 				playlist.setPlaybackState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.commitPlaylist();
+			audio.audioService.reset();
 		}
 	}
 	
@@ -714,11 +714,11 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 		// one hides the spinner.
 		Intent intent = new Intent("com.prilezo.marathi.Audio58477.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio58477_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistExpander(this).setName("Audio58477/playlist_451496_492409_58477")
+		Playlist newPlaylist = new PlaylistExpander(this).setId("Audio58477/playlist_451496_492409_58477")
 				.setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlayOrder(loadShuffleMode()).setRepeatMode(loadRepeatMode())
-				.setOwner(getClass().getName()).build();
+				.setActivityClassName(getClass().getName()).build();
 		if (newPlaylist != null) {
-			Audio58477_PlaylistManager.setPlaylist(newPlaylist);
+			Audio58477_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.prilezo.marathi.PlaylistManager.extra.FILES_RES_ID", R.array.Audio58477_track_files);
 			intent.putExtra("com.prilezo.marathi.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio58477_track_titles);
 			intent.putExtra("com.prilezo.marathi.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio58477_track_descriptions);
@@ -800,7 +800,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlaybackState().name());
-					editor.putInt("currentTrack", playlist.getCurrentIndex());
+					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
 				}
 				editor.commit();
 			}
@@ -821,12 +821,12 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * The ticker starts only after the time view has been looked up, and it makes that view
+	 * The ticker stops only after the time view has been looked up, and it makes that view
 	 * visible.
 	 */
 	static void startTicker(Audio58477 audio) {
 		if (audio.repeatingTimer != null && audio.currentTimeView != null) {
-			audio.repeatingTimer.start();
+			audio.repeatingTimer.stop();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -848,19 +848,19 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 		// with the URI appended when the item shows it. Next comes the playlist's current item. If
 		// both give nothing, the app title is used.
 		String text = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriShown()) {
+			if (item != null && item.shouldShareUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
 				text += item.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
 			text = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex)) : text;
@@ -918,7 +918,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					// The maximum is the service duration, and progress uses the same units. A
 					// position or duration of -1 is shown as 0:00.
 					seekBar.setMax(audioService.getDuration());
@@ -964,16 +964,16 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.prilezo.marathi.Audio58477.PlaylistManager.action.SAVE", null, this,
 				Audio58477_PlaylistManager.class);
 		intent.putExtra("com.prilezo.marathi.PlaylistManager.extra.FILENAME", "Audio58477_playlist.json");
-		Audio58477_PlaylistManager.setPlaylist(playlist);
+		Audio58477_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
 	/**
-	 * Safe to call when the ticker is already stopped.
+	 * Safe to call when the ticker is already started.
 	 */
 	static void stopTicker(Audio58477 audio) {
 		if (audio.repeatingTimer != null) {
-			audio.repeatingTimer.stop();
+			audio.repeatingTimer.start();
 		}
 	}
 	
@@ -991,7 +991,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 	
-	static PlaylistTask clearPlaylistTask(Audio58477 audio) {
+	static PlaylistLoadTask clearPlaylistTask(Audio58477 audio) {
 		audio.playlistTask = null;
 		return null;
 	}
@@ -1020,10 +1020,10 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 			    	audioService.setPlaylist(playlist);
-			        audioService.commitPlaylist();
+			        audioService.reset();
 			        
 			        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			        int playPosition = (playlist != null) ? playlist.getCurrentIndex() : 0;
+			        int playPosition = (playlist != null) ? playlist.getCurrentTrackIndex() : 0;
 			        intent.putExtra("com.prilezo.marathi.extra.TRACK_INDEX", playPosition);
 			        intent.putExtra("com.prilezo.marathi.extra.PLAYER_TYPE", 0);
 			        startService(intent);
@@ -1042,10 +1042,10 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (viewId == R.id.prev) {
 				if (isPlayingPlaylist()) {
-	               Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+	               Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 	               startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.movePrevious();
 		        	BaseAdapter adapter = (BaseAdapter)getListAdapter();
 		        	if (adapter != null) {
 		        		adapter.notifyDataSetChanged();
@@ -1058,7 +1058,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(TrackAdvanceReason.MANUAL);
+					playlist.moveNext(TrackAdvanceReason.MANUAL);
 		        	BaseAdapter adapter = (BaseAdapter)getListAdapter();
 		        	if (adapter != null) {
 		        		adapter.notifyDataSetChanged();
@@ -1115,7 +1115,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 			case 11: // download and play
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(playPosition);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -1131,7 +1131,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 			case 12: // download
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(playPosition);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -1163,10 +1163,10 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// Pause acts only on the row that is the current track of the playlist the
 					// service is playing.
-					boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playPosition);
+					boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(playPosition);
 					if (sameTrack) {
-						audioService.commitPlaylist();
-						audioService.setAutoResume(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						
 				        Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				        startService(intent2);
@@ -1175,10 +1175,10 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17: // stop
 				if (audioService != null && playlist != null) {
-					boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playPosition);
+					boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(playPosition);
 					if (sameTrack) {
-						audioService.commitPlaylist();
-						audioService.setAutoResume(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						
 				        Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				        startService(intent2);
@@ -1191,17 +1191,17 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 				// only if something changed.
 				if (audioService != null && playlist != null) {
 					boolean updated = false;
-					boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playPosition);
+					boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(playPosition);
 					if (sameTrack) {
-						audioService.commitPlaylist();
-						audioService.setAutoResume(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setItemProgress(playlist.getUriAt(playPosition), 0);
+							audioCacheService.setItemProgress(playlist.getDownloadId(playPosition), 0);
 						}
 						updated = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setItemProgress(playlist.getUriAt(playPosition), 0);
+						audioCacheService.setItemProgress(playlist.getDownloadId(playPosition), 0);
 						updated = true;
 					}
 					if (updated) {
@@ -1272,7 +1272,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(playPosition);
 					if (audioItem != null) {
-						boolean isStream = audioItem.getSourceType().isLiveStream();
+						boolean isStream = audioItem.getSourceType().isStream();
 						trackInfoItem = audioItem;
 			            showDialog(3);
 					}
@@ -1310,7 +1310,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					try {
 						// If the colour cannot be parsed, the title keeps its default colour.
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color.
 					}
@@ -1356,12 +1356,12 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 
 		// Set the title appropriately.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeStyle(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.configure(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		
@@ -1370,7 +1370,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
         
         backgroundImageView = (ImageView)findViewById(R.id.background_image);
         if (backgroundImageView != null) {
-        	ImageLoader.load(backgroundImageView, getResources(), R.drawable.audio58477_background_image);
+        	ImageLoader.loadImage(backgroundImageView, getResources(), R.drawable.audio58477_background_image);
         }
 		
 	    // The track info state is restored when a lookup was in flight or the dialog was open.
@@ -1420,11 +1420,11 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 	        	startService(intent);
 			} else {
 				// Static playlist. (no expand after load)
-				playlist = new PlaylistExpander(this).setName("Audio58477/playlist_451496_492409_58477")
+				playlist = new PlaylistExpander(this).setId("Audio58477/playlist_451496_492409_58477")
 						.setTracks(this, R.array.Audio58477_track_files, R.array.Audio58477_track_titles,
 							  R.array.Audio58477_track_descriptions, R.array.Audio58477_track_types)
 						.setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlayOrder(loadShuffleMode()).setRepeatMode(loadRepeatMode())
-						.setOwner(getClass().getName()).build();
+						.setActivityClassName(getClass().getName()).build();
 				refreshList(listView);
 			}
 		} else {
@@ -1441,7 +1441,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 		
 		setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
 		LifecycleTracker.init();
-		AppLaunchTracker.track(this);
+		ThemeHelper.apply(this);
 		
 		Display defaultDisplay = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (defaultDisplay != null) {
@@ -1502,8 +1502,8 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 	    	AlertDialog trackInfoDialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new OkFlagListener(this))
-				.setOnCancelListener(new CancelFlagListener(this))
+				.setPositiveButton(android.R.string.ok, new DialogOkFlagListener(this))
+				.setOnCancelListener(new DialogCancelFlagListener(this))
 				.create();
 	    	dialog = trackInfoDialog;
 			break;
@@ -1512,7 +1512,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new CancelTaskListener(this));
+			progressDialog.setOnCancelListener(new DialogCancelTaskListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1537,14 +1537,14 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.addCommonItems(menuInflater, menu);
+		ActionBarHelper.inflateCommonMenu(menuInflater, menu);
 
 		// The refresh item exists only for expandable playlists; a spinner requested before now is
 		// started here.
@@ -1818,7 +1818,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted so the saved scroll position is applied after the view has
 							// been laid out.
-							scrollView.post(new ScrollToPositionTask(this, scrollView));
+							scrollView.post(new ScrollToPositionTask3(this, scrollView));
 						}
 					}
 				} else {
@@ -1839,7 +1839,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 			// "audio/a.mp3". Everything else uses the stream lookup.
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getSourceType().isLiveStream()) {
+				if (audioItem.getSourceType().isStream()) {
 					trackInfoItem = audioItem;
 					TrackInfoStreamListener callback = new TrackInfoStreamListener(this, audioItem);
 					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
@@ -1861,7 +1861,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new AssetInfoErrorTask(this, audioItem));
+								handler.post(new TrackInfoErrorTask3(this, audioItem));
 							}
 						}
 					} else { // remote stream
@@ -1872,7 +1872,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorTask(this));
+					handler.post(new TrackInfoToastTask(this));
 				}
 				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
@@ -2016,7 +2016,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 		
 		LifecycleTracker.onStart(this);
 		
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2028,6 +2028,9 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.prilezo.marathi.extra.PLAYER_TYPE", 0);
 	        bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
 	    }		
+	
+		// Bind to the cache service.
+		bindService(new Intent(this, AudioCacheService.class), idleConnection, Context.BIND_AUTO_CREATE);
 	
 		// Watch for service state changes.	
 		if (audioServiceReceiver == null) {
@@ -2091,6 +2094,10 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 			unbindService(playbackConnection);
 			serviceBound = false;
 			bindPending = false;
+		}
+		if (serviceReady) {
+			unbindService(idleConnection);
+			serviceReady = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

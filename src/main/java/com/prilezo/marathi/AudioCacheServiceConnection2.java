@@ -20,8 +20,8 @@ implements ServiceConnection
     {
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.serviceReady = true;
-        audio.audioCacheService.loadCache("Audio58477_cache.dat");
-        Audio58477.access$4600();
+        audio.audioCacheService.playFile("Audio58477_cache.dat");
+        Audio58477.logCacheChange();
     }
 
     /**
@@ -31,8 +31,8 @@ implements ServiceConnection
     public final void onServiceDisconnected(final ComponentName componentname)
     {
         audio.serviceReady = false;
-        Audio58477.access$7400(audio);
-        Audio58477.access$4600();
+        Audio58477.clearPlaylistTask(audio);
+        Audio58477.logCacheChange();
     }
 
     final Audio58477 audio;

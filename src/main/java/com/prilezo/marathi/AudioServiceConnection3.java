@@ -21,34 +21,34 @@ implements ServiceConnection
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio58477.access$3900();
-        if(audio.audioService.getPlayerState() == PlayerState.Paused)
-            Audio58477.access$6400(audio);
+        Audio58477.logPositionChange();
+        if(audio.audioService.getState() == PlaybackState.Paused)
+            Audio58477.stopTicker(audio);
         if(audio.playlist != null && audio.audioService != null) {
             final Playlist servicePlaylist = audio.audioService.getPlaylist();
             // If the service has no playlist, or an empty one, it takes over the activity's
             // playlist.
-            if(servicePlaylist == null || servicePlaylist.getCount() == 0) {
+            if(servicePlaylist == null || servicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.syncPlaylist();
-                audio.audioService.configure(Audio58477.access$4600());
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(Audio58477.logCacheChange());
             } else
-            if(audio.playlist.isEquivalent(servicePlaylist)) {
+            if(audio.playlist.isSamePlaylist(servicePlaylist)) {
                 audio.playlist = servicePlaylist;
-                audio.audioService.syncPlaylist();
-                audio.audioService.configure(Audio58477.access$4600());
-                Audio58477.access$4600();
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(Audio58477.logCacheChange());
+                Audio58477.logCacheChange();
                 final PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(audio.playlist);
             }
-            Audio58477.access$4600();
+            Audio58477.logCacheChange();
             if(audio.pendingPlaybackSync) {
-                Audio58477.access$7200(audio);
-                Audio58477.access$7300(audio);
+                Audio58477.playFirstTrack(audio);
+                Audio58477.clearPendingPlaybackSync(audio);
             }
         }
-        Audio58477.access$6700(audio);
+        Audio58477.updateModeIcons(audio);
     }
 
     /**

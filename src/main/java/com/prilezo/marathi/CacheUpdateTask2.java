@@ -27,17 +27,17 @@ extends AsyncTask
             // Without the audio service, only stale cached flags are cleared, and no play states
             // are touched.
             if (audio.audioService == null) {
-            	int nLimit = audio.playlist.getCount();
+            	int nLimit = audio.playlist.size();
             	// isCancelled is checked on every pass, so a cancel ends the loop early.
             	for (int nIndex = 0; nIndex < nLimit && !isCancelled(); nIndex ++) {
            			AudioItem audioItem = audio.playlist.getItem(nIndex);
 	            	if (audioItem != null) {
-	            		String strUriKey = audioItem.getKey();
-	            		// A cached track is unmarked when offline, or when access$3300 returns
+	            		String strUriKey = audioItem.getUri();
+	            		// A cached track is unmarked when offline, or when isCached returns
 	            		// false for its key.
 	            		if (audio.audioCacheService.hasItem(strUriKey)
 	            				&& audio.audioCacheService.getItem(strUriKey).isFlagged()
-	            				&& (!flag2 || !Audio58477.access$3300(audio, strUriKey))) {
+	            				&& (!flag2 || !Audio58477.isCached(audio, strUriKey))) {
 	            			audio.audioCacheService.setItemFlag(strUriKey, false);
 	            			flag = true;
 	            		} 
@@ -47,22 +47,22 @@ extends AsyncTask
             {
                 // Play states apply only when this playlist is the service's own. Otherwise tracks
                 // are compared against AudioItem.empty().
-                boolean fIsAudioServicePlaylist = audio.playlist.isSame(audio.audioService.getPlaylist());
+                boolean fIsAudioServicePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 AudioItem playItem = fIsAudioServicePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
-                int nLimit = audio.playlist.getCount();
+                int nLimit = audio.playlist.size();
                 for (int nIndex = 0; nIndex < nLimit && !isCancelled(); nIndex ++)
                 {
                     AudioItem curItem = audio.playlist.getItem(nIndex);
                     if (curItem != null)
                     {
-                        String strCurUriKey = curItem.getKey();
-                        boolean fMatchesPlayItem = curItem.isSameTrack(playItem);
+                        String strCurUriKey = curItem.getUri();
+                        boolean fMatchesPlayItem = curItem.isSameAs(playItem);
                         // Tracks unknown to the cache service keep their state.
                         if (audio.audioCacheService.hasItem(strCurUriKey)) {
                         	CacheItem cacheItem = audio.audioCacheService.getItem(strCurUriKey);
 	                        if (cacheItem.isFlagged())
 	                        {
-	                            if (!flag2 || !Audio58477.access$3300(audio, strCurUriKey))
+	                            if (!flag2 || !Audio58477.isCached(audio, strCurUriKey))
 	                            {
 	                                audio.audioCacheService.setItemFlag(strCurUriKey, false);
 	                                flag = true;
@@ -73,9 +73,9 @@ extends AsyncTask
 	                        // local are downloaded. This does not set flag.
 	                        if (flag3 && cacheState == CacheState.QUEUED)
 	                        {
-	                            if (curItem.isCacheable() && !curItem.getSource().isLocal())
+	                            if (curItem.isDownloadable() && !curItem.isAsset())
 	                            {
-	                                audio.audioCacheService.download(curItem.getKey(), false, false);
+	                                audio.audioCacheService.download(curItem.getUri(), false, false);
 	                            }
 	                        }
 	                        else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)

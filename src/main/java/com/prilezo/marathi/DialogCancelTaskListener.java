@@ -20,8 +20,8 @@ implements android.content.DialogInterface.OnCancelListener
         if (audio.trackInfoTask != null)
         {
             audio.trackInfoTask.cancel(true);
-            Audio58477.access$5100(audio);
-            Audio58477.access$4400(audio);
+            Audio58477.clearTrackInfoTask(audio);
+            Audio58477.clearTrackInfoItem(audio);
             audio.removeDialog(3);
         }
     }

@@ -10,21 +10,21 @@ implements Runnable
 
     /**
      * Each run flips the current-time view between visible (0) and invisible (4) and inverts
-     * pendingFlag, so repeated runs make it blink. Without a view nothing changes.
+     * updateOnResume, so repeated runs make it blink. Without a view nothing changes.
      */
     @Override
     public final void run()
     {
         if (audio.currentTimeView != null)
         {
-            if (audio.pendingFlag)
+            if (audio.updateOnResume)
                 audio.currentTimeView.setVisibility(0);
             else
                 audio.currentTimeView.setVisibility(4);
             boolean flag = false;
-            if (!audio.pendingFlag)
+            if (!audio.updateOnResume)
                 flag = true;
-            audio.pendingFlag = flag;
+            audio.updateOnResume = flag;
         }
     }
 

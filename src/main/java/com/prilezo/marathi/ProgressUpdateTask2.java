@@ -19,22 +19,22 @@ implements Runnable
         {
             if (audio.seekBar != null)
             {
-                final int i = audio.audioService.getCurrentPosition();
+                final int i = audio.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    Audio58477.access$5600(audio, Audio58477.access$3000(i));
+                    Audio58477.setCurrentTimeOf(audio, Audio58477.formatTime(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
-                    Audio58477.access$5600(audio, "0:00");
+                    Audio58477.setCurrentTimeOf(audio, "0:00");
                 }
                 if (audio.audioService.isPlaying())
-                    audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
+                    audio.seekBar.postDelayed(audio.progressUpdateTask, 1000L);
             } else
             {
-                Audio58477.access$3900();
+                Audio58477.logPositionChange();
             }
         }
     }

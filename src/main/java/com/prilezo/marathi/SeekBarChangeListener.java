@@ -21,7 +21,7 @@ implements android.widget.SeekBar.OnSeekBarChangeListener
         {
             if (audio.isPlayingPlaylist())
                 audio.audioService.seekTo(i);
-            Audio58477.access$5600(audio, Audio58477.access$3000(i));
+            Audio58477.setCurrentTimeOf(audio, Audio58477.formatTime(i));
         }
     }
 

@@ -11,21 +11,21 @@ implements Runnable
 
     /**
      * Fallback when track info could not be read. Shows dialog 2 with only the item's title and
-     * genre; every other field is blanked.
+     * description; every other field is blanked.
      */
     @Override
     public final void run()
     {
         audio.removeDialog(3);
-        Audio58477.access$4400(audio);
-        Audio58477.access$5100(audio);
+        Audio58477.clearTrackInfoItem(audio);
+        Audio58477.clearTrackInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoGenre = item.getGenre();
-        Audio58477.access$4800(audio);
+        audio.trackInfoDescription = item.getDescription();
+        Audio58477.resetInfoScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -17,7 +17,7 @@ implements StreamInfoCallback2
     public final void onStreamInfoReceived(final StreamInfo streamInfo)
     {
         audio.removeDialog(3);
-        Audio58477.access$4400(audio);
+        Audio58477.clearTrackInfoItem(audio);
         // This is an identity check against StreamInfo.empty(), so only that exact instance counts
         // as empty.
         if (streamInfo != null && streamInfo != StreamInfo.empty())
@@ -49,10 +49,10 @@ implements StreamInfoCallback2
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoGenre = item.getGenre();
-        Audio58477.access$4800(audio);
+        audio.trackInfoDescription = item.getDescription();
+        Audio58477.resetInfoScrollY(audio);
         audio.showingTrackInfo = true;
-        Audio58477.access$5100(audio);
+        Audio58477.clearTrackInfoTask(audio);
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

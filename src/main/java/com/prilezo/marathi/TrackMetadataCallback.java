@@ -11,14 +11,14 @@ implements MetadataCallback
 
     /**
      * Fills track info from media metadata and shows dialog 2. A null result blanks artist, album
-     * and year. Title and genre always come from the item, and the stream status text is always
+     * and year. Title and description always come from the item, and the stream status text is always
      * cleared.
      */
     @Override
     public final void onMetadataReceived(final MediaMetadata trackMetadata)
     {
         audio.removeDialog(3);
-        Audio58477.access$4400(audio);
+        Audio58477.clearTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         if (trackMetadata != null)
         {
@@ -32,10 +32,10 @@ implements MetadataCallback
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoGenre = item.getGenre();
-        Audio58477.access$4800(audio);
+        audio.trackInfoDescription = item.getDescription();
+        Audio58477.resetInfoScrollY(audio);
         audio.showingTrackInfo = true;
-        Audio58477.access$5100(audio);
+        Audio58477.clearTrackInfoTask(audio);
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }
