@@ -20,8 +20,7 @@ implements ServiceConnection
     {
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.serviceConnected = true;
-        audio.audioCacheService.loadCache("Audio58478_cache.dat");
-        Audio58478.access$4600();
+        audio.audioCacheService.playFile("Audio58478_cache.dat");
     }
 
     /**
@@ -31,8 +30,7 @@ implements ServiceConnection
     public final void onServiceDisconnected(final ComponentName componentname)
     {
         audio.serviceConnected = false;
-        Audio58478.access$7400(audio);
-        Audio58478.access$4600();
+        audio.serviceListener = null;
     }
 
     final Audio58478 audio;

@@ -21,34 +21,31 @@ implements ServiceConnection
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio58478.access$3900();
-        if(audio.audioService.getPlayerState() == PlayerState.Paused)
-            Audio58478.access$6400(audio);
+        if(audio.audioService.getState() == PlaybackState.Paused)
+            audio.positionTicker.start();
         if(audio.playlist != null && audio.audioService != null) {
             final Playlist servicePlaylist = audio.audioService.getPlaylist();
             // If the service has no playlist, or an empty one, it takes over the activity's
             // playlist.
-            if(servicePlaylist == null || servicePlaylist.getCount() == 0) {
+            if(servicePlaylist == null || servicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.syncPlaylist();
-                audio.audioService.configure(Audio58478.access$4600());
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
             } else
-            if(audio.playlist.isEquivalent(servicePlaylist)) {
+            if(audio.playlist.isSamePlaylist(servicePlaylist)) {
                 audio.playlist = servicePlaylist;
-                audio.audioService.syncPlaylist();
-                audio.audioService.configure(Audio58478.access$4600());
-                Audio58478.access$4600();
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
                 final PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(audio.playlist);
             }
-            Audio58478.access$4600();
-            if(audio.pendingPlaybackSync) {
-                Audio58478.access$7200(audio);
-                Audio58478.access$7300(audio);
+            if(audio.needsPlaybackSync) {
+                audio.playTrackAt(0);
+                audio.needsPlaybackSync = false;
             }
         }
-        Audio58478.access$6700(audio);
+        audio.updateShuffleIcon(audio.getPlaylistMode()); audio.updateRepeatIcon(audio.getRepeatMode());
     }
 
     /**

@@ -19,23 +19,20 @@ implements Runnable
         {
             if (audio.seekBar != null)
             {
-                final int i = audio.audioService.getCurrentPosition();
+                final int i = audio.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    Audio58478.access$5600(audio, Audio58478.access$3000(i));
+                    audio.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
-                    Audio58478.access$5600(audio, "0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 if (audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.positionUpdater, 1000L);
             } 
-            else {
-                Audio58478.access$3900();
-            }
         }
     }
 

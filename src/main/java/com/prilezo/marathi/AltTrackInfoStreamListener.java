@@ -17,7 +17,7 @@ implements StreamInfoCallback2
     public final void onStreamInfoReceived(final StreamInfo streamInfo)
     {
         audio.removeDialog(3);
-        Audio58478.access$4400(audio);
+        audio.pendingTrackInfoItem = null;
         // This is an identity check against StreamInfo.empty(), so only that exact instance counts
         // as empty.
         if (streamInfo != null && streamInfo != StreamInfo.empty())
@@ -49,10 +49,10 @@ implements StreamInfoCallback2
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoGenre = item.getGenre();
-        Audio58478.access$4800(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio58478.access$5100(audio);
+        audio.trackInfoTask = null;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

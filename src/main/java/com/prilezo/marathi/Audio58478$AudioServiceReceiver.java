@@ -39,14 +39,14 @@ public class Audio58478$AudioServiceReceiver extends BroadcastReceiver {
 						// Set the track title so the user knows which track to wait
 						// for.
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.x());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 
 						activity.updatePlayPauseVisibility(true);
 
 						// Clear progress indicators.
 						if (activity.positionTicker != null && activity.currentTimeView != null) {
-							activity.positionTicker.b();
+							activity.positionTicker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -71,7 +71,7 @@ public class Audio58478$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseVisibility(false);
 
 						if (activity.positionTicker != null && activity.currentTimeView != null) {
-							activity.positionTicker.b();
+							activity.positionTicker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -89,7 +89,7 @@ public class Audio58478$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseVisibility(true);
 
 						if (activity.positionTicker != null && activity.currentTimeView != null) {
-							activity.positionTicker.b();
+							activity.positionTicker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -98,9 +98,9 @@ public class Audio58478$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseVisibility(false);
 
 						if (activity.positionTicker != null) {
-							// Paused calls positionTicker.a(), while the other states call
-							// positionTicker.b().
-							activity.positionTicker.a();
+							// Paused calls positionTicker.start(), while the other states call
+							// positionTicker.stop().
+							activity.positionTicker.start();
 						}
 
 						break;
@@ -121,7 +121,7 @@ public class Audio58478$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int position = intent.getIntExtra("com.prilezo.marathi.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTime(TimeFormatter.a(position));
+					activity.setCurrentTime(TimeFormatter.format(position));
 				}
 			} else if ("com.prilezo.marathi.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlayingText = intent.getStringExtra("com.prilezo.marathi.extra.NOW_PLAYING_TEXT");
@@ -132,7 +132,7 @@ public class Audio58478$AudioServiceReceiver extends BroadcastReceiver {
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null) {
-					if (activity.audioService.u() == PlaybackState.Stopped && activity.statusText != null &&
+					if (activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null &&
 					 	!activity.statusText.equals(activity.getString(R.string.no_track))) {
 						nowPlayingText = "";
 					} 

@@ -23,19 +23,19 @@ public class Audio58478$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Sync up the service playlist with the currently
 			// loaded playlist.
 			boolean currentPlaylistPlaying = activity.audioService != null &&
-					(activity.audioService.t() == null ||
-					activity.audioService.t().b(activity.playlist));
+					(activity.audioService.getPlaylist() == null ||
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				
 			RepeatMode playerRepeat = activity.getRepeatMode();
 			PlayOrder playerOrder = activity.getPlaylistMode();
 
 			Playlist receivedPlaylist =
-					Audio58478_PlaylistManager.a();
+					Audio58478_PlaylistManager.getCurrentPlaylist();
 				
 			if (receivedPlaylist != null) {
 				activity.playlist = receivedPlaylist;
-				activity.playlist.a(playerRepeat);
-				activity.playlist.a(playerOrder);
+				activity.playlist.setRepeatMode(playerRepeat);
+				activity.playlist.setPlayOrder(playerOrder);
 
 				// Update the current playing track if it's in the list.
 				activity.syncServicePlaylist(activity.playlist);
@@ -47,17 +47,17 @@ public class Audio58478$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 
 				if (currentPlaylistPlaying) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.reset();
 				}
 
 				activity.updateSeekBar();
 				
 				if (activity.audioService != null) {
 					if (activity.isPlaylistPlaying()) {
-						if (activity.audioService.u() == PlaybackState.Paused) {
+						if (activity.audioService.getState() == PlaybackState.Paused) {
 							if (activity.positionTicker != null) {
-								activity.positionTicker.a();
+								activity.positionTicker.start();
 							}
 						}							
 					}
@@ -70,18 +70,18 @@ public class Audio58478$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Sync up the service playlist with the currently
 			// loaded playlist.
 			boolean currentPlaylistPlaying = activity.audioService != null &&
-					(activity.audioService.t() == null ||
-					activity.audioService.t().b(activity.playlist));
+					(activity.audioService.getPlaylist() == null ||
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode playerRepeat = activity.getRepeatMode();
 			PlayOrder playerOrder = activity.getPlaylistMode();
 
 			Playlist receivedPlaylist =
-					Audio58478_PlaylistManager.a();
+					Audio58478_PlaylistManager.getCurrentPlaylist();
 							
 			if (receivedPlaylist != null) {
 				activity.playlist = receivedPlaylist;
-				activity.playlist.a(playerRepeat);
-				activity.playlist.a(playerOrder);
+				activity.playlist.setRepeatMode(playerRepeat);
+				activity.playlist.setPlayOrder(playerOrder);
 
 				// Update the current playing track if it's in the list.
 				activity.syncServicePlaylist(activity.playlist);
@@ -91,8 +91,8 @@ public class Audio58478$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIcon(activity.getRepeatMode());
 
 				if (currentPlaylistPlaying) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.reset();
 				}
 			}
 

@@ -118,7 +118,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 
 	Playlist playlist;
-	ServiceListener serviceListener;
+	PlaylistLoadTask serviceListener;
 	TrackInfoTask trackInfoTask;
 	private PlaylistLoadTask loadTask;
 	private MenuItem refreshMenuItem;
@@ -183,7 +183,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 				// Inform any interested views that the data has changed.
 				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 
@@ -203,8 +203,8 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 			// when no track is started.
 			if (needsPlaybackSync && playlist != null && audioService != null) {
 				// Ensure playback state is synchronized between service and UI.
-				boolean playlistsRelated = playlist.b(audioService.t());
-				if (audioService.D() || (audioService.C() && !playlistsRelated)) {
+				boolean playlistsRelated = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isAutoPlayEnabled() && !playlistsRelated)) {
 					playTrackAt(0);
 				}
 
@@ -219,31 +219,31 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 	 */
 	void syncServicePlaylist(final Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist servicePlaylist = audioService.t();
+			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.n();
+				Playlist.checkState();
 
-				if (!servicePlaylist.a(playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					// Leave the service alone if its playlist is unrelated.
-					if (!servicePlaylist.b(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
-					int playingTrackIdx = servicePlaylist.j();
+					int playingTrackIdx = servicePlaylist.getCurrentTrackIndex();
 
 					// An index of -1, or a stored index that no longer points at the service's
 					// current item, forces a fresh search in newPlaylist.
 					if (playingTrackIdx == -1 ||
-							!AudioItem.a(servicePlaylist.b(playingTrackIdx),
-							audioService.z())) {
-						AudioItem ai = audioService.z();
+							!AudioItem.areEqual(servicePlaylist.getItem(playingTrackIdx),
+							audioService.getCurrentItem())) {
+						AudioItem ai = audioService.getCurrentItem();
 
 						if (ai != null) {
-							playingTrackIdx = newPlaylist.a(ai);
+							playingTrackIdx = newPlaylist.indexOf(ai);
 
 							if (playingTrackIdx == -1) {
-								playingTrackIdx = newPlaylist.a(ai.b());
+								playingTrackIdx = newPlaylist.indexOfUri(ai.getUri());
 							}
 						} else {
 							playingTrackIdx = -1;
@@ -251,16 +251,16 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 					}
 
 					// Update view playlist if the service was on a different track.
-					if (newPlaylist.e(playingTrackIdx)) {
-						newPlaylist.c(playingTrackIdx);
+					if (newPlaylist.isValidIndex(playingTrackIdx)) {
+						newPlaylist.setCurrentTrack(playingTrackIdx);
 					}
 				}
 
-				newPlaylist.a(audioService.u());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.reset();
 		}
 	}
 
@@ -293,33 +293,33 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 	private void setPlaylistMode(final PlayOrder mode,
 			final String statusMessage) {
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setPlayOrder(mode);
 
 			// Reshuffle the list.
 			if (mode == PlayOrder.SHUFFLE) {
-				playlist.m();
+				playlist.shuffle();
 			}
 		}
 
 		Playlist p = null;
 		if (audioService != null) {
-			p = audioService.t();
+			p = audioService.getPlaylist();
 		}
 
 		if (p != null) {
-			p.a(mode);
+			p.setPlayOrder(mode);
 
-			// The service's copy is reshuffled unless p.c(playlist) holds. When there is no view
+			// The service's copy is reshuffled unless p.isSameOrder(playlist) holds. When there is no view
 			// playlist, it is always reshuffled.
 			if (mode == PlayOrder.SHUFFLE) {
 				boolean shuffle = true;
 
 				if (playlist != null) {
-					shuffle = !p.c(playlist);
+					shuffle = !p.isSameOrder(playlist);
 				}
 
 				if (shuffle) {
-					p.m();
+					p.shuffle();
 				}
 			}
 		}
@@ -376,11 +376,11 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 	private void setRepeatMode(final RepeatMode mode,
 			final String statusMessage) {
 		if (audioService != null) {
-			audioService.a(mode);
+			audioService.setRepeatMode(mode);
 		}
 
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setRepeatMode(mode);
 		}
 
 		updateRepeatIcon(mode);
@@ -463,21 +463,21 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 	 * trackPosition is a playlist index. It is also used to look up the adapter item, so the two
 	 * must stay aligned, which holds while listOffset is 0.
 	 */
-	private void playTrackAt(final int trackPosition) {
+	void playTrackAt(final int trackPosition) {
 		if (playlist != null) {
-			playlist.c(trackPosition);
+			playlist.setCurrentTrack(trackPosition);
 		}
 
 		AudioItem ai = (AudioItem) getListAdapter().getItem(trackPosition);
 
 		if (ai != null) {
 			if (audioService != null) {
-				audioService.a(playlist);
-				audioService.b();
-				audioService.c(false);
+				audioService.setPlaylist(playlist);
+				audioService.reset();
+				audioService.setAutoPlay(false);
 
 				// Start the service playing the selected track number.
-				Intent playIntent = new Intent(audioService.e(), null, this,
+				Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				playIntent.putExtra("com.prilezo.marathi.extra.TRACK_INDEX",
 						trackPosition);
@@ -574,15 +574,15 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent(
 				"com.prilezo.marathi.Audio58478.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio58478_PlaylistManager.class);
-		Playlist playlistManagerPlaylist = new PlaylistExpander(this).b(
+		Playlist playlistManagerPlaylist = new PlaylistExpander(this).setId(
 				"Audio58478/playlist_451496_492409_58478")
-				.a(ExpandPolicy.AUTOMATIC)
-				.a(getPlaylistMode())
-				.a(getRepeatMode())
-				.a(getClass().getName()).e();
+				.setExpandPolicy(ExpandPolicy.AUTOMATIC)
+				.setPlayOrder(getPlaylistMode())
+				.setRepeatMode(getRepeatMode())
+				.setActivityClassName(getClass().getName()).build();
 
 		if (playlistManagerPlaylist != null) {
-			Audio58478_PlaylistManager.a(playlistManagerPlaylist);
+			Audio58478_PlaylistManager.setCurrentPlaylist(playlistManagerPlaylist);
 
 			intent.putExtra(
 					"com.prilezo.marathi.PlaylistManager.extra.FILES_RES_ID",
@@ -629,9 +629,9 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		// Default to current repeat mode.
 		if (retValue == null) {
 			if (playlist != null) {
-				retValue = playlist.g();
+				retValue = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				retValue = audioService.I();
+				retValue = audioService.getRepeatMode();
 			} else {
 				retValue = RepeatMode.OFF;
 			}
@@ -658,9 +658,9 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		// Default to current playback mode.
 		if (retValue == null) {
 			if (playlist != null) {
-				retValue = playlist.e();
+				retValue = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				retValue = audioService.H();
+				retValue = audioService.getPlayOrder();
 			} else {
 				retValue = PlayOrder.SEQUENTIAL;
 			}
@@ -688,8 +688,8 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 
 				if (playlist != null) {
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
 				}
 
 				editor.commit();
@@ -705,7 +705,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		boolean playing = false;
 
 		if (audioService != null && playlist != null) {
-			playing = playlist.b(audioService.t());
+			playing = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 
 		return playing;
@@ -725,15 +725,15 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Text comes from the service when audioService.E() holds. Otherwise it comes from the view
+	 * Text comes from the service when audioService.isPrepared() holds. Otherwise it comes from the view
 	 * playlist's current item. If neither gives any text, the share message names the title
 	 * ActionBarHelper gives for the theme.
 	 */
 	private Intent buildShareIntent() {
 		String trackTitle = "";
 
-		if (audioService != null && audioService.E()) {
-			String currentTrack = audioService.x();
+		if (audioService != null && audioService.isPrepared()) {
+			String currentTrack = audioService.getNowPlayingText();
 
 			// The no_track placeholder is not shared as a track name.
 			if (currentTrack != null && currentTrack.length() > 0
@@ -741,24 +741,24 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 				trackTitle = getString(R.string.listening_to, currentTrack);
 			}
 
-			AudioItem ai = audioService.z();
+			AudioItem ai = audioService.getCurrentItem();
 
-			if (ai != null && ai.j()) {
+			if (ai != null && ai.shouldShareUri()) {
 				if (trackTitle.length() > 0) {
 					trackTitle = trackTitle + " ";
 				}
 
-				trackTitle = trackTitle + ai.b();
+				trackTitle = trackTitle + ai.getUri();
 			}
-		} else if (playlist != null && playlist.j() != -1) {
-			AudioItem nowPlaying = playlist.i();
+		} else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+			AudioItem nowPlaying = playlist.getCurrentItem();
 			trackTitle = buildNowPlayingText(nowPlaying);
 		}
 
 		if (trackTitle.length() == 0) {
 			trackTitle = getString(
 					R.string.listening_to,
-					ActionBarHelper.a(this, themeId));
+					ActionBarHelper.getAppTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -770,20 +770,20 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Builds "title (artist, album, year)", leaving out empty parts. For example, title "Song", no
-	 * artist, album "Live" and year "2001" give "Song (Live, 2001)". When ai.j() holds, ai.b() is
+	 * artist, album "Live" and year "2001" give "Song (Live, 2001)". When ai.shouldShareUri() holds, ai.getUri() is
 	 * appended after a space. The result is always wrapped in the listening_to string.
 	 */
 	private String buildNowPlayingText(final AudioItem audioItem) {
 		String trackTitle = "";
 
 		if (audioItem != null) {
-			String songTitle = audioItem.c();
+			String songTitle = audioItem.getTitle();
 
 			if (songTitle != null && songTitle.length() > 0) {
 				trackTitle = songTitle;
-				String songArtist = audioItem.f();
-				String songAlbum = audioItem.g();
-				String songYear = audioItem.h();
+				String songArtist = audioItem.getArtist();
+				String songAlbum = audioItem.getAlbum();
+				String songYear = audioItem.getYear();
 
 				boolean showSongArtist = songArtist != null
 						&& songArtist.length() > 0;
@@ -818,18 +818,18 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 					trackTitle = trackTitle + ")";
 				}
 
-				if (audioItem.j()) {
+				if (audioItem.shouldShareUri()) {
 					if (trackTitle.length() > 0) {
 						trackTitle = trackTitle + " ";
 					}
 
-					trackTitle = trackTitle + audioItem.b();
+					trackTitle = trackTitle + audioItem.getUri();
 				}
 			} else {
-				String trackTitleTemp = audioItem.b();
+				String trackTitleTemp = audioItem.getUri();
 
 				if (trackTitleTemp != null && trackTitleTemp.length() > 0) {
-					trackTitle = audioItem.b();
+					trackTitle = audioItem.getUri();
 				}
 			}
 		}
@@ -871,32 +871,32 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlaylistPlaying()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.E()) {
-					seekBar.setMax(audioService.G());
+				if (audioService.isPrepared()) {
+					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.x());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int seekPosition = audioService.A();
+					int seekPosition = audioService.getPosition();
 					// A position or length of -1 is shown as "0:00".
 					if (seekPosition != -1) {
 						seekBar.setProgress(seekPosition);
-						setCurrentTime(TimeFormatter.a(seekPosition));
+						setCurrentTime(TimeFormatter.format(seekPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
 
-					int trackLength = audioService.G();
+					int trackLength = audioService.getDuration();
 					if (trackLength != -1) {
-						setTotalTime(TimeFormatter.a(trackLength));
+						setTotalTime(TimeFormatter.format(trackLength));
 					} else {
 						setTotalTime("0:00");
 					}
 
 					// Schedule the next position update while playing.
-					if (audioService.B()) {
+					if (audioService.isPlaying()) {
 						seekBar.postDelayed(positionUpdater, 1000);
 					}
 				} else {
@@ -905,7 +905,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 
 				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(
 						this));
-				updatePlayPauseVisibility(audioService.B());
+				updatePlayPauseVisibility(audioService.isPlaying());
 			} else {
 				// Disable the input if this playlist isn't in the service.
 				seekBar.setEnabled(false);
@@ -924,7 +924,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 
 		intent.putExtra("com.prilezo.marathi.PlaylistManager.extra.FILENAME",
 				"Audio58478_playlist.json");
-		Audio58478_PlaylistManager.a(playlist);
+		Audio58478_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -936,7 +936,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.g(this);
+		LifecycleTracker.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -948,36 +948,36 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.reset();
 
 					// Start the service playing the selected track
 					// number.
 					Intent playIntent = new Intent(
-							audioService.e(), null,
+							audioService.getPlayAction(), null,
 							Audio58478.this, audioService.getClass());
 					playIntent.putExtra(
 							"com.prilezo.marathi.extra.TRACK_INDEX",
-							playlist != null ? playlist.j() : 0);
+							playlist != null ? playlist.getCurrentTrackIndex() : 0);
 					playIntent.putExtra("com.prilezo.marathi.extra.PLAYER_TYPE",
 							0);
 					startService(playIntent);
 
 					// The PLAYER_TYPE extra 0 matches the value sent when binding in onStart.
-					Analytics.a(ANALYTICS_CATEGORY,
+					Analytics.trackEvent(ANALYTICS_CATEGORY,
 							"Play", "Audio58478");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
 					Intent pauseIntent = new Intent(
-							audioService.f(), null,
+							audioService.getPauseAction(), null,
 							Audio58478.this, audioService.getClass());
 					startService(pauseIntent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
 					Intent stopIntent = new Intent(
-							audioService.g(), null,
+							audioService.getStopAction(), null,
 							Audio58478.this, audioService.getClass());
 					startService(stopIntent);
 				}
@@ -986,13 +986,13 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 				if (isPlaylistPlaying()) {
 					// Start the service playing the previous track.
 					Intent skipIntent = new Intent(
-							audioService.i(), null,
+							audioService.getPrevAction(), null,
 							Audio58478.this, audioService.getClass());
 					startService(skipIntent);
 				} else if (playlist != null) {
 					// Not playing; simply move the current track back
 					// one position in the list view.
-					playlist.l();
+					playlist.movePrevious();
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1008,13 +1008,13 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 				if (isPlaylistPlaying()) {
 					// Start the service playing the next track.
 					Intent skipIntent = new Intent(
-							audioService.h(), null,
+							audioService.getNextAction(), null,
 							Audio58478.this, audioService.getClass());
 					startService(skipIntent);
 				} else if (playlist != null) {
 					// Not playing; simply move the current track
 					// forward one position in the list view.
-					playlist.a(TrackAdvanceReason.MANUAL);
+					playlist.moveNext(TrackAdvanceReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1099,7 +1099,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 
 					if (playlist != null) {
 						AudioItem selectedAudioItem = playlist
-								.b(trackPosition);
+								.getItem(trackPosition);
 
 						if (selectedAudioItem != null) {
 							String trackTitle = buildNowPlayingText(selectedAudioItem);
@@ -1108,7 +1108,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 								trackTitle = getString(
 										R.string.listening_to,
 										ActionBarHelper
-												.a(this, themeId));
+												.getAppTitle(this, themeId));
 							}
 
 							intent = new Intent(
@@ -1138,12 +1138,12 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 				break;
 			case TRACK_INFO_ID:
 				if (playlist != null) {
-					AudioItem ai = playlist.b(trackPosition);
+					AudioItem ai = playlist.getItem(trackPosition);
 
 					if (ai != null) {
-						// The result of ai.e().b() is not used here. onPrepareDialog for the
+						// The result of ai.getSourceType().isStream() is not used here. onPrepareDialog for the
 						// progress dialog evaluates it again and starts the matching loader.
-						ai.e().b();
+						ai.getSourceType().isStream();
 						pendingTrackInfoItem = ai;
 						showDialog(TRACK_INFO_PROGRESS_DIALOG);
 					}
@@ -1152,17 +1152,17 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 				break;
 			case PRELOAD_AND_PLAY_ID:
 				if (playlist != null) {
-					AudioItem preloadAudioItem = playlist.b(trackPosition);
+					AudioItem preloadAudioItem = playlist.getItem(trackPosition);
 
-					// Preloading happens only when preloadAudioItem.l() holds and
-					// preloadAudioItem.e().b() does not. The call goes straight to the bound cache
+					// Preloading happens only when preloadAudioItem.isDownloadable() holds and
+					// preloadAudioItem.getSourceType().isStream() does not. The call goes straight to the bound cache
 					// service, or falls back to a DOWNLOAD intent when the service is not bound.
 					if ((preloadAudioItem != null)
-							&& preloadAudioItem.l()
-							&& !preloadAudioItem.e().b()) {
+							&& preloadAudioItem.isDownloadable()
+							&& !preloadAudioItem.getSourceType().isStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(
-									preloadAudioItem.b(), false, true);
+									preloadAudioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent(
 									"com.prilezo.marathi.AudioCache.action.DOWNLOAD",
@@ -1172,27 +1172,27 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 							intent.putExtra(
 									"com.prilezo.marathi.extra.FROM_URI",
 									preloadAudioItem
-											.b());
+											.getUri());
 							intent.putExtra(
 									"com.prilezo.marathi.extra.AUTOPLAY",
 									true);
 							startService(intent);
 						}
-						Analytics.a(ANALYTICS_CATEGORY, "Play", "Audio58478");
+						Analytics.trackEvent(ANALYTICS_CATEGORY, "Play", "Audio58478");
 					}
 				}
 
 				break;
 			case PRELOAD_ID:
 				if (playlist != null) {
-					AudioItem preloadAudioItem = playlist.b(trackPosition);
+					AudioItem preloadAudioItem = playlist.getItem(trackPosition);
 
 					if ((preloadAudioItem != null)
-							&& preloadAudioItem.l()
-							&& !preloadAudioItem.e().b()) {
+							&& preloadAudioItem.isDownloadable()
+							&& !preloadAudioItem.getSourceType().isStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(
-									preloadAudioItem.b(), false, false);
+									preloadAudioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent(
 									"com.prilezo.marathi.AudioCache.action.DOWNLOAD",
@@ -1202,7 +1202,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 							intent.putExtra(
 									"com.prilezo.marathi.extra.FROM_URI",
 									preloadAudioItem
-											.b());
+											.getUri());
 							intent.putExtra(
 									"com.prilezo.marathi.extra.AUTOPLAY",
 									false);
@@ -1214,7 +1214,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 				break;
 			case REMOVE_FROM_CACHE_ID:
 				if (playlist != null && audioCacheService != null) {
-					AudioItem preloadAudioItem = playlist.b(trackPosition);
+					AudioItem preloadAudioItem = playlist.getItem(trackPosition);
 
 					if (preloadAudioItem != null) {
 						audioCacheService.cancelDownload(preloadAudioItem.getUri());
@@ -1224,11 +1224,11 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 				break;
 			case PLAY_ID:
 				playTrackAt(trackPosition);
-				Analytics.a(ANALYTICS_CATEGORY, "Play", "Audio58478");
+				Analytics.trackEvent(ANALYTICS_CATEGORY, "Play", "Audio58478");
 				break;
 			case QUEUE_ID:
 				playTrackAt(trackPosition);
-				Analytics.a(ANALYTICS_CATEGORY, "Play", "Audio58478");
+				Analytics.trackEvent(ANALYTICS_CATEGORY, "Play", "Audio58478");
 				break;
 			case PAUSE_ID:
 				if (audioService != null) {
@@ -1237,18 +1237,18 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 					// The pause is sent only when this playlist is the one in the service and
 					// playlist.d accepts the chosen position. Otherwise the command is ignored.
 					if ((playlist != null)
-							&& playlist.b(audioService.t())) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist())) {
 						sameItem = playlist
-								.d(trackPosition);
+								.isCurrentTrack(trackPosition);
 					}
 
 					if (sameItem) {
-						audioService.b();
-						audioService.c(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 
 						// Pause the track that is currently playing.
 						Intent stopIntent = new Intent(
-								audioService.f(), null,
+								audioService.getPauseAction(), null,
 								Audio58478.this, audioService.getClass());
 						startService(stopIntent);
 					}
@@ -1260,18 +1260,18 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 					boolean sameItem = false;
 
 					if ((playlist != null)
-							&& playlist.b(audioService.t())) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist())) {
 						sameItem = playlist
-								.d(trackPosition);
+								.isCurrentTrack(trackPosition);
 					}
 
 					if (sameItem) {
-						audioService.b();
-						audioService.c(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 
 						// Stop the track that is currently playing.
 						Intent stopIntent = new Intent(
-								audioService.g(), null,
+								audioService.getStopAction(), null,
 								Audio58478.this, audioService.getClass());
 						startService(stopIntent);
 					}
@@ -1285,11 +1285,11 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 					// The service is rewound only when this playlist is in the service and
 					// playlist.d accepts the position. The cache entry is reset whenever a cache
 					// service is bound. Either change refreshes the rows.
-					if (playlist.b(audioService.t())
-							&& playlist.d(trackPosition)) {
-						audioService.b();
-						audioService.c(false);
-						audioService.a(0);
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentTrack(trackPosition)) {
+						audioService.reset();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						reload = true;
 					}
 
@@ -1311,7 +1311,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 				break;
 			case DELETE_ID:
 				if (playlist != null) {
-					AudioItem deleteAudioItem = playlist.b(trackPosition);
+					AudioItem deleteAudioItem = playlist.getItem(trackPosition);
 
 					if (deleteAudioItem != null) {
 						if (audioCacheService != null) {
@@ -1324,7 +1324,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.prilezo.marathi.extra.FROM_URI",
-									deleteAudioItem.b());
+									deleteAudioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1366,7 +1366,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 					// If the color string fails to parse, the layout's own text color is kept.
 					try {
 						trackTitle.setTextColor(ColorParser
-								.a("#bebebe"));
+								.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 					}
 				}
@@ -1413,18 +1413,18 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 			repeatView.setOnClickListener(this);
 		}
 
-		Analytics.b(this);
+		Analytics.init(this);
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.a(this);
+			themeId = ActionBarHelper.getThemeStyle(this);
 		}
 
 		ActionBar ab = getSupportActionBar();
 
 		if (ab != null) {
-			ActionBarHelper.a(ab, false,
+			ActionBarHelper.configure(ab, false,
 					homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.a(this, ab, themeId);
+			ActionBarHelper.applyTheme(this, ab, themeId);
 		}
 
 		ListView list = getListView();
@@ -1432,7 +1432,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.a(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.audio58478_background_image);
 		}
 
@@ -1482,9 +1482,9 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		// When the manager has no playlist for this screen yet, expandable playlists are loaded
 		// through the manager service. Otherwise the playlist is built directly from the bundled
 		// resource arrays.
-		if (!Audio58478_PlaylistManager.b(this)) {
+		if (!Audio58478_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Determine if the playlist can be expanded.
-			playlistExpandable = Playlist.a(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio58478_track_types,
 					R.array.Audio58478_track_files);
 
@@ -1508,28 +1508,28 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 				startService(intent);
 			} else {
 				// Build the playlist from the bundled resources.
-				playlist = new PlaylistExpander(this).b(
+				playlist = new PlaylistExpander(this).setId(
 						"Audio58478/playlist_451496_492409_58478")
-						.a(this, R.array.Audio58478_track_files,
+						.setTracks(this, R.array.Audio58478_track_files,
 								R.array.Audio58478_track_titles,
 								R.array.Audio58478_track_descriptions,
 								R.array.Audio58478_track_types)
-						.a(ExpandPolicy.AUTOMATIC)
-						.a(getPlaylistMode()).a(getRepeatMode())
-						.a(getClass().getName()).e();
+						.setExpandPolicy(ExpandPolicy.AUTOMATIC)
+						.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
+						.setActivityClassName(getClass().getName()).build();
 				refreshListAdapter(list);
 			}
 		} else {
 			if (savedInstanceState == null) {
 				// Determine if the playlist can be expanded.
-				playlistExpandable = Playlist.a(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Audio58478_track_types,
 						R.array.Audio58478_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 
 			// The manager is already working on this screen's playlist, so show the spinner again.
-			if (Audio58478_PlaylistManager.a(this)) {
+			if (Audio58478_PlaylistManager.isExpanding(this)) {
 				showRefreshIndicator();
 			}
 		}
@@ -1537,9 +1537,9 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		// Let the volume keys control music playback.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.b();
+		LifecycleTracker.init();
 
-		ThemeHelper.a(this);
+		ThemeHelper.apply(this);
 		
 		WindowManager mngr = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = mngr.getDefaultDisplay();
@@ -1559,11 +1559,11 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		int trackPosition = info.position + listOffset;
 
 		// No menu entries are added for positions that playlist.e rejects.
-		if (playlist != null && playlist.e(trackPosition)) {
-			AudioItem ai = playlist.b(trackPosition);
+		if (playlist != null && playlist.isValidIndex(trackPosition)) {
+			AudioItem ai = playlist.getItem(trackPosition);
 
 			if (ai != null) {
-				menu.setHeaderTitle(ai.c());
+				menu.setHeaderTitle(ai.getTitle());
 				menu.add(
 						TRACK_INFO_ID,
 						info.position,
@@ -1658,14 +1658,14 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 			if (mi1 != null) {
 				ShareActionProvider sap = (ShareActionProvider) mi1
 						.getActionProvider();
-				sap.a("share_history.xml");
-				sap.a(buildShareIntent());
+				sap.setShareHistoryFileName("share_history.xml");
+				sap.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.a(mi, menu);
+		ActionBarHelper.inflateCommonMenu(mi, menu);
 
 		// Expand the refresh indicator if necessary.
 		if (needRefreshAction) {
@@ -1684,7 +1684,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.f(this);
+		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 
 		AudioService as = audioService;
@@ -1715,7 +1715,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		if (trackPosition >= 0) {
 			playTrackAt(trackPosition);
 			
-			Analytics.a(ANALYTICS_CATEGORY, "Play",
+			Analytics.trackEvent(ANALYTICS_CATEGORY, "Play",
 					"Audio58478");
 		}
 
@@ -1729,7 +1729,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		switch (menuItem.getItemId()) {
 		case R.id.stop:
 			if (audioService != null) {
-				Intent stopIntent = new Intent(audioService.g(),
+				Intent stopIntent = new Intent(audioService.getStopAction(),
 						null, Audio58478.this, audioService
 								.getClass());
 				startService(stopIntent);
@@ -1744,10 +1744,10 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 			expandPlaylist();
 
 			// Track usage.
-			Analytics.a(
+			Analytics.trackEvent(
 					"Audio",
 					"Refresh", "Audio58478");
-			Analytics.b("Audio",
+			Analytics.logEvent("Audio",
 					"Refresh", null);
 
 			retValue = true;
@@ -1795,7 +1795,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!retValue) {
-			retValue = ActionBarHelper.a(this, menuItem);
+			retValue = ActionBarHelper.handleMenuItem(this, menuItem);
 		}
 
 		if (!retValue) {
@@ -1807,7 +1807,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.d(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 
 		savePlaybackPosition();
@@ -2021,35 +2021,35 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		} else if (id == TRACK_INFO_PROGRESS_DIALOG) {
-			// Opening the progress dialog starts one of three loaders, chosen by audioItem.e().b()
-			// and audioItem.i(). The loader is kept in trackInfoTask so onDestroy can cancel it.
+			// Opening the progress dialog starts one of three loaders, chosen by audioItem.getSourceType().isStream()
+			// and audioItem.isAsset(). The loader is kept in trackInfoTask so onDestroy can cancel it.
 			AudioItem audioItem = pendingTrackInfoItem;
 
 			if (audioItem != null) {
 				// Track info dialog data is loaded asynchronously.
-				if (audioItem.e().b()) {
+				if (audioItem.getSourceType().isStream()) {
 					pendingTrackInfoItem = audioItem;
 					AltTrackInfoStreamListener cb = new AltTrackInfoStreamListener(
 							this, audioItem);
 					RemoteTrackInfoTask streamTask = new RemoteTrackInfoTask(
 							cb);
 					trackInfoTask = streamTask;
-					streamTask.execute(audioItem.b());
+					streamTask.execute(audioItem.getUri());
 				} else {
 					pendingTrackInfoItem = audioItem;
 					ShowTrackInfoCallback callback = new ShowTrackInfoCallback(
 							this, audioItem);
 
-					if (audioItem.i()) {
+					if (audioItem.isAsset()) {
 						MetadataTask metadataTask = new MetadataTask(callback);
 						trackInfoTask = metadataTask;
 
 						try {
-							String mediaPath = audioItem.b();
-							// A non-empty folder from playlist.d() is put in front of the asset
+							String mediaPath = audioItem.getUri();
+							// A non-empty folder from playlist.getFolder() is put in front of the asset
 							// path. For example, folder "f" and item "t.mp3" open the asset
 							// "f/t.mp3".
-							String folderName = playlist.d();
+							String folderName = playlist.getFolder();
 
 							if (folderName != null
 									&& !"".equals(folderName)) {
@@ -2076,7 +2076,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 						StreamTrackInfoTask streamTask = new StreamTrackInfoTask(
 								callback);
 						trackInfoTask = streamTask;
-						streamTask.execute(audioItem.b());
+						streamTask.execute(audioItem.getUri());
 					}
 				}
 			} else {
@@ -2087,7 +2087,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 							this));
 				}
 
-				Analytics.b("Audio", "Show Track Info",
+				Analytics.logEvent("Audio", "Show Track Info",
 						"Error (AudioItem null)");
 			}
 		} else if (id == ABOUT_DIALOG) {
@@ -2159,7 +2159,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 
 		if (playlistExpandable) {
-			LifecycleTracker.d();
+			LifecycleTracker.onRestart();
 		}
 	}
 
@@ -2182,7 +2182,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		LifecycleTracker.e(this);
+		LifecycleTracker.onResume(this);
 	}
 
 	@Override
@@ -2236,12 +2236,12 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleTracker.b(this);
+		LifecycleTracker.onStart(this);
 
-		ActionBarHelper.a(getSupportActionBar(), themeId);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 		
 		// Load the preferred player type.
-		playbackType = PodcastPreferences.a(this);
+		playbackType = PodcastPreferences.getPlayerType(this);
 
 		// See if there is a currently-playing service.
 		if (!serviceBound && !bindRequested) {
@@ -2254,6 +2254,10 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 			bindService(serviceIntent, playerConnection,
 					Context.BIND_AUTO_CREATE);
 		}
+
+		// Bind to the cache service.
+		bindService(new Intent(this, AudioCacheService.class), audioCacheConnection,
+				Context.BIND_AUTO_CREATE);
 
 		// Create a receiver that will handle player broadcasts.
 		if (audioServiceReceiver == null) {
@@ -2308,7 +2312,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		}
 
 		updateSeekBar();
-		Analytics.a(this, ANALYTICS_CATEGORY);
+		Analytics.startSession(this, ANALYTICS_CATEGORY);
 	}
 
 	@Override
@@ -2318,7 +2322,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		// The playlist is saved on stop only when it is expandable and
 		// Audio58478_PlaylistManager.c does not hold.
 		if (playlistExpandable
-				&& !Audio58478_PlaylistManager.c(this)) {
+				&& !Audio58478_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2332,6 +2336,10 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (serviceConnected) {
+			unbindService(audioCacheConnection);
+			serviceConnected = false;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -2354,8 +2362,8 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshIndicator();
-		LifecycleTracker.c(this);
-		Analytics.a(this);
+		LifecycleTracker.onStop(this);
+		Analytics.endSession(this);
 	}
 
 	@Override
@@ -2374,15 +2382,15 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(storageState)) {
 			if (playlist != null) {
 				AudioItem ai = null;
-				boolean itemInPlaylist = playlist.e(playlistIndex);
+				boolean itemInPlaylist = playlist.isValidIndex(playlistIndex);
 
 				if (itemInPlaylist) {
-					ai = playlist.b(playlistIndex);
+					ai = playlist.getItem(playlistIndex);
 				}
 
 				if (ai != null) {
-					// Items for which ai.e().b() holds are refused with the live-stream message.
-					if (ai.e().b()) {
+					// Items for which ai.getSourceType().isStream() holds are refused with the live-stream message.
+					if (ai.getSourceType().isStream()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -2399,7 +2407,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 									ai);
 							intent.putExtra(
 									"com.prilezo.marathi.SetRingtoneService.AUDIO_FOLDER",
-									playlist.d());
+									playlist.getFolder());
 							intent.putExtra(
 									"com.prilezo.marathi.SetRingtoneService.RINGTONE_TYPE",
 									ringtoneType);

@@ -17,8 +17,8 @@ final class CancelTaskOnDismissListener implements
     // Does nothing when no task was ever started.
     if(audio.trackInfoTask != null) {
       audio.trackInfoTask.cancel(true);
-      Audio58478.saveTrackInfoState(audio);
-      Audio58478.resetTrackInfo(audio);
+      audio.trackInfoTask = null;
+      audio.pendingTrackInfoItem = null;
       audio.removeDialog(3);
     }
   }

@@ -20,8 +20,8 @@ final class ProgressSeekListener implements
       if(audio.isPlaylistPlaying()) {
         audio.audioService.seekTo(position);
       }
-      Audio58478.updateCurrentTime(audio,
-          Audio58478.formatTime(position));
+      audio.setCurrentTime(
+          TimeFormatter.format(position));
     }
   }
 

@@ -15,7 +15,7 @@ final class ShowTrackInfoCallback implements MetadataCallback {
   public void onMetadataReceived(final MediaMetadata metadata) {
     // Dialog 3 is removed before the fields are reset and dialog 2 is shown.
     audio.removeDialog(3);
-    Audio58478.resetTrackInfo(audio);
+    audio.pendingTrackInfoItem = null;
     audio.trackInfoTitle = item.getTitle();
     if(metadata != null) {
       audio.trackInfoArtist = metadata.getArtist();
@@ -28,13 +28,13 @@ final class ShowTrackInfoCallback implements MetadataCallback {
     }
 
     audio.trackInfoShoutcast = "";
-    audio.trackInfoGenre = item.getGenre();
+    audio.trackInfoDescription = item.getDescription();
 
-    Audio58478.bindTrackInfoViews(audio);
+    audio.trackInfoScrollY = 0;
 
     audio.showingTrackInfo = true;
-    // State is saved after the fields and the flag are set, and before dialog 2 opens.
-    Audio58478.saveTrackInfoState(audio);
+    // The task is cleared after the fields and the flag are set, and before dialog 2 opens.
+    audio.trackInfoTask = null;
     audio.showDialog(2);
     Analytics
         .trackEvent("Audio",

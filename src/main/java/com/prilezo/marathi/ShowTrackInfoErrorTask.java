@@ -13,15 +13,15 @@ final class ShowTrackInfoErrorTask implements Runnable {
   @Override
   public void run() {
     audio.removeDialog(3);
-    Audio58478.resetTrackInfo(audio);
-    Audio58478.saveTrackInfoState(audio);
+    audio.pendingTrackInfoItem = null;
+    audio.trackInfoTask = null;
     audio.trackInfoTitle = item.getTitle();
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
-    audio.trackInfoGenre = item.getGenre();
-    Audio58478.bindTrackInfoViews(audio);
+    audio.trackInfoDescription = item.getDescription();
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
     audio.showDialog(2);
     Analytics

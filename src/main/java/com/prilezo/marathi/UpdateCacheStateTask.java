@@ -26,7 +26,7 @@ final class UpdateCacheStateTask extends AsyncTask {
       if(activity.audioService != null) {
         final Playlist servicePlaylist = activity.audioService.getPlaylist();
         final boolean playingPlaylist =
-            activity.playlist.isSameAs(servicePlaylist);
+            activity.playlist.isSamePlaylist(servicePlaylist);
         // When the service plays another playlist, playingPlaylist is false, and no item below is
         // marked playing, streaming or paused.
         final AudioItem playingItem = playingPlaylist != false ?
@@ -35,18 +35,18 @@ final class UpdateCacheStateTask extends AsyncTask {
         // Stops early when the task is cancelled. refreshUi keeps whatever was found up to that
         // point.
         for(int i = 0; i < playlistLength && !isCancelled(); ++i) {
-          final AudioItem item = activity.playlist.get(i);
+          final AudioItem item = activity.playlist.getItem(i);
           if(item != null) {
-            final String itemId = item.getId();
+            final String itemId = item.getUri();
             final boolean isPlayingItem = item.isSameAs(playingItem);
             if(activity.audioCacheService.hasItem(itemId)) {
               final CacheItem cacheItem =
                   activity.audioCacheService.getItem(itemId);
               final boolean inUse = cacheItem.isFlagged();
-              // The in-use flag is cleared when offline or when the activity no longer reports the
-              // item in use.
+              // The in-use flag is cleared when offline or when the activity no longer finds the
+              // item cached.
               if(inUse) {
-                if(!online || !Audio58478.isItemInUse(activity,
+                if(!online || !activity.isCached(
                     itemId)) {
                   activity.audioCacheService.setItemFlag(itemId, false);
                   refreshUi = true;
@@ -56,8 +56,8 @@ final class UpdateCacheStateTask extends AsyncTask {
               // Queued items are downloaded only on Wi-Fi, and only when cacheable and not already
               // cached.
               if(wifi && cacheState == CacheState.QUEUED) {
-                if(item.isCacheable() && !item.getSource().isCached()) {
-                  activity.audioCacheService.download(item.getId(),
+                if(item.isDownloadable() && !activity.isCached(itemId)) {
+                  activity.audioCacheService.download(item.getUri(),
                       false, false);
                 }
               } else if(cacheState == CacheState.PLAYING ||
@@ -97,15 +97,15 @@ final class UpdateCacheStateTask extends AsyncTask {
         // Without the playback service, only the in-use flags are brought up to date.
         final int playlistLength = activity.playlist.size();
         for(int i = 0; i < playlistLength && !isCancelled(); ++i) {
-          final AudioItem item = activity.playlist.get(i);
+          final AudioItem item = activity.playlist.getItem(i);
           if(item != null) {
-            final String itemId = item.getId();
+            final String itemId = item.getUri();
             if(activity.audioCacheService.hasItem(itemId)) {
               final CacheItem cacheItem =
                   activity.audioCacheService.getItem(itemId);
               final boolean inUse = cacheItem.isFlagged();
               if(inUse) {
-                if(!online || !Audio58478.isItemInUse(activity,
+                if(!online || !activity.isCached(
                     itemId)) {
                   activity.audioCacheService.setItemFlag(itemId, false);
                   refreshUi = true;
