@@ -70,10 +70,10 @@ extends AsyncTask
 	                        }
 	                        CacheState cacheState = cacheItem.getState();
 	                        // On Wi-Fi, queued tracks that are cacheable and not
-	                        // local are downloaded. This does not set flag.
+	                        // a live stream are downloaded. This does not set flag.
 	                        if (flag3 && cacheState == CacheState.QUEUED)
 	                        {
-	                            if (curItem.isDownloadable() && !curItem.isAsset())
+	                            if (curItem.isDownloadable() && !curItem.getSourceType().isStream())
 	                            {
 	                                audio.audioCacheService.download(curItem.getUri(), false, false);
 	                            }

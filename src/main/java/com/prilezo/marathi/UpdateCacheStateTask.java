@@ -53,10 +53,10 @@ final class UpdateCacheStateTask extends AsyncTask {
                 }
               }
               final CacheState cacheState = cacheItem.getState();
-              // Queued items are downloaded only on Wi-Fi, and only when cacheable and not already
-              // cached.
+              // Queued items are downloaded only on Wi-Fi, and only when cacheable and not a live
+              // stream.
               if(wifi && cacheState == CacheState.QUEUED) {
-                if(item.isDownloadable() && !activity.isCached(itemId)) {
+                if(item.isDownloadable() && !item.getSourceType().isStream()) {
                   activity.audioCacheService.download(item.getUri(),
                       false, false);
                 }
