@@ -25,7 +25,7 @@ public class Audio58475$PlaylistManagerReceiver extends BroadcastReceiver {
             // && binds tighter than ||. The service is not updated when it is missing, or when it
             // holds a playlist that does not match the activity's previous list.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 updateService = false;
             }
 
@@ -59,7 +59,7 @@ public class Audio58475$PlaylistManagerReceiver extends BroadcastReceiver {
         		// null service.
         		if (updateService) {
         			activity.audioService.setPlaylist(activity.playlist);
-        			activity.audioService.applyPlaylist();
+        			activity.audioService.reset();
         		}
 
         		Audio58475.access$3200();
@@ -84,7 +84,7 @@ public class Audio58475$PlaylistManagerReceiver extends BroadcastReceiver {
             // Same rule as the loaded case. Expanded lists are not saved here, because the expand
             // request already asks the manager to save.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 updateService = false;
             }
 
@@ -113,7 +113,7 @@ public class Audio58475$PlaylistManagerReceiver extends BroadcastReceiver {
     			if (updateService)
     			{
     				this.activity.audioService.setPlaylist(this.activity.playlist);       		
-    				this.activity.audioService.applyPlaylist();            
+    				this.activity.audioService.reset();            
     			}
 
     			Audio58475.access$4600();

@@ -55,8 +55,8 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
 
     private static boolean startupFlag = true;
 
-    // Supplies the action bar title for this screen
-    private static ScreenTitles screenTitles = new ScreenTitles();
+    // Says whether this screen shows the home-as-up affordance
+    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
     /**
      * Re-read from PodcastPreferences on every onStart, so a changed setting applies when the
@@ -119,7 +119,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
     private boolean retainingInstance;
 
     // Deferred task
-    private DeferredTask deferredTask;
+    private PlaylistLoadTask deferredTask;
 
     // Playlist of entries on this activity
     Playlist playlist;
@@ -139,7 +139,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
     // Audio service
     private Audio58475$AudioServiceReceiver audioServiceReceiver;
     AudioService audioService; // Service used for audio playback, with service connection
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this); // Connection to service to allow communication 
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection6(this); // Connection to service to allow communication 
     boolean serviceBound = false; // True if service loaded, false otherwise
     /**
      * Keeps onStart and playTrack from issuing a second bindService while one is pending. It is
@@ -148,8 +148,9 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
     private boolean bindingRequested = false; // Set when binding requested, unset when binding dropped
 
     // Audio cache service
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this); // Connection to service to allow communication
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection9(this); // Connection to service to allow communication
     AudioCacheService audioCacheService; // Service used for background downloads to on-device cache
+    boolean cacheServiceBound = false; // True while the cache service is bound
 
     // Receiver for ringtone results
     private Audio58475$SetRingtoneReceiver ringtoneReceiver;
@@ -189,7 +190,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
      * Posted on the seek bar 1000 ms ahead by refreshSeekBar, and only while the service reports
      * that it is playing.
      */
-    Runnable progressRunnable = new ProgressUpdater(this); // Progress timer
+    Runnable progressRunnable = new ProgressUpdater5(this); // Progress timer
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -220,12 +221,12 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                     // The service is handed this screen's playlist before the play intent, so the
                     // start index below refers to this list and not to whatever list it held
                     // before.
-                    audioService.applyPlaylist();
+                    audioService.reset();
 
                     // Create intent for starting up the audioService and playing from specified index.
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist the service is asked for index 0.
-                    intent.putExtra("com.prilezo.marathi.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.prilezo.marathi.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
                     // Player type 0, the same value the binding intent in onStart sends.
                     intent.putExtra("com.prilezo.marathi.extra.PLAYER_TYPE", 0);
                     
@@ -257,7 +258,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (playlist != null) {         
                     // Stopped: move cursor to previous track.
-                    playlist.moveToPrevious();
+                    playlist.movePrevious();
 
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -278,7 +279,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (playlist != null) {
                     // Stopped: move cursor to next track.
-                    playlist.moveToNext(TrackAdvanceReason.MANUAL);
+                    playlist.moveNext(TrackAdvanceReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -534,7 +535,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
         // The cursor moves even when the item or the service is missing; in that case no playback
         // is requested.
         if (playlist != null) {       
-            playlist.setCurrentIndex(trackIndex);
+            playlist.setCurrentTrack(trackIndex);
         }
 
         // trackIndex is also used as an adapter position. getListAdapter() is dereferenced without
@@ -545,8 +546,8 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
             // Request immediate playback
             audioService.setPlaylist(playlist);
             // Same hand-over as the Play button, so the index sent below applies to this playlist.
-            audioService.applyPlaylist();
-            audioService.setPlaybackPending(false);
+            audioService.reset();
+            audioService.setAutoPlay(false);
 
             // Create intent for starting up the audioService and playing from specified index.
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -663,11 +664,11 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
         // Same name, expand policy, modes and tag as the non-expandable build in onCreate; keep
         // the two in step.
         Playlist expandable = expander
-                .setName("Audio58475/playlist_451496_492409_58475")
+                .setId("Audio58475/playlist_451496_492409_58475")
                 .setExpandPolicy(ExpandPolicy.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setTag(getClass().getName())
+                .setActivityClassName(getClass().getName())
                 .build();
 
         if (expandable != null) {
@@ -725,11 +726,11 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
         
         // First time run, automatically play first item
         if (initialLoadPending && playlist != null && audioService != null) {
-            boolean radioService = playlist.matches(audioService.getPlaylist());
+            boolean radioService = playlist.isSamePlaylist(audioService.getPlaylist());
             
             // Starts from track 0 when the service is idle, or when it is stopped on some other
             // playlist. A stopped service already on this playlist is left alone.
-            if (audioService.isIdle() || (audioService.isStopped() && !radioService)) {
+            if (audioService.isIdle() || (audioService.isIdle() && !radioService)) {
                 playTrack(0);
             }
 
@@ -825,10 +826,10 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     // playerState and currentTrack are written only when a playlist exists.
                     // Otherwise the earlier stored values stay.
-                    ed.putString("playerState", playlist.getState().name());
+                    ed.putString("playerState", playlist.getPlaybackState().name());
 
                     // Save the current index also.
-                    ed.putInt("currentTrack", playlist.getCurrentIndex());                    	
+                    ed.putInt("currentTrack", playlist.getCurrentTrackIndex());                    	
                 }
 
                 ed.commit();
@@ -841,7 +842,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
     {
         // "Playing" here only means the service holds a matching playlist. It is also true while
         // paused or stopped.
-        return ((audioService != null) && (playlist != null) && playlist.matches(audioService
+        return ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService
                 .getPlaylist()));
     }
     
@@ -870,7 +871,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
         String sharePrompt = "";
     	String nowPlaying = "";
         
-        if (audioService != null && audioService.isTrackLoaded()) {   	
+        if (audioService != null && audioService.isPrepared()) {   	
         	
         	nowPlaying = audioService.getNowPlayingText();
         	
@@ -882,7 +883,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
             // Append the location of the current item if it should be shown
             AudioItem item = audioService.getCurrentItem();
             
-            if (item != null && item.showsLocation()) {                       
+            if (item != null && item.shouldShareUri()) {                       
                 if (sharePrompt.length() > 0) {
                     sharePrompt += " ";
                 }
@@ -890,7 +891,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                 sharePrompt += item.getUri();
             }
         }
-        else if (playlist != null && playlist.getCurrentIndex() != -1) {   	
+        else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {   	
         	// Get title of current track. Use this as the text when sharing.
         	
         	nowPlaying = describeTrack(playlist.getCurrentItem());
@@ -904,7 +905,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
         // Used whenever the branches above produced nothing, for example a loaded track with an
         // empty title and no shown location.
         if (sharePrompt.length() == 0) {      
-            sharePrompt = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+            sharePrompt = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
         // Create the new Intent using the 'Send' action.
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -960,7 +961,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                 
                 // Max, progress and both time texts all come from the service, so position and
                 // duration share its units.
-                if (audioService.isTrackLoaded()) {
+                if (audioService.isPrepared()) {
                     // Update maximum
                     seekBar.setMax(audioService.getDuration());
 
@@ -1008,7 +1009,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                 }
                 
                 // A new listener is attached on every refresh.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener4(this));
                 
                 updatePlayPauseButtons(audioService.isPlaying());
             }
@@ -1083,7 +1084,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
 
                 // The location is appended only for titled items; an untitled item already shows
                 // its URI.
-                if (item.showsLocation()) {
+                if (item.shouldShareUri()) {
                     if (track.length() > 0) {
                         track += " ";
                     }
@@ -1125,7 +1126,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getSourceType().isStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
@@ -1185,22 +1186,22 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audio.audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.prepareUpdate();
+                Playlist.checkState();
 
                 // If the service already holds the activity's current list, only the state is
                 // copied. Otherwise the service's list must match the new one, or the hand-over is
                 // skipped and the service keeps its own list.
-                if (!servicePlaylist.sameAs(audio.playlist)) {
-                    if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isEqualTo(audio.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
 
-                    int index = servicePlaylist.getCurrentIndex();
+                    int index = servicePlaylist.getCurrentTrackIndex();
 
                     // The service's own index is trusted only when it points at the item actually
                     // playing. Otherwise that item is searched in the new list, first as an item
                     // and then by URI.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
                         AudioItem item = audio.audioService.getCurrentItem();
 
                         if (item != null) {
@@ -1208,7 +1209,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
 
                             if (index == -1) {
                                 // Try to find the item by its location
-                                index = playlist.indexOf(item.getUri());
+                                index = playlist.indexOfUri(item.getUri());
                             }
                         }
                         else {
@@ -1218,17 +1219,17 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
 
                     // An index that was not found (-1) leaves the new list's cursor where it was.
                     if (playlist.isValidIndex(index)) {
-                        playlist.setCurrentIndex(index);
+                        playlist.setCurrentTrack(index);
                     }
                 }
 
                 // The playback state is copied whenever the service has a playlist.
-                playlist.setState(audio.audioService.getState());
+                playlist.setPlaybackState(audio.audioService.getState());
             }
 
             // A service with no playlist also receives the new list here.
             audio.audioService.setPlaylist(playlist);
-            audio.audioService.applyPlaylist();
+            audio.audioService.reset();
         }
     }
 
@@ -1271,7 +1272,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
     static void access$5900(Audio58475 audio) {
         // Ends the paused-state blink and makes sure the current time is shown afterwards.
         if (audio.progressTimer != null && audio.currentTimeView != null) {
-            audio.progressTimer.stopBlinking();
+            audio.progressTimer.stop();
             audio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1292,7 +1293,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
     static void access$6400(Audio58475 audio) {
         if (audio.progressTimer != null) {
             // A blinking current time marks the paused state.
-            audio.progressTimer.startBlinking();
+            audio.progressTimer.start();
         }
     }
 
@@ -1357,7 +1358,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String description = describeTrack(audioItem);
                                 String shareText = description.length() == 0
-                                        ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId))
+                                        ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId))
                                         : description;
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1383,7 +1384,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
 
                         if (audioItem != null) {
-                            audioItem.getSource().isLive();
+                            audioItem.getSourceType().isStream();
                             // Showing progress dialog 3 starts the fetch: onPrepareDialog for id 3
                             // launches it for this item.
                             pendingTrackInfoItem = audioItem;
@@ -1398,7 +1399,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                         // Only cacheable, non-live items can be downloaded. With the cache service
                         // bound it is called directly; otherwise a DOWNLOAD intent starts it, with
                         // AUTOPLAY true for this entry.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                             }
@@ -1418,7 +1419,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
 
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                                 // AUTOPLAY false: the track is only stored.
@@ -1455,17 +1456,17 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop act only when the long-pressed row is the current track of
                     // the playlist the service holds.
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.applyPlaylist();
-                        audioService.setPlaybackPending(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17: // Stop the current track
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.applyPlaylist();
-                        audioService.setPlaybackPending(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1475,19 +1476,19 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
 
                         // For the current track the service also seeks to 0. For any other row
                         // only the stored resume position is reset, which needs the cache service.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.applyPlaylist();
-                            audioService.setPlaybackPending(false);
-                            audioService.setPosition(0);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.setItemProgress(playlist.getUri(position), 0);
+                                audioCacheService.setItemProgress(playlist.getDownloadId(position), 0);
                             }
 
                             changed = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setItemProgress(playlist.getUri(position), 0);
+                            audioCacheService.setItemProgress(playlist.getDownloadId(position), 0);
                             changed = true;
                         }
                         else {
@@ -1563,7 +1564,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     try {
                         // A parse failure keeps the layout's own color.
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                         // Keep the default color
@@ -1616,13 +1617,13 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
 
         // Resolved only once; a value already set is reused.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getThemeStyle(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setUpActionBar(actionBar, false, screenTitles.getTitle(this, "list"));
+            ActionBarHelper.configure(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1632,7 +1633,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView) findViewById(R.id.background_image);
 
         if (backgroundImage != null) {
-            BitmapHelper.loadImage(backgroundImage, getResources(), R.drawable.audio58475_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio58475_background_image);
         }
 
         boolean gettingTrackInfo;
@@ -1671,7 +1672,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
 
         // When the playlist manager is idle, a saved expandable playlist is requested from it, or
         // a non-expandable list is built directly.
-        if (!Audio58475_PlaylistManager.isRunning(this)) {
+        if (!Audio58475_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio58475_track_types,
                     R.array.Audio58475_track_files);
 
@@ -1694,13 +1695,13 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                 // expandable branch leaves playlist null until the manager's broadcast supplies
                 // one.
                 playlist = new PlaylistExpander(this)
-                        .setName("Audio58475/playlist_451496_492409_58475")
-                        .setSource(this, R.array.Audio58475_track_files, R.array.Audio58475_track_titles,
+                        .setId("Audio58475/playlist_451496_492409_58475")
+                        .setTracks(this, R.array.Audio58475_track_files, R.array.Audio58475_track_titles,
                                 R.array.Audio58475_track_descriptions, R.array.Audio58475_track_types)
                         .setExpandPolicy(ExpandPolicy.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setTag(getClass().getName())
+                        .setActivityClassName(getClass().getName())
                         .build();
 
                 restoreListState(listView);
@@ -1722,8 +1723,8 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
 
         // The hardware volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleTracker.onCreated();
-        StartupTasks.run(this);
+        LifecycleTracker.init();
+        ThemeHelper.apply(this);
 
         // The rotation is recorded in lastRotation.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1838,8 +1839,8 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
 	        	ShareActionProvider shareActionProvider = (ShareActionProvider)shareMenu.getActionProvider();
 	
 		        // Set file with share history to the provider and set the share intent.
-		    	shareActionProvider.a("share_history.xml");
-		        shareActionProvider.a(createShareIntent());
+		    	shareActionProvider.setShareHistoryFileName("share_history.xml");
+		        shareActionProvider.setShareIntent(createShareIntent());
         	}
 		}
         else {
@@ -1847,7 +1848,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
 	        menu.removeItem(R.id.share);
         }
         
-        ActionBarHelper.addMenuItems(inflater, menu);
+        ActionBarHelper.inflateCommonMenu(inflater, menu);
 
         // Refresh
         if (needRefreshAction) {
@@ -1873,7 +1874,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleTracker.onDestroyed(this);
+        LifecycleTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -2006,7 +2007,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
     // Activity has been paused
     @Override
     protected void onPause() {
-        LifecycleTracker.onPaused(this);
+        LifecycleTracker.onPause(this);
         super.onPause();
         // Saved on every pause so a reloaded or expanded list can scroll back to the same row.
         saveListPosition();
@@ -2172,7 +2173,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                          if (scrollView != null) {
                               // Posted so that it runs after the text has been laid out in the
                               // scroll view.
-                              scrollView.post(new ScrollRunnable(this, scrollView));
+                              scrollView.post(new ScrollRunnable2(this, scrollView));
                          }
                     }
                }
@@ -2197,12 +2198,12 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
             // cancel it.
             if (item != null) {         
                 // Live items get their info remotely
-                boolean remoteFetch = (item.getSource().isLive());
+                boolean remoteFetch = (item.getSourceType().isStream());
 
                 if (remoteFetch) {
                     pendingTrackInfoItem = item;
                     
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    TrackInfoCallback4 callback = new TrackInfoCallback4(this, item);
                     
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
                     trackInfoTask = task;
@@ -2239,7 +2240,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                             pendingTrackInfoItem = null;
 
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoErrorRunnable(this, item));
+                                uiHandler.post(new TrackInfoErrorRunnable4(this, item));
                             }
                         }
                     }
@@ -2334,7 +2335,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
 
         // Restarts are reported to LifecycleTracker only for expandable playlists.
         if (playlistExpandable) {
-            LifecycleTracker.onRestarted();
+            LifecycleTracker.onRestart();
         }
     }
 
@@ -2356,7 +2357,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        LifecycleTracker.onResumed(this);  
+        LifecycleTracker.onResume(this);  
     }
 
     // Retain the activity instance
@@ -2421,13 +2422,13 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleTracker.onStarted(this);
+        LifecycleTracker.onStart(this);
 
         // Update the action bar's theme
-        ActionBarHelper.updateActionBarTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
                 
         // Get user's preferred stream mode.
-        this.preferredStreamMode = PodcastPreferences.getStreamMode(this);
+        this.preferredStreamMode = PodcastPreferences.getPlayerType(this);
         
         // Only bind service once
         if (!serviceBound && !bindingRequested) {
@@ -2443,6 +2444,9 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
 
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+
+        // Bind to the cache service
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         
         // Only register receiver once
         if (audioServiceReceiver == null) {        
@@ -2496,7 +2500,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
         refreshSeekBar();
 
         // Track which screen we are in
-        Analytics.trackScreen(this, "Audio");                              
+        Analytics.startSession(this, "Audio");                              
     }
 
     // Activity stopped
@@ -2520,6 +2524,10 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindingRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
         
         // Cancel receiver
@@ -2546,7 +2554,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
         // Also cancels any deferred spinner request.
         hideRefreshProgress();
         
-        LifecycleTracker.onStopped(this);              
+        LifecycleTracker.onStop(this);              
         
         Analytics.endSession(this);                                  
     }
