@@ -68,6 +68,9 @@ public class ScreenJobsTest {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
             {Audio58474.class},
+            {Audio58475.class},
+            {Audio58477.class},
+            {Audio58478.class},
         });
     }
 
