@@ -81,6 +81,9 @@ public class ScreenJobsTest {
             {Audio58471.class},
             {Audio58472.class},
             {Audio58473.class},
+            {Audio58475.class},
+            {Audio58477.class},
+            {Audio58478.class},
         });
     }
 
