@@ -67,23 +67,23 @@ public class ScreenJobsTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
+            {Audio58471.class},
+            {Audio58472.class},
+            {Audio58473.class},
             {Audio58474.class},
+            {Audio58475.class},
+            {Audio58477.class},
+            {Audio58478.class},
+            {Audio58479.class},
+            {Audio58480.class},
+            {Audio58481.class},
+            {Audio58482.class},
             {Audio58483.class},
             {Audio58484.class},
             {Audio58485.class},
             {Audio58486.class},
             {Audio58487.class},
             {Audio58488.class},
-            {Audio58481.class},
-            {Audio58482.class},
-            {Audio58479.class},
-            {Audio58480.class},
-            {Audio58471.class},
-            {Audio58472.class},
-            {Audio58473.class},
-            {Audio58475.class},
-            {Audio58477.class},
-            {Audio58478.class},
         });
     }
 
