@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -32,6 +33,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
 
 import java.io.File;
 import java.io.InputStream;
@@ -450,23 +452,32 @@ public class ScreenJobsTest {
         assertEquals(activity.getString(R.string.no_current_track), toast());
     }
 
-    /** A wide screen, so the refresh item is in the action bar where its spinner shows. */
+    /**
+     * Only an expandable playlist (one with a feed) offers refresh. A wide screen, so the refresh
+     * item is in the action bar where its spinner shows.
+     */
     @Test
     @Config(qualifiers = "w900dp")
     public void refreshExpandsTheFeedsAgain() throws Exception {
-        Assume.assumeTrue(screen.getSimpleName() + " has no feed", Arrays.asList(array("types")).contains("feed"));
+        boolean expandable = Arrays.asList(array("types")).contains("feed");
         open();
-        try (InputStream audio = host.app.getAssets().open("Audio58474/night_raga.wav")) {
-            Files.copy(audio, new File(server.getRoot(), "night_raga.wav").toPath());
+        if (expandable) {
+            try (InputStream audio = host.app.getAssets().open("Audio58474/night_raga.wav")) {
+                Files.copy(audio, new File(server.getRoot(), "night_raga.wav").toPath());
+            }
+            StandInServer.stop();
+            StandInServer.start(host.port, server.getRoot());
+            shadowOf(activity).clickMenuItem(R.id.refresh);
+            assertNotNull(spinner(activity.getWindow().getDecorView()));
+            Intent expand = shadowOf(host.app).peekNextStartedService();
+            assertTrue(expand.getAction().endsWith(".PlaylistManager.action.EXPAND"));
+            host.run();
+            assertNull(spinner(activity.getWindow().getDecorView()));
+            assertEquals(expectedRows(), adapter().getCount());
         }
-        StandInServer.stop();
-        StandInServer.start(host.port, server.getRoot());
-        shadowOf(activity).clickMenuItem(R.id.refresh);
-        assertNotNull(spinner(activity.getWindow().getDecorView()));
-        Intent expand = shadowOf(host.app).peekNextStartedService();
-        assertTrue(expand.getAction().endsWith(".PlaylistManager.action.EXPAND"));
-        host.run();
-        assertNull(spinner(activity.getWindow().getDecorView()));
-        assertEquals(expectedRows(), adapter().getCount());
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        assertEquals(expandable, menu.findItem(R.id.refresh) != null);
     }
 }
