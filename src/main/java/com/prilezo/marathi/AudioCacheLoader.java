@@ -32,7 +32,7 @@ public class AudioCacheLoader extends IntentService {
 			}
 		} catch (FileNotFoundException e) {
 			result.putExtra(AudioCacheService.EXTRA_AUDIO_CACHE, new AudioCacheMap());
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			result.setAction("com.prilezo.marathi.AudioCacheLoader.broadcast.ERROR");
 		}
 

@@ -20,7 +20,7 @@ implements ServiceConnection
     {
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
-        audio.audioCacheService.loadCache("Audio58488_cache.dat");
+        audio.audioCacheService.playFile("Audio58488_cache.dat");
         Audio58488.cacheFlag();
     }
 

@@ -202,6 +202,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	public void setRepeatMode(RepeatMode theRepeatMode) {
 		repeatMode = theRepeatMode;
+		if (playlist != null) {
+			playlist.setRepeatMode(theRepeatMode);
+		}
 	}
 
 	/**
@@ -259,9 +262,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				player.setDataSource(currentItem.getUri());
 			}
 			player.prepareAsync();
-		} catch (IOException e) {
-			fail();
-		} catch (IllegalArgumentException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			fail();
 		}
 	}

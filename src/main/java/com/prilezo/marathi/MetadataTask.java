@@ -28,13 +28,8 @@ public final class MetadataTask extends AsyncTask implements TrackInfoTask {
                 AssetFileDescriptor assetDescriptor = params[0];
                 // Offset and length limit reading to this asset's slice of the underlying file.
                 metaRetriever.setDataSource(assetDescriptor.getFileDescriptor(), assetDescriptor.getStartOffset(), assetDescriptor.getLength());
-                // Artist falls back to a second key when the first is absent. The return value is
-                // built before finally runs, so release always follows the reads.
-                return new MediaMetadataBuilder().setTitle(metaRetriever.extractMetadata(7))
-                        .setArtist(metaRetriever.extractMetadata(2) != null ? metaRetriever.extractMetadata(2)
-                        : metaRetriever.extractMetadata(13)).setAlbum(metaRetriever.extractMetadata(1))
-                        .setYear(metaRetriever.extractMetadata(8)).setEntries(metaRetriever.extractMetadata(9))
-                        .setGenre(metaRetriever.extractMetadata(6)).build();
+                // The return value is built before finally runs, so release always follows the reads.
+                return readTags(metaRetriever);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (RuntimeException e2) {
@@ -48,6 +43,15 @@ public final class MetadataTask extends AsyncTask implements TrackInfoTask {
             }
         }
         return MediaMetadata.empty();
+    }
+
+    /** The retriever's tags; artist falls back to a second key when the first is absent. */
+    static MediaMetadata readTags(MediaMetadataRetriever metaRetriever) {
+        return new MediaMetadataBuilder().setTitle(metaRetriever.extractMetadata(7))
+                .setArtist(metaRetriever.extractMetadata(2) != null ? metaRetriever.extractMetadata(2)
+                : metaRetriever.extractMetadata(13)).setAlbum(metaRetriever.extractMetadata(1))
+                .setYear(metaRetriever.extractMetadata(8)).setEntries(metaRetriever.extractMetadata(9))
+                .setGenre(metaRetriever.extractMetadata(6)).build();
     }
 
     @Override // android.os.AsyncTask

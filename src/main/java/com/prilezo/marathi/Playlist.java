@@ -128,10 +128,9 @@ public class Playlist {
 	/**
 	 * Moves to the track after the current one in the play order; with none current, to the first.
 	 * After the last track only ALL_TRACKS wraps around; otherwise the current track stays.
-	 * ONE_TRACK keeps the track only when the move is not the listener's own (MANUAL).
 	 */
 	public void moveNext(final TrackAdvanceReason reason) {
-		if (items.isEmpty() || (repeatMode == RepeatMode.ONE_TRACK && reason != TrackAdvanceReason.MANUAL)) {
+		if (items.isEmpty()) {
 			return;
 		}
 		final int position = order.indexOf(currentTrack);
@@ -166,11 +165,17 @@ public class Playlist {
 		return playOrder;
 	}
 
-	/** SEQUENTIAL restores the list order; SHUFFLE keeps the order until shuffle() is called. */
+	/**
+	 * SEQUENTIAL restores the list order; turning SHUFFLE on deals a shuffled order, and a playlist
+	 * already in SHUFFLE keeps its order.
+	 */
 	public void setPlayOrder(final PlayOrder thePlayOrder) {
+		final PlayOrder previous = playOrder;
 		playOrder = thePlayOrder != null ? thePlayOrder : PlayOrder.SEQUENTIAL;
 		if (playOrder == PlayOrder.SEQUENTIAL) {
 			resetOrder();
+		} else if (previous == PlayOrder.SEQUENTIAL) {
+			shuffle();
 		}
 	}
 

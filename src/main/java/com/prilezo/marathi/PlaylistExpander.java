@@ -157,9 +157,6 @@ public class PlaylistExpander {
 		playlist.setRepeatMode(repeatMode);
 		playlist.setCurrentTrack(currentTrack);
 		playlist.setPlayOrder(playOrder);
-		if (playOrder == PlayOrder.SHUFFLE) {
-			playlist.shuffle();
-		}
 		state = TaskState.FINISHED;
 		return playlist;
 	}

@@ -45,13 +45,13 @@ public class PlaylistStore {
 			return;
 		}
 		try {
-			final InputStream in = context.openFileInput(fileName);
 			final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			final byte[] buffer = new byte[8192];
-			for (int count = in.read(buffer); count != -1 && !isCancelled(); count = in.read(buffer)) {
-				bytes.write(buffer, 0, count);
+			try (InputStream in = context.openFileInput(fileName)) {
+				final byte[] buffer = new byte[8192];
+				for (int count = in.read(buffer); count != -1 && !isCancelled(); count = in.read(buffer)) {
+					bytes.write(buffer, 0, count);
+				}
 			}
-			in.close();
 			json = bytes.toString("UTF-8");
 			timestamp = context.getFileStreamPath(fileName).lastModified();
 		} catch (IOException e) {
@@ -111,9 +111,9 @@ public class PlaylistStore {
 						.put("artist", item.getArtist()).put("album", item.getAlbum()).put("year", item.getYear()));
 			}
 			object.put("tracks", tracks);
-			final OutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-			out.write(object.toString().getBytes(StandardCharsets.UTF_8));
-			out.close();
+			try (OutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+				out.write(object.toString().getBytes(StandardCharsets.UTF_8));
+			}
 		} catch (JSONException e) {
 			state = TaskState.FAILED;
 			throw new IOException(e);

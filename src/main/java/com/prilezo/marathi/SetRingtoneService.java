@@ -48,10 +48,7 @@ public class SetRingtoneService extends IntentService {
 			} finally {
 				in.close();
 			}
-		} catch (IOException e) {
-			Log.e(TAG, "Unable to set " + item + " as sound type " + type, e);
-			action = BROADCAST_ERROR;
-		} catch (SecurityException e) {
+		} catch (IOException | SecurityException e) {
 			Log.e(TAG, "Unable to set " + item + " as sound type " + type, e);
 			action = BROADCAST_ERROR;
 		}

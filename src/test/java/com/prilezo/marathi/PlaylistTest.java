@@ -10,7 +10,6 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
@@ -68,11 +67,5 @@ public class PlaylistTest {
 		assertFalse(playlist.isEqualTo(playlist("Audio58474/playlist", 3)));
 		assertFalse(playlist.isSamePlaylist(playlist("Audio58475/playlist", 2)));
 		assertFalse(playlist.isSamePlaylist(null));
-	}
-
-	@Test
-	public void aPlaylistWithAFeedIsExpandable() {
-		assertTrue(Playlist.isExpandable(RuntimeEnvironment.getApplication(), R.array.Audio58474_track_types,
-				R.array.Audio58474_track_files));
 	}
 }

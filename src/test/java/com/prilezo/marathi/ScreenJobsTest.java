@@ -443,6 +443,7 @@ public class ScreenJobsTest {
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.about_dialog_title, activity.getString(R.string.app_name)),
                 shadowOf(about).getTitle().toString());
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
 
         menu(android.R.id.home);
         assertEquals(LauncherActivity.class.getName(),

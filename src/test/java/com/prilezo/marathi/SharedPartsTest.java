@@ -5,16 +5,9 @@ import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.MenuWrapper;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.android.internal.view.menu.MenuBuilder;
 
 import java.time.Duration;
 
@@ -22,30 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedPartsTest {
-
-    /** Creates dialog 0 as every screen does. */
-    public static class AboutHost extends Activity {
-        @Override
-        protected Dialog onCreateDialog(int id) {
-            return AboutDialog.createAboutDialog(this);
-        }
-    }
-
-    @Test
-    public void aboutItemShowsAppNameAndVersion() {
-        AboutHost activity = Robolectric.buildActivity(AboutHost.class).setup().get();
-        Menu menu = new MenuWrapper(new MenuBuilder(activity));
-        ActionBarHelper.inflateCommonMenu(new MenuInflater(activity), menu);
-
-        assertEquals(true, ActionBarHelper.handleMenuItem(activity, menu.findItem(R.id.about)));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("About Marathi Audio", shadowOf(dialog).getTitle().toString());
-        assertEquals("Version 1.0", ((TextView) dialog.findViewById(R.id.app_version)).getText().toString());
-    }
 
     @Test
     public void formatsTimeAsMinutesOrHours() {
