@@ -219,18 +219,28 @@ public class Audio58480 extends SherlockListActivity implements View.OnClickList
 		Playlist newPlaylist = Audio58480_PlaylistManager.getCurrentPlaylist();
 		if (newPlaylist != null) {
 			boolean servicePlaylist = audioService != null
-					&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+					&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(newPlaylist));
 			playlist = newPlaylist;
 			playlist.setRepeatMode(getRepeatMode());
 			playlist.setPlayOrder(getPlayOrder());
 			refreshListAdapter();
 			onPlaybackReady(this);
 			if (servicePlaylist) {
+				// The service's current track stays current, so reset() goes on playing it.
+				AudioItem current = audioService.getCurrentItem();
+				int index = current == null ? -1 : playlist.indexOfUri(current.getUri());
+				if (playlist.isValidIndex(index)) {
+					playlist.setCurrentTrack(index);
+				}
 				audioService.setPlaylist(playlist);
 				audioService.reset();
 			}
 			if (initialLoad && audioService != null) {
-				loadRepeatMode(this);
+				// Track 0 plays when the service is idle, or when auto-play is on and the service
+				// holds a different playlist.
+				if (audioService.isIdle() || audioService.isAutoPlayEnabled() && !isPlayingPlaylist()) {
+					loadRepeatMode(this);
+				}
 				loadShuffleMode(this);
 			}
 			updateProgress();
