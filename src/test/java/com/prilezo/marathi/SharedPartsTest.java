@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
-
 import java.time.Duration;
 
 import org.junit.Test;
