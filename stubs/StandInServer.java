@@ -1,5 +1,5 @@
 /*
- * STAND-IN (GUIDE rule 7) for the outside servers the app's data names and that can't be had here:
+ * STAND-IN for the outside servers the app's data names and that can't be had here:
  * the radio stations (a SHOUTcast/Icecast live stream and its SHOUTcast v1 /7.html status page) and
  * the podcast hosts (RSS feeds and the audio files they enclose). It does the real work from the
  * audio files (.mp3 .ogg .wav .m4a .aac .flac) in DIR, for whatever host name a request carries.

@@ -479,7 +479,7 @@ public class Audio58471 extends SherlockListActivity implements View.OnClickList
         audioCacheServiceReceiver = new AudioCacheServiceReceiver(this);
         register(audioCacheServiceReceiver, CACHE_BROADCAST, "DOWNLOADING", "DOWNLOADED", "ALREADY_IN_CACHE",
                 "SAVED", "LOADED", "CANCELLED", "ERROR", "STATUS_CHANGE", "DELETED");
-        setRingtoneReceiver = new SetRingtoneReceiver(this);
+        setRingtoneReceiver = new SetRingtoneReceiver();
         register(setRingtoneReceiver, RINGTONE, "RINGTONE_SET", "ERROR");
 
         updateControls();
@@ -905,12 +905,6 @@ public class Audio58471 extends SherlockListActivity implements View.OnClickList
      * Receives the results of {@link SetRingtoneService}; neither needs handling.
      */
     static class SetRingtoneReceiver extends BroadcastReceiver {
-        final Audio58471 activity;
-
-        SetRingtoneReceiver(Audio58471 activity) {
-            this.activity = activity;
-        }
-
         @Override
         public void onReceive(Context context, Intent intent) {
         }

@@ -607,7 +607,7 @@ public class Audio58473 extends SherlockListActivity implements View.OnClickList
 		audioCacheServiceReceiver = new AudioCacheServiceReceiver(this);
 		register(audioCacheServiceReceiver, CACHE_BROADCAST, "DOWNLOADING", "DOWNLOADED", "ALREADY_IN_CACHE",
 				"SAVED", "LOADED", "CANCELLED", "ERROR", "STATUS_CHANGE", "DELETED");
-		setRingtoneReceiver = new SetRingtoneReceiver(this);
+		setRingtoneReceiver = new SetRingtoneReceiver();
 		register(setRingtoneReceiver, RINGTONE, "RINGTONE_SET", "ERROR");
 		playlistManagerReceiver = new PlaylistManagerReceiver(this);
 		register(playlistManagerReceiver, MANAGER + "broadcast.", "PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED",
@@ -1116,12 +1116,6 @@ public class Audio58473 extends SherlockListActivity implements View.OnClickList
 	 * Receives the results of {@link SetRingtoneService}; neither needs handling.
 	 */
 	static class SetRingtoneReceiver extends BroadcastReceiver {
-		final Audio58473 activity;
-
-		SetRingtoneReceiver(Audio58473 activity) {
-			this.activity = activity;
-		}
-
 		@Override
 		public void onReceive(Context context, Intent intent) {
 		}

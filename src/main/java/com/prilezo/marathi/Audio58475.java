@@ -728,9 +728,9 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
         if (initialLoadPending && playlist != null && audioService != null) {
             boolean radioService = playlist.isSamePlaylist(audioService.getPlaylist());
             
-            // Starts from track 0 when the service is idle, or when it is stopped on some other
-            // playlist. A stopped service already on this playlist is left alone.
-            if (audioService.isIdle() || (audioService.isIdle() && !radioService)) {
+            // Starts from track 0 when the service is idle, or when auto-play is on and it holds some
+            // other playlist. A busy service already on this playlist is left alone.
+            if (audioService.isIdle() || (audioService.isAutoPlayEnabled() && !radioService)) {
                 playTrack(0);
             }
 

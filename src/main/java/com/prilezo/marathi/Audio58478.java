@@ -698,7 +698,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * True only when both the service and the view playlist exist and playlist.b accepts the
+	 * True only when both the service and the view playlist exist and playlist.isSamePlaylist accepts the
 	 * service's current playlist.
 	 */
 	final boolean isPlaylistPlaying() {
@@ -914,7 +914,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The playlist goes to the manager through Audio58478_PlaylistManager.a. The intent carries
+	 * The playlist goes to the manager through Audio58478_PlaylistManager.setCurrentPlaylist. The intent carries
 	 * only the file name it is saved under.
 	 */
 	final void savePlaylist() {
@@ -1235,7 +1235,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 					boolean sameItem = false;
 
 					// The pause is sent only when this playlist is the one in the service and
-					// playlist.d accepts the chosen position. Otherwise the command is ignored.
+					// playlist.isCurrentTrack accepts the chosen position. Otherwise the command is ignored.
 					if ((playlist != null)
 							&& playlist.isSamePlaylist(audioService.getPlaylist())) {
 						sameItem = playlist
@@ -1283,7 +1283,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 					boolean reload = false;
 
 					// The service is rewound only when this playlist is in the service and
-					// playlist.d accepts the position. The cache entry is reset whenever a cache
+					// playlist.isCurrentTrack accepts the position. The cache entry is reset whenever a cache
 					// service is bound. Either change refreshes the rows.
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentTrack(trackPosition)) {
@@ -1558,7 +1558,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		// it.
 		int trackPosition = info.position + listOffset;
 
-		// No menu entries are added for positions that playlist.e rejects.
+		// No menu entries are added for positions that playlist.isValidIndex rejects.
 		if (playlist != null && playlist.isValidIndex(trackPosition)) {
 			AudioItem ai = playlist.getItem(trackPosition);
 
@@ -2320,7 +2320,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// The playlist is saved on stop only when it is expandable and
-		// Audio58478_PlaylistManager.c does not hold.
+		// Audio58478_PlaylistManager.isSavingOrExpanding does not hold.
 		if (playlistExpandable
 				&& !Audio58478_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();

@@ -945,7 +945,7 @@ public class Audio58479 extends SherlockListActivity implements View.OnClickList
 					"DOWNLOADING", "DOWNLOADED", "ALREADY_IN_CACHE", "LOADED", "ERROR", "STATUS_CHANGE", "DELETED"));
 		}
 		if (setRingtoneReceiver == null) {
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new SetRingtoneReceiver();
 			registerReceiver(setRingtoneReceiver, newFilter("com.prilezo.marathi.SetRingtoneService.", "RINGTONE_SET",
 					"ERROR"));
 		}
@@ -1133,12 +1133,6 @@ public class Audio58479 extends SherlockListActivity implements View.OnClickList
 	 * Receives the SetRingtoneService broadcasts; neither result needs handling.
 	 */
 	public static class SetRingtoneReceiver extends BroadcastReceiver {
-		final Audio58479 activity;
-
-		public SetRingtoneReceiver(final Audio58479 activity) {
-			this.activity = activity;
-		}
-
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
 		}

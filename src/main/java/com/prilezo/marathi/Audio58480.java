@@ -949,7 +949,7 @@ public class Audio58480 extends SherlockListActivity implements View.OnClickList
 					"DOWNLOADING", "DOWNLOADED", "ALREADY_IN_CACHE", "LOADED", "ERROR", "STATUS_CHANGE", "DELETED"));
 		}
 		if (setRingtoneReceiver == null) {
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new SetRingtoneReceiver();
 			registerReceiver(setRingtoneReceiver, newFilter("com.prilezo.marathi.SetRingtoneService.", "RINGTONE_SET",
 					"ERROR"));
 		}
@@ -1137,12 +1137,6 @@ public class Audio58480 extends SherlockListActivity implements View.OnClickList
 	 * Receives the SetRingtoneService broadcasts; neither result needs handling.
 	 */
 	public static class SetRingtoneReceiver extends BroadcastReceiver {
-		final Audio58480 activity;
-
-		public SetRingtoneReceiver(final Audio58480 activity) {
-			this.activity = activity;
-		}
-
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
 		}

@@ -729,7 +729,7 @@ public class Audio58481 extends SherlockListActivity implements View.OnClickList
 					"STATUS_CHANGE", "DELETED"));
 		}
 		if (setRingtoneReceiver == null) {
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new SetRingtoneReceiver();
 			registerReceiver(setRingtoneReceiver, newFilter("com.prilezo.marathi.SetRingtoneService.",
 					"RINGTONE_SET", "ERROR"));
 		}
@@ -1291,12 +1291,6 @@ public class Audio58481 extends SherlockListActivity implements View.OnClickList
 	 * Receives the results of SetRingtoneService; neither needs handling.
 	 */
 	public static class SetRingtoneReceiver extends BroadcastReceiver {
-		final Audio58481 activity;
-
-		public SetRingtoneReceiver(Audio58481 activity) {
-			this.activity = activity;
-		}
-
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();

@@ -725,7 +725,7 @@ public class Audio58482 extends SherlockListActivity implements View.OnClickList
 					"STATUS_CHANGE", "DELETED"));
 		}
 		if (setRingtoneReceiver == null) {
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new SetRingtoneReceiver();
 			registerReceiver(setRingtoneReceiver, newFilter("com.prilezo.marathi.SetRingtoneService.",
 					"RINGTONE_SET", "ERROR"));
 		}
@@ -1284,12 +1284,6 @@ public class Audio58482 extends SherlockListActivity implements View.OnClickList
 	 * Receives the results of SetRingtoneService; neither needs handling.
 	 */
 	public static class SetRingtoneReceiver extends BroadcastReceiver {
-		final Audio58482 activity;
-
-		public SetRingtoneReceiver(Audio58482 activity) {
-			this.activity = activity;
-		}
-
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();

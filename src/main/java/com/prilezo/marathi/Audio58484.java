@@ -1094,7 +1094,7 @@ public class Audio58484 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.prilezo.marathi.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.prilezo.marathi.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new SetRingtoneReceiver(this);
+            setRingtoneReceiver = new SetRingtoneReceiver();
             registerReceiver(setRingtoneReceiver, filter);
         }
         if (playlistManagerReceiver == null) {
@@ -1308,12 +1308,6 @@ public class Audio58484 extends SherlockListActivity implements View.OnClickList
      * Receives SetRingtoneService results; neither needs handling.
      */
     public static class SetRingtoneReceiver extends BroadcastReceiver {
-        final Audio58484 activity;
-
-        public SetRingtoneReceiver(Audio58484 activity) {
-            this.activity = activity;
-        }
-
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();

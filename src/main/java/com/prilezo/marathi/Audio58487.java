@@ -866,9 +866,9 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 	AudioItem trackInfoItem;
 	int trackInfoScrollY;
 
-	ProgressTicker progressIndicator = new ProgressTicker(new VisibilityBlinkRunnable2(this));
+	ProgressTicker progressIndicator = new ProgressTicker(new ProgressListener(this));
 
-	Runnable seekBarUpdater = new ProgressUpdateRunnable4(this);
+	Runnable seekBarUpdater = new SeekBarUpdater(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1384,7 +1384,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// The scroll is posted so it runs after the new description text has
 							// been laid out.
-							scrollView.post(new ScrollToPositionRunnable7(this, scrollView));
+							scrollView.post(new ScrollToEndRunnable(this, scrollView));
 						}
 					}
 				} else {

@@ -2016,7 +2016,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                             if (scrollView != null) {
                                 // The scroll is posted so it runs after layout has given the view
                                 // its height.
-                                scrollView.post(new ScrollToPositionTaskAlt(this, scrollView));
+                                scrollView.post(new ScrollToBottom(this, scrollView));
                             }
                         }
                     } else {
@@ -2043,7 +2043,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                     // from the bundled asset. All others use StreamTrackInfoTask.
                     if (audioItem.getSourceType().isStream()) {
                         trackInfoItem = audioItem;
-                        TrackInfoStreamListenerAlt remoteInfoCallback = new TrackInfoStreamListenerAlt(this, audioItem);
+                        RemoteInfoCallback remoteInfoCallback = new RemoteInfoCallback(this, audioItem);
                         RemoteTrackInfoTask remoteTrackInfoTask = new RemoteTrackInfoTask(remoteInfoCallback);
                         trackInfoTask = remoteTrackInfoTask;
                         remoteTrackInfoTask.execute(audioItem.getUri());
@@ -2071,7 +2071,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new TrackInfoErrorTaskAlt3(this, audioItem));
+                                    handler.post(new ErrorPostRunnable(this, audioItem));
                                 }
                             }
                         } else {

@@ -17,7 +17,6 @@ import java.util.List;
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
-	static final String ACTION_START = "com.prilezo.marathi.audio.action.START";
 	static final String ACTION_PLAY = "com.prilezo.marathi.audio.action.PLAY";
 	static final String ACTION_PAUSE = "com.prilezo.marathi.audio.action.PAUSE";
 	static final String ACTION_STOP = "com.prilezo.marathi.audio.action.STOP";

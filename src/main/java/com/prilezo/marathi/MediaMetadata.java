@@ -6,20 +6,14 @@ package com.prilezo.marathi;
 public final class MediaMetadata {
 	private static final MediaMetadata EMPTY = new MediaMetadataBuilder().build();
 
-	final String title;
 	private final String artist;
 	private final String album;
 	private final String year;
-	private final String genre;
-	final String entries;
 
-	MediaMetadata(String title, String artist, String album, String year, String genre, String entries) {
-		this.title = title;
+	MediaMetadata(String artist, String album, String year) {
 		this.artist = artist;
 		this.album = album;
 		this.year = year;
-		this.genre = genre;
-		this.entries = entries;
 	}
 
 	/** The result of a read that failed: every tag an empty string. */
@@ -37,9 +31,5 @@ public final class MediaMetadata {
 
 	public String getYear() {
 		return year;
-	}
-
-	public String getGenre() {
-		return genre;
 	}
 }

@@ -1,18 +1,15 @@
 package com.prilezo.marathi;
 
 /**
- * Collects a track's tags for a MediaMetadata; a tag never set stays an empty string.
+ * Collects a track's tags for a MediaMetadata; a tag never set stays an empty string. The title,
+ * genre and duration tags are taken and dropped: the track info shows none of them.
  */
 public final class MediaMetadataBuilder {
-	private String title = "";
 	private String artist = "";
 	private String album = "";
 	private String year = "";
-	private String genre = "";
-	private String entries = "";
 
 	public MediaMetadataBuilder setTitle(String title) {
-		this.title = title;
 		return this;
 	}
 
@@ -32,17 +29,14 @@ public final class MediaMetadataBuilder {
 	}
 
 	public MediaMetadataBuilder setGenre(String genre) {
-		this.genre = genre;
 		return this;
 	}
 
-	/** The duration tag, in milliseconds. */
 	public MediaMetadataBuilder setEntries(String entries) {
-		this.entries = entries;
 		return this;
 	}
 
 	public MediaMetadata build() {
-		return new MediaMetadata(title, artist, album, year, genre, entries);
+		return new MediaMetadata(artist, album, year);
 	}
 }

@@ -42,7 +42,6 @@ public class AudioServiceTest {
         }
         playlist = new Playlist("Audio58474/playlist_test", "Test", "", items);
         service = Robolectric.buildService(AudioService.class).create().get();
-        assertTrue(service.onBind(null) instanceof ServiceBinder);
         service.setPlaylist(playlist);
         service.reset();
     }

@@ -36,6 +36,9 @@ public final class Host {
     /** The length of every track the media player is given. */
     public static final int DURATION = 300000;
 
+    /** The action the screens bind the audio service with. */
+    private static final String START = "com.prilezo.marathi.audio.action.START";
+
     /** The audio files the stand-in server streams, serves and lists in its feeds. */
     public static final String[] SERVER_FILES = {"morning_raga.wav", "evening_raga.wav"};
 
@@ -67,14 +70,14 @@ public final class Host {
 
         audioService = Robolectric.buildService(AudioService.class).create().get();
         cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-        for (String action : new String[] {AudioService.ACTION_START, AudioService.ACTION_PLAY}) {
+        for (String action : new String[] {START, AudioService.ACTION_PLAY}) {
             Intent intent = new Intent(action, null, app, AudioService.class);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                     audioService.onBind(intent));
         }
         Intent cache = new Intent(app, AudioCacheService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cache, cache.getComponent(), cacheService.onBind(cache));
-        bindOnly = new Intent[] {new Intent(AudioService.ACTION_START, null, app, AudioService.class), cache};
+        bindOnly = new Intent[] {new Intent(START, null, app, AudioService.class), cache};
     }
 
     /** The tags a url track's file carries, read through MediaMetadataRetriever. */

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.StandInServer;
 
 /**
- * The jobs every screen offers (inventory/jobs.md), each run once per screen through the screen as
+ * The jobs every screen offers, each run once per screen through the screen as
  * the launcher opens it. A screen joins by adding its class to screens(). Jobs that need a kind of
  * track (a stream, a feed...) find it in the screen's own arrays and are skipped when it has none.
  */

@@ -96,7 +96,6 @@ public class TrackInfoTest {
         DataSource source = DataSource.toDataSource(asset.getFileDescriptor(), 0, 1000);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Kishori Amonkar");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "1987");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_GENRE, "Classical");
         MetadataTask task = new MetadataTask(received::add);
         task.execute(asset);
         task.get(10, TimeUnit.SECONDS);
@@ -104,7 +103,6 @@ public class TrackInfoTest {
         MediaMetadata metadata = (MediaMetadata) received.get(0);
         assertEquals("Kishori Amonkar", metadata.getArtist());
         assertEquals("1987", metadata.getYear());
-        assertEquals("Classical", metadata.getGenre());
     }
 
     @Test

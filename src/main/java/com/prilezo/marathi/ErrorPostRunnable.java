@@ -1,9 +1,9 @@
 package com.prilezo.marathi;
 
-final class TrackInfoErrorTaskAlt3
+final class ErrorPostRunnable
 implements Runnable
 {
-    TrackInfoErrorTaskAlt3(final Audio58488 audio, final AudioItem item)
+    ErrorPostRunnable(final Audio58488 audio, final AudioItem item)
     {
         this.audio = audio;
         this.item = item;

@@ -1,9 +1,9 @@
 package com.prilezo.marathi;
 
-final class TrackInfoStreamListenerAlt
+final class RemoteInfoCallback
 implements StreamInfoCallback2
 {
-    TrackInfoStreamListenerAlt(final Audio58488 audio, final AudioItem item)
+    RemoteInfoCallback(final Audio58488 audio, final AudioItem item)
     {
         this.audio = audio;
         this.item = item;

@@ -8,15 +8,15 @@ import android.view.View;
  * blinking of the view.
  *
  */
-final class VisibilityBlinkRunnable2 implements Runnable
+final class ProgressListener implements Runnable
 {
 	final Audio58487 audio;
 	
 	/**
-	 * Instantiates a new instance of {@code VisibilityBlinkRunnable2}
+	 * Instantiates a new instance of {@code ProgressListener}
 	 * @param audio The parent {@link Audio58487} instance
 	 */
-	VisibilityBlinkRunnable2(final Audio58487 audio)
+	ProgressListener(final Audio58487 audio)
 	{
 		this.audio = audio;
 	}

@@ -7,17 +7,17 @@ import android.widget.ScrollView;
  * to a position inside of a {@link ScrollView}.
  *
  */
-final class ScrollToPositionRunnable7 implements Runnable
+final class ScrollToEndRunnable implements Runnable
 {
 	final Audio58487 audio;
 	final ScrollView view;
 	
 	/**
-	 * Instantiates a new instance of {@code ScrollToPositionRunnable7}
+	 * Instantiates a new instance of {@code ScrollToEndRunnable}
 	 * @param audio The parent {@link Audio58487} instance
 	 * @param view The {@link ScrollView} to scroll
 	 */
-	ScrollToPositionRunnable7(final Audio58487 audio, final ScrollView view)
+	ScrollToEndRunnable(final Audio58487 audio, final ScrollView view)
 	{
 		this.audio = audio;
 		this.view  = view;

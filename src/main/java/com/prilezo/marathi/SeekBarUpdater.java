@@ -5,7 +5,7 @@ package com.prilezo.marathi;
  * view with the current track's playback position
  *
  */
-final class ProgressUpdateRunnable4 implements Runnable
+final class SeekBarUpdater implements Runnable
 {
 	/**
 	 * The instance of the parent {@link Audio58487} class
@@ -13,10 +13,10 @@ final class ProgressUpdateRunnable4 implements Runnable
 	final Audio58487 audio;
 	
 	/**
-	 * Instantiates a new instance of {@code ProgressUpdateRunnable4}
+	 * Instantiates a new instance of {@code SeekBarUpdater}
 	 * @param audio The parent {@link Audio58487} instance
 	 */
-	ProgressUpdateRunnable4(final Audio58487 audio)
+	SeekBarUpdater(final Audio58487 audio)
 	{
 		this.audio = audio;
 	}

@@ -2,10 +2,10 @@ package com.prilezo.marathi;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionTaskAlt
+final class ScrollToBottom
 implements Runnable
 {
-    ScrollToPositionTaskAlt(final Audio58488 audio, final ScrollView scrollview)
+    ScrollToBottom(final Audio58488 audio, final ScrollView scrollview)
     {
         this.audio = audio;
         scrollView = scrollview;
