@@ -13,9 +13,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 /**
- * Makes an asset track the default ringtone, notification sound or alarm sound: copies it through
+ * Makes a track the default ringtone, notification sound or alarm sound: copies an asset, or the
+ * file a remote track's uri serves over HTTP (saved under the last segment of its path), through
  * MediaStore into the matching public folder of external storage and sets it with RingtoneManager.
  * Broadcasts RINGTONE_SET, or ERROR on any failure.
  */
@@ -41,9 +43,10 @@ public class SetRingtoneService extends IntentService {
 		String action = BROADCAST_RINGTONE_SET;
 		try {
 			String assetPath = folder == null || folder.length() == 0 ? item.getUri() : folder + "/" + item.getUri();
-			InputStream in = getAssets().open(assetPath);
+			InputStream in = item.isAsset() ? getAssets().open(assetPath) : new URL(item.getUri()).openStream();
 			try {
-				Uri uri = copyToMediaStore(in, new File(assetPath).getName(), item.getTitle(), type);
+				String fileName = item.isAsset() ? new File(assetPath).getName() : Uri.parse(item.getUri()).getLastPathSegment();
+				Uri uri = copyToMediaStore(in, fileName, item.getTitle(), type);
 				RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
 			} finally {
 				in.close();
@@ -59,7 +62,7 @@ public class SetRingtoneService extends IntentService {
 
 	/**
 	 * Registers the sound in the external audio collection, in the public folder of its type
-	 * (Ringtones, Notifications or Alarms), and writes the asset's bytes into it.
+	 * (Ringtones, Notifications or Alarms), and writes the track's bytes into it.
 	 */
 	private Uri copyToMediaStore(InputStream in, String fileName, String title, int type) throws IOException {
 		ContentValues values = new ContentValues();
