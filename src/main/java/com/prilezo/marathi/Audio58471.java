@@ -729,6 +729,10 @@ public class Audio58471 extends SherlockListActivity implements View.OnClickList
                     : id == R.id.repeat_mode_all ? RepeatMode.ALL_TRACKS : RepeatMode.OFF, null);
             return true;
         } else if (id == R.id.goto_current_track) {
+            if (canSeek() && !audioService.isIdle()) {
+                getListView().setSelection(audioService.getPlaylist().getCurrentTrackIndex());
+                return true;
+            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             return true;
         }

@@ -1827,6 +1827,11 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track: {
                 if (playlist != null) {
                     AudioService currentService = this.audioService;
+                    if (currentService != null && playlist.isSamePlaylist(currentService.getPlaylist()) && !currentService.isIdle()) {
+                        getListView().setSelection(currentService.getPlaylist().getCurrentTrackIndex() - listOffset);
+                        processed = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this,
                                R.string.no_current_track,

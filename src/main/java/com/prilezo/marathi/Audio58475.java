@@ -1985,6 +1985,12 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
             if (playlist != null)
             {
                 AudioService service = audioService;
+                if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && !service.isIdle())
+                {
+                    getListView().setSelection(service.getPlaylist().getCurrentTrackIndex() - playlistOffset);
+                    handled = true;
+                    break;
+                }
             }
 
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)

@@ -1662,6 +1662,11 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService audioService = this.audioService;
+				if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && !audioService.isIdle()) {
+					getListView().setSelection(audioService.getPlaylist().getCurrentTrackIndex() - playlistOffset);
+					result = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			result = true;

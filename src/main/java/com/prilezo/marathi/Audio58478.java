@@ -1786,6 +1786,11 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService aservice = audioService;
+				if (aservice != null && playlist.isSamePlaylist(aservice.getPlaylist()) && !aservice.isIdle()) {
+					getListView().setSelection(aservice.getPlaylist().getCurrentTrackIndex() - listOffset);
+					retValue = true;
+					break;
+				}
 			}
 
 			Toast.makeText(this, R.string.no_current_track,

@@ -789,6 +789,10 @@ public class Audio58479 extends SherlockListActivity implements View.OnClickList
 			setRepeatMode(RepeatMode.ALL_TRACKS, null);
 			return true;
 		case R.id.goto_current_track:
+			if (isPlayingPlaylist() && !audioService.isIdle()) {
+				getListView().setSelection(audioService.getPlaylist().getCurrentTrackIndex());
+				return true;
+			}
 			toast(getString(R.string.no_current_track));
 			return true;
 		}

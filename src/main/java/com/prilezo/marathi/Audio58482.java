@@ -1048,6 +1048,10 @@ public class Audio58482 extends SherlockListActivity implements View.OnClickList
 				setRepeatMode(RepeatMode.ALL_TRACKS, null);
 				break;
 			case R.id.goto_current_track:
+				if (isPlaylistPlaying() && !audioService.isIdle()) {
+					getListView().setSelection(audioService.getPlaylist().getCurrentTrackIndex());
+					break;
+				}
 				showLongToast(getString(R.string.no_current_track));
 				break;
 			default:

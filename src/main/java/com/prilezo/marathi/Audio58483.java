@@ -909,6 +909,11 @@ public class Audio58483 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
+			if (isPlaylistPlaying() && !audioService.isIdle()) {
+				getListView().setSelection(audioService.getPlaylist().getCurrentTrackIndex());
+				handled = true;
+				break;
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;

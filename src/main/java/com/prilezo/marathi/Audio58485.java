@@ -905,6 +905,11 @@ public class Audio58485 extends SherlockListActivity implements View.OnClickList
             }
             break;
         case R.id.goto_current_track:
+            if (isServicePlayingPlaylist() && !audioService.isIdle()) {
+                getListView().setSelection(audioService.getPlaylist().getCurrentTrackIndex());
+                handled = true;
+                break;
+            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;

@@ -788,6 +788,10 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService service = audioService;
+					if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && !service.isIdle()) {
+						getListView().setSelection(service.getPlaylist().getCurrentTrackIndex() - listOffset);
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				break;

@@ -1248,6 +1248,11 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 			}
 
 			case R.id.goto_current_track: {
+				if (isPlaybackActive() && !audioService.isIdle()) {
+					getListView().setSelection(audioService.getPlaylist().getCurrentTrackIndex() - listOffset);
+					success = true;
+					break;
+				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				success = true;
 				break;

@@ -449,6 +449,15 @@ public class ScreenJobsTest {
         assertEquals(LauncherActivity.class.getName(),
                 host.app.getPackageManager().resolveActivity(nextStartedActivity(), 0).activityInfo.name);
 
+        int row = adapter().getCount() - 1;
+        tap(row);
+        ListView list = ((ListActivity) activity).getListView();
+        list.setSelection(0);
+        ShadowToast.reset();
+        menu(R.id.goto_current_track);
+        assertNull(toast());
+        assertEquals(row, list.getSelectedItemPosition());
+        menu(R.id.stop);
         menu(R.id.goto_current_track);
         assertEquals(activity.getString(R.string.no_current_track), toast());
     }
