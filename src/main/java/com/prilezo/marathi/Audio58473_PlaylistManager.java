@@ -38,7 +38,8 @@ public class Audio58473_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is missing, unreadable or stale, or when the store reports
-     * cancellation or failure. In the last two cases the status is left as the caller set it.
+     * cancellation or failure. On cancellation the status is left as the caller set it; on
+     * failure it becomes ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String inFilename, final long maxAgeMillis) {
         Playlist playlist = null;
@@ -49,7 +50,8 @@ public class Audio58473_PlaylistManager extends IntentService {
             // age.
             final long currentTimeMillis = System.currentTimeMillis();
             store.load(Audio58473_PlaylistManager.this, inFilename);
-            if (store.isCancelled() || store.isFailed()) { return playlist; }
+            if (store.isCancelled()) { return playlist; }
+            if (store.isFailed()) { setStatus(PlaylistStatus.ERROR_LOADING); return playlist; }
             final long playlistAgeMillis = currentTimeMillis - store.timestamp;
             // A maxAgeMillis of zero or less turns the age check off. A timestamp in the future
             // gives a negative age and is also treated as stale. With the one-day default, a file
@@ -213,8 +215,7 @@ public class Audio58473_PlaylistManager extends IntentService {
                     final Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when
-                    // the store reported cancellation or failure without throwing.
+                    // Carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, inFilename);
                     sendBroadcast(broadcastIntent);
@@ -261,7 +262,9 @@ public class Audio58473_PlaylistManager extends IntentService {
                     }
                     // Checked after build so a CANCEL arriving while tracks are being added still
                     // wins over the built result.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported above, before any expander was created.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
