@@ -1858,7 +1858,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = metadataTask;
 						try {
 							String fileName = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) fileName = folder + "/" + fileName;
 							metadataTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(fileName)});
 						} catch (IOException e) {
