@@ -68,6 +68,8 @@ public class Audio58477_PlaylistManager extends IntentService {
 						playlist = cache.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (cache.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must stay ahead of the IOException one, because FileNotFoundException
@@ -389,7 +391,7 @@ public class Audio58477_PlaylistManager extends IntentService {
 							savePlaylist(eplaylst, filename);
 						}
 
-					} else {
+					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);	
 						broadcastError(null, audioPlaylistId);
 					}
