@@ -82,6 +82,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 	 * second bind while one is pending.
 	 */
 	private boolean bindRequested = false;
+	private boolean cacheBindRequested = false;
 
 	private boolean ringtoneEnabled = true;
 	private boolean notificationSoundEnabled = true;
@@ -2054,7 +2055,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 							// A non-empty folder from playlist.getFolder() is put in front of the asset
 							// path. For example, folder "f" and item "t.mp3" open the asset
 							// "f/t.mp3".
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 
 							if (folderName != null
 									&& !"".equals(folderName)) {
@@ -2261,6 +2262,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Bind to the cache service.
+		cacheBindRequested = true;
 		bindService(new Intent(this, AudioCacheService.class), audioCacheConnection,
 				Context.BIND_AUTO_CREATE);
 
@@ -2342,9 +2344,10 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || cacheBindRequested) {
 			unbindService(audioCacheConnection);
 			serviceConnected = false;
+			cacheBindRequested = false;
 		}
 
 		if (audioServiceReceiver != null) {
