@@ -193,9 +193,8 @@ public class Audio58478_PlaylistManager extends IntentService {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Tells receivers why nothing was loaded: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or still LOADING if the store reported an error
-                            // without throwing.
+                            // Tells receivers why nothing was loaded: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             broadcast.putExtra(EXTRA_STATUS, status.name());
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(broadcast);
@@ -241,7 +240,9 @@ public class Audio58478_PlaylistManager extends IntentService {
 
                     // The expander can be cancelled from onStartCommand or onDestroy while build
                     // runs, so this is checked before the result is used.
-                    if ( expander != null && expander.isCancelled() ) {
+                    if ( status == PlaylistStatus.CANCELLED_EXPANDING ) {
+                        // cancellation before expanding was already reported above
+                    } else if ( expander != null && expander.isCancelled() ) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, existingPlaylistId);
                     } else if ( playlist != null ) { // is expanded
@@ -302,6 +303,8 @@ public class Audio58478_PlaylistManager extends IntentService {
                         savedPlaylist = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if ( store.isFailed() ) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is caught ahead of IOException, its superclass; swapping
