@@ -193,9 +193,8 @@ public class Audio58479_PlaylistManager extends IntentService {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Tells receivers why nothing was loaded: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or still LOADING if the store reported an error
-                            // without throwing.
+                            // Tells receivers why nothing was loaded: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             broadcast.putExtra(EXTRA_STATUS, status.name());
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(broadcast);
@@ -302,6 +301,8 @@ public class Audio58479_PlaylistManager extends IntentService {
                         savedPlaylist = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if ( store.isFailed() ) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is caught ahead of IOException, its superclass; swapping
