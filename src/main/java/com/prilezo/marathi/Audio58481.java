@@ -1123,6 +1123,11 @@ public class Audio58481 extends SherlockListActivity implements View.OnClickList
 				trackInfoLoader = remoteTask;
 				remoteTask.execute(item.getUri());
 			}
+			else if (item.isAsset() && playlist == null) {
+				// The playlist has not arrived yet, so the asset folder is unknown.
+				trackInfoItem = null;
+				handler.post(new ShowTrackInfoErrorTask3(this, item));
+			}
 			else if (item.isAsset()) {
 				MetadataTask metadataTask = new MetadataTask(new TrackInfoCallback2(this, item));
 				trackInfoLoader = metadataTask;
