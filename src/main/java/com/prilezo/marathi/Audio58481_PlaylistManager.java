@@ -290,6 +290,7 @@ public class Audio58481_PlaylistManager extends IntentService {
             if ( cancelRequested ) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistToExpand.getId());
+                return;
             } else {
                 Resources res = getResources();
                 if ( res != null ) {
