@@ -237,6 +237,7 @@ public class Audio58483_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlist.getId());
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources resources = getResources();
@@ -328,6 +329,8 @@ public class Audio58483_PlaylistManager extends IntentService {
                         playlist = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // not an error; return null and the current playlist stays unchanged
