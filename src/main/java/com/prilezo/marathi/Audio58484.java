@@ -857,6 +857,10 @@ public class Audio58484 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
         trackInfoItem = null;
+        if (playlistManagerReceiver != null) {
+            unregisterReceiver(playlistManagerReceiver);
+            playlistManagerReceiver = null;
+        }
         audioService = null;
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
@@ -1143,8 +1147,6 @@ public class Audio58484 extends SherlockListActivity implements View.OnClickList
         audioCacheServiceReceiver = null;
         unregisterReceiver(setRingtoneReceiver);
         setRingtoneReceiver = null;
-        unregisterReceiver(playlistManagerReceiver);
-        playlistManagerReceiver = null;
 
         if (seekBar != null) {
             seekBar.removeCallbacks(seekUpdater);
