@@ -101,8 +101,8 @@ public class Audio58484_PlaylistManager extends IntentService
 				// stamped 1000, read from 86401500, has age 86400500, over the default limit
 				// 86400000, so it is stale.
 				long timestamp = System.currentTimeMillis();
-				// If the read ends cancelled or failed without throwing, no status is set here and
-				// the caller sees the one already set, normally LOADING.
+				// If the read ends cancelled or failed without throwing, ERROR_LOADING is set here;
+				// after a cancel the caller then sets CANCELLED_LOADING.
 				playlistFile.load(this, filename);
 
 				// only use the playlist if it's not cancelled or in error
@@ -125,6 +125,8 @@ public class Audio58484_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch(FileNotFoundException e)
 			{
@@ -408,8 +410,7 @@ public class Audio58484_PlaylistManager extends IntentService
 						Intent i = new Intent();
 						i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						i.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries whatever loadPlaylist left: NOT_FOUND, ERROR_LOADING, STALE, or
-						// LOADING after a failed read.
+						// Carries whatever loadPlaylist left: NOT_FOUND, ERROR_LOADING or STALE.
 						i.putExtra(EXTRA_STATUS, status.name());
 						i.putExtra(EXTRA_FILENAME, filename);
 						sendBroadcast(i);
@@ -525,7 +526,7 @@ public class Audio58484_PlaylistManager extends IntentService
 						// save if requested
 						if(saveAfterExpanding) savePlaylist(expandedPlaylist, saveLocation);
 					}
-					else
+					else if(!cancelled)
 					{
 						// an error has occoured
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
