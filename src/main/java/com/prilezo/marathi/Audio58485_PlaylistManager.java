@@ -101,8 +101,8 @@ public class Audio58485_PlaylistManager extends IntentService
 				// stamped 1000, read from 86401500, has age 86400500, over the default limit
 				// 86400000, so it is stale.
 				long timestamp = System.currentTimeMillis();
-				// If the read ends cancelled or failed without throwing, no status is set here and
-				// the caller sees the one already set, normally LOADING.
+				// If the read ends cancelled without throwing, no status is set here and the caller
+				// sees the one already set, normally LOADING; a failed read sets ERROR_LOADING.
 				playlistFile.load(this, filename);
 
 				// only use the playlist if it's not cancelled or in error
@@ -124,6 +124,10 @@ public class Audio58485_PlaylistManager extends IntentService
 						loadedPlaylist = playlistFile.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if(playlistFile.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch(FileNotFoundException e)
@@ -408,8 +412,7 @@ public class Audio58485_PlaylistManager extends IntentService
 						Intent i = new Intent();
 						i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						i.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries whatever loadPlaylist left: NOT_FOUND, ERROR_LOADING, STALE, or
-						// LOADING after a failed read.
+						// Carries whatever loadPlaylist left: NOT_FOUND, ERROR_LOADING or STALE.
 						i.putExtra(EXTRA_STATUS, status.name());
 						i.putExtra(EXTRA_FILENAME, filename);
 						sendBroadcast(i);
@@ -499,13 +502,13 @@ public class Audio58485_PlaylistManager extends IntentService
 
 				// broadcast the result
 				// only expand if it's not cancelled or in error
-				if(expander != null && expander.isCancelled())
+				if(status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled())
 				{
 					// expander was cancelled
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 				}
-				else
+				else if(status != PlaylistStatus.CANCELLED_EXPANDING)
 				{
 					if(expandedPlaylist != null)
 					{
