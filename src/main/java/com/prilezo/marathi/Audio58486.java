@@ -983,7 +983,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String fileName = ai.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
 							task.execute(new AssetFileDescriptor[] { getAssets().openFd(assetPath) });
 						} catch (IOException e) {
@@ -1191,7 +1191,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 			expandTask = null;
 		}
 		
-		if (serviceIsBound) {
+		if (serviceIsBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceIsBound = false;
 			bindRequested = false;
