@@ -739,6 +739,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 					}
 					// While playing, seekBarUpdater is posted again after 1000 ms to keep the bar
 					// moving.
+					seekBar.removeCallbacks(seekBarUpdater);
 					if (audioService.isPlaying()) {
 						seekBar.postDelayed(seekBarUpdater, 1000L);
 					}
@@ -1418,7 +1419,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								// A non-empty folder is prefixed, e.g. folder "a" and URI "b.mp3"
 								// give "a/b.mp3".
@@ -1664,6 +1665,9 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 
 		// Cached views are cleared so they are looked up again after restart.
 		trackTitleView = null;
+		if (seekBar != null) {
+			seekBar.removeCallbacks(seekBarUpdater);
+		}
 		seekBar = null;
 
 		hideRefreshAction();
