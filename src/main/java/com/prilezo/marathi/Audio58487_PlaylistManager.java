@@ -495,12 +495,14 @@ public class Audio58487_PlaylistManager extends IntentService
 					}
 
 					Playlist expanded = null;
+					boolean cancelReported = false;
 					
 					if (cancelled)
 					{
 						//it's cancelled, do nothing
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, collapsed.getId());
+						cancelReported = true;
 					}
 					else
 					{
@@ -529,7 +531,11 @@ public class Audio58487_PlaylistManager extends IntentService
 					
 					// Checked after build because a CANCEL handled on the main thread can cancel
 					// the expander while it builds.
-					if (expander != null && expander.isCancelled())
+					if (cancelReported)
+					{
+						// The cancellation has already been reported above
+					}
+					else if (expander != null && expander.isCancelled())
 					{
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, collapsed.getId());
@@ -609,7 +615,8 @@ public class Audio58487_PlaylistManager extends IntentService
 			{
 				cancelled = true;
 	
-				if (cache != null)
+				// Don't cancel an operation to save the cache, we don't want to risk a corrupted file
+				if (cache != null && status != PlaylistStatus.SAVING)
 				{
 					cache.state = TaskState.CANCELLED;
 				}
