@@ -90,7 +90,8 @@ public class Audio58488_PlaylistManager
 
     /**
      * Returns null when the file is missing, unreadable, stale, cancelled or failed. FRESH is set
-     * only when a playlist is built. On cancel or failure the status stays as the caller left it.
+     * only when a playlist is built. On cancel the status stays as the caller left it; a failed
+     * load sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -116,6 +117,8 @@ public class Audio58488_PlaylistManager
                         } else {
                             setStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
 
@@ -350,6 +353,7 @@ public class Audio58488_PlaylistManager
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, underLyingPlaylist.getId());
+                        return;
                     } else {
                         if (underLyingPlaylist != null) {
                             Resources res = getResources();
