@@ -26,7 +26,7 @@ public class AudioCacheMap implements PlaylistLoader, Parcelable {
 	/**
 	 * The entry of fileUrl, created when there is none.
 	 */
-	private CacheItem obtainItem(String fileUrl) {
+	private synchronized CacheItem obtainItem(String fileUrl) {
 		CacheItem item = items.get(fileUrl);
 		if (item == null) {
 			item = new CacheItem();
