@@ -255,8 +255,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				String folder = playlist.getFolder();
 				AssetFileDescriptor descriptor = getAssets().openFd(
 						folder.length() == 0 ? currentItem.getUri() : folder + "/" + currentItem.getUri());
-				player.setDataSource(descriptor);
-				descriptor.close();
+				try {
+					player.setDataSource(descriptor);
+				} finally {
+					descriptor.close();
+				}
 			} else {
 				player.setDataSource(currentItem.getUri());
 			}
