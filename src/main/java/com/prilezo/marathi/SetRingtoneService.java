@@ -79,15 +79,20 @@ public class SetRingtoneService extends IntentService {
 		if (uri == null) {
 			throw new IOException("MediaStore did not register " + fileName);
 		}
-		OutputStream out = getContentResolver().openOutputStream(uri);
 		try {
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
+			OutputStream out = getContentResolver().openOutputStream(uri);
+			try {
+				byte[] buffer = new byte[8192];
+				int count;
+				while ((count = in.read(buffer)) != -1) {
+					out.write(buffer, 0, count);
+				}
+			} finally {
+				out.close();
 			}
-		} finally {
-			out.close();
+		} catch (IOException | RuntimeException e) {
+			getContentResolver().delete(uri, null, null);
+			throw e;
 		}
 		return uri;
 	}
