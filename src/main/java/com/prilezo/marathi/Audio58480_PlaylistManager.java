@@ -72,6 +72,8 @@ public class Audio58480_PlaylistManager extends IntentService {
                 } else {
                     setStatus(PlaylistStatus.STALE);
                 }
+            } else if ( store.isFailed() ) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         catch (FileNotFoundException e) {
@@ -249,8 +251,7 @@ public class Audio58480_PlaylistManager extends IntentService {
                     sendBroadcast(broadcastPlaylistLoaded);
                 }
             } else {
-                // STATUS tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-                // store failed.
+                // STATUS tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                 Intent broadcastPlaylistNotLoaded = new Intent();
                 broadcastPlaylistNotLoaded.setAction("com.prilezo.marathi.Audio58480.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                 broadcastPlaylistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);

@@ -66,7 +66,7 @@ public class Audio58487_PlaylistManager extends IntentService
 	private Playlist loadPlaylist(String filename, long maxAge)
 	{
 		// Stays null for a missing, stale, cancelled or failed file. A cancelled or failed load
-		// changes no status, so the caller's LOADING remains.
+		// sets ERROR_LOADING, and the caller then marks a cancelled one CANCELLED_LOADING.
 		Playlist playlist = null;
 
 		cache = new PlaylistStore();
@@ -83,6 +83,7 @@ public class Audio58487_PlaylistManager extends IntentService
 
 				if (cache.isCancelled() || cache.isFailed())
 				{
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else
 				{
@@ -454,8 +455,8 @@ public class Audio58487_PlaylistManager extends IntentService
 							unsetPlaylistIntent.setAction("com.prilezo.marathi.Audio58487.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							unsetPlaylistIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						
-							// STATUS tells why nothing was loaded: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING when the store failed without throwing.
+							// STATUS tells why nothing was loaded: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							unsetPlaylistIntent.putExtra("com.prilezo.marathi.PlaylistManager.extra.STATUS", status.name());
 							unsetPlaylistIntent.putExtra("com.prilezo.marathi.PlaylistManager.extra.FILENAME", filename);
 							
