@@ -351,7 +351,7 @@ public class Audio58475_PlaylistManager extends IntentService {
 						if (saveAfterExpanding) {
 							savePlaylist(playlist, fileName);			
 						}
-					} else {
+					} else if (!cancelled) {
 						// Error.
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);

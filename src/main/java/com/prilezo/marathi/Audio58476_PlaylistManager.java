@@ -391,7 +391,7 @@ public class Audio58476_PlaylistManager extends IntentService {
 							savePlaylist(eplaylst, filename);
 						}
 
-					} else {
+					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);	
 						broadcastError(null, audioPlaylistId);
 					}

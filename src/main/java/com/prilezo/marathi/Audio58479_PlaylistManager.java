@@ -240,7 +240,9 @@ public class Audio58479_PlaylistManager extends IntentService {
 
                     // The expander can be cancelled from onStartCommand or onDestroy while build
                     // runs, so this is checked before the result is used.
-                    if ( expander != null && expander.isCancelled() ) {
+                    if ( status == PlaylistStatus.CANCELLED_EXPANDING ) {
+                        // cancellation before expanding was already reported above
+                    } else if ( expander != null && expander.isCancelled() ) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, existingPlaylistId);
                     } else if ( playlist != null ) { // is expanded

@@ -496,12 +496,14 @@ public class Audio58486_PlaylistManager extends IntentService
 					}
 
 					Playlist expanded = null;
+					boolean cancelReported = false;
 					
 					if (cancelled)
 					{
 						//it's cancelled, do nothing
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, collapsed.getId());
+						cancelReported = true;
 					}
 					else
 					{
@@ -530,7 +532,11 @@ public class Audio58486_PlaylistManager extends IntentService
 					
 					// Checked after build because a CANCEL handled on the main thread can cancel
 					// the expander while it builds.
-					if (expander != null && expander.isCancelled())
+					if (cancelReported)
+					{
+						// The cancellation has already been reported above
+					}
+					else if (expander != null && expander.isCancelled())
 					{
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, collapsed.getId());
