@@ -2226,9 +2226,9 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String assetFileName = item.getUri();
-                            // An asset item needs a non-null playlist here, because its folder is
-                            // read.
-                            String relativeDirectory = this.playlist.getFolder();
+                            // Before the playlist arrives its folder is unknown, and opening the
+                            // bare file name fails into the error below.
+                            String relativeDirectory = this.playlist != null ? this.playlist.getFolder() : null;
 
                             // A non-empty folder is prefixed. For example, folder "audio" and file
                             // "t1.mp3" give "audio/t1.mp3".

@@ -848,7 +848,7 @@ public class Audio58479 extends SherlockListActivity implements View.OnClickList
 				MetadataTask metadataTask = new MetadataTask(new MetadataTrackInfoCallback(this, item));
 				trackInfoTask = metadataTask;
 				try {
-					String folder = playlist.getFolder();
+					String folder = playlist != null ? playlist.getFolder() : null;
 					metadataTask.execute(getAssets().openFd(
 							folder != null && folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri()));
 				} catch (IOException e) {

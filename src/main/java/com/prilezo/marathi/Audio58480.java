@@ -852,7 +852,7 @@ public class Audio58480 extends SherlockListActivity implements View.OnClickList
 				MetadataTask metadataTask = new MetadataTask(new MediaMetadataCallback(this, item));
 				trackInfoLoader = metadataTask;
 				try {
-					String folder = playlist.getFolder();
+					String folder = playlist != null ? playlist.getFolder() : null;
 					metadataTask.execute(getAssets().openFd(
 							folder != null && folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri()));
 				} catch (IOException e) {

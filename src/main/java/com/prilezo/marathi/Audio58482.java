@@ -1119,7 +1119,7 @@ public class Audio58482 extends SherlockListActivity implements View.OnClickList
 			else if (item.isAsset()) {
 				MetadataTask metadataTask = new MetadataTask(new TrackInfoCallbackAlt(this, item));
 				trackInfoLoader = metadataTask;
-				String folder = playlist.getFolder();
+				String folder = playlist != null ? playlist.getFolder() : "";
 				try {
 					metadataTask.execute(getAssets().openFd(folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri()));
 				}

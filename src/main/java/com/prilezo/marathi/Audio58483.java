@@ -965,7 +965,7 @@ public class Audio58483 extends SherlockListActivity implements View.OnClickList
 				MetadataTask task = new MetadataTask(new MediaMetadataListener2(this, item));
 				trackInfoTask = task;
 				try {
-					String folder = playlist.getFolder();
+					String folder = playlist != null ? playlist.getFolder() : "";
 					task.execute(getAssets().openFd(folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri()));
 				} catch (IOException e) {
 					trackInfoTask = null;

@@ -969,7 +969,7 @@ public class Audio58484 extends SherlockListActivity implements View.OnClickList
                 MetadataTask task = new MetadataTask(new TrackInfoCallback3(this, item));
                 trackInfoTask = task;
                 try {
-                    String folder = playlist.getFolder();
+                    String folder = playlist != null ? playlist.getFolder() : "";
                     task.execute(getAssets().openFd(folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri()));
                 } catch (IOException e) {
                     trackInfoTask = null;

@@ -2063,8 +2063,8 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                                 // The asset path is folder/getUri() when the playlist has a folder, and
                                 // getUri() alone otherwise. Example: folder "Audio" and getUri() "x.mp3"
                                 // open "Audio/x.mp3".
-                                String folder = playlist
-                                        .getFolder();
+                                String folder = playlist != null ? playlist
+                                        .getFolder() : null;
                                 if (folder != null && !"".equals(folder)) {
                                     path = folder + "/" + path;
                                 }
