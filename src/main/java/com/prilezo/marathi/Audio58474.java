@@ -938,6 +938,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
                     else {
                         setTotalTime("0:00");
                     }
+                    seekBar.removeCallbacks(seekBarUpdater);
                     if (audioService.isPlaying()) {
                         // Schedules the next refresh after 1000 ms, and only while playing; a
                         // paused track leaves the bar where it is.

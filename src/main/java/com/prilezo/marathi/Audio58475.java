@@ -997,6 +997,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
                     	setTotalTimeText("0:00");
                     }
 
+                    seekBar.removeCallbacks(progressRunnable);
                     if (audioService.isPlaying()) {
                         // Schedules the next progress tick 1000 ms ahead, only while actually
                         // playing.

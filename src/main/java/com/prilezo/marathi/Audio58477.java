@@ -939,6 +939,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 					} else {
 						setTotalTime("0:00");
 					}
+					seekBar.removeCallbacks(progressUpdateTask);
 					if (audioService.isPlaying()) {
 						// The progress task is reposted every 1000 ms only while playback is
 						// running.

@@ -896,6 +896,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 						setTotalTime("0:00");
 					}
 
+					seekBar.removeCallbacks(positionUpdater);
 					// Schedule the next position update while playing.
 					if (audioService.isPlaying()) {
 						seekBar.postDelayed(positionUpdater, 1000);

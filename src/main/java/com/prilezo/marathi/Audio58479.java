@@ -374,6 +374,7 @@ public class Audio58479 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(Math.max(seekPosition, 0));
 					setCurrentTime(this, seekPosition != -1 ? formatTime(seekPosition) : "0:00");
 					((TextView) findViewById(R.id.time_total)).setText(trackLength != -1 ? formatTime(trackLength) : "0:00");
+					seekBar.removeCallbacks(positionUpdater);
 					if (audioService.isPlaying()) {
 						seekBar.postDelayed(positionUpdater, 1000);
 					}

@@ -378,6 +378,7 @@ public class Audio58480 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(Math.max(seekPosition, 0));
 					setCurrentTime(this, seekPosition != -1 ? formatTime(seekPosition) : "0:00");
 					((TextView) findViewById(R.id.time_total)).setText(trackLength != -1 ? formatTime(trackLength) : "0:00");
+					seekBar.removeCallbacks(progressUpdater);
 					if (audioService.isPlaying()) {
 						seekBar.postDelayed(progressUpdater, 1000);
 					}

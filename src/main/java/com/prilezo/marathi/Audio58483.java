@@ -480,6 +480,7 @@ public class Audio58483 extends SherlockListActivity implements View.OnClickList
 					setCurrentTime(position != -1 ? formatTime(position) : "0:00");
 					int duration = audioService.getDuration();
 					setTotalTime(duration != -1 ? formatTime(duration) : "0:00");
+					seekBar.removeCallbacks(seekUpdater);
 					if (audioService.isPlaying()) {
 						seekBar.postDelayed(seekUpdater, 1000L);
 					}

@@ -480,6 +480,7 @@ public class Audio58484 extends SherlockListActivity implements View.OnClickList
                     setCurrentTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
                     int duration = audioService.getDuration();
                     setTotalTime(duration != -1 ? TimeFormatter.format(duration) : "0:00");
+                    seekBar.removeCallbacks(seekUpdater);
                     if (audioService.isPlaying()) {
                         seekBar.postDelayed(seekUpdater, 1000L);
                     }

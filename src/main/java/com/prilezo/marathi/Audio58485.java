@@ -480,6 +480,7 @@ public class Audio58485 extends SherlockListActivity implements View.OnClickList
                     setCurrentTimeText(position != -1 ? formatTime(position) : "0:00");
                     int duration = audioService.getDuration();
                     setTotalTime(duration != -1 ? formatTime(duration) : "0:00");
+                    seekBar.removeCallbacks(seekBarUpdater);
                     if (audioService.isPlaying()) {
                         seekBar.postDelayed(seekBarUpdater, 1000L);
                     }

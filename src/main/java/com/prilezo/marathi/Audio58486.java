@@ -1352,6 +1352,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 						setTotalTimeText("0:00");
 					}
 					
+					seekBar.removeCallbacks(seekUpdateRunnable);
 					if (audioService.isPlaying()) {
 						seekBar.postDelayed(seekUpdateRunnable, 1000);
 					}

@@ -982,6 +982,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
                         setTimeTotal("0:00");
                     }
                     
+                    seekBar.removeCallbacks(progressUpdater);
                     // Schedules progressUpdater one second out only when isPlaying() is true. isPlaying() is the
                     // same flag passed below as playing.
                     if (audioService.isPlaying()) {
