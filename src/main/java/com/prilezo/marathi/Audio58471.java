@@ -63,6 +63,7 @@ public class Audio58471 extends SherlockListActivity implements View.OnClickList
     private boolean bindRequested;
     AudioCacheService cacheService;
     boolean cacheBound;
+    private boolean cacheBindRequested = false;
     Playlist playlist;
 
     /** Set on a fresh start (no saved state), so the first bind plays the first track. */
@@ -470,6 +471,7 @@ public class Audio58471 extends SherlockListActivity implements View.OnClickList
             bindService(intent, playerServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!cacheBound) {
+            cacheBindRequested = true;
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -520,14 +522,15 @@ public class Audio58471 extends SherlockListActivity implements View.OnClickList
             cacheRefreshTask.cancel(true);
             cacheRefreshTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerServiceConnection);
             serviceBound = false;
             bindRequested = false;
         }
-        if (cacheBound) {
+        if (cacheBound || cacheBindRequested) {
             unbindService(cacheServiceConnection);
             cacheBound = false;
+            cacheBindRequested = false;
         }
         unregisterReceiver(audioServiceReceiver);
         unregisterReceiver(audioCacheServiceReceiver);

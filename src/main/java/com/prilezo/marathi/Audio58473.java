@@ -66,6 +66,7 @@ public class Audio58473 extends SherlockListActivity implements View.OnClickList
 	private boolean bindRequested;
 	AudioCacheService audioCacheService;
 	boolean cacheServiceBound;
+	private boolean cacheBindRequested = false;
 	Playlist playlist;
 
 	/** Set on a fresh start (no saved state), so the first bind plays the first track. */
@@ -598,6 +599,7 @@ public class Audio58473 extends SherlockListActivity implements View.OnClickList
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (!cacheServiceBound) {
+			cacheBindRequested = true;
 			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
@@ -654,14 +656,15 @@ public class Audio58473 extends SherlockListActivity implements View.OnClickList
 			cacheUpdateTask.cancel(true);
 			cacheUpdateTask = null;
 		}
-		if (audioServiceBound) {
+		if (audioServiceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			bindRequested = false;
 		}
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheBindRequested) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
+			cacheBindRequested = false;
 		}
 		unregisterReceiver(audioServiceReceiver);
 		unregisterReceiver(audioCacheServiceReceiver);

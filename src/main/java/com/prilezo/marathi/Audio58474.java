@@ -187,6 +187,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
 
     /** True if audioCacheService is bound to this activity. */
     boolean cacheServiceBound = false;
+    private boolean cacheBindRequested = false;
 
     /** True if binding to audioService has been requested. */
     private boolean bindRequested = false;
@@ -2269,6 +2270,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
         }
 
         // Bind to audioCacheService.
+        cacheBindRequested = true;
         bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // This receiver gets asynchronous messages from audioService.
@@ -2335,15 +2337,16 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
         }
 
         // Unbind from our service.
-        if (bound) {
+        if (bound || bindRequested) {
             // bindRequested is reset only here, together with bound.
             unbindService(audioServiceConnection);
             bound = false;
             bindRequested = false;
         }
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheBindRequested) {
             unbindService(audioCacheServiceConnection);
             cacheServiceBound = false;
+            cacheBindRequested = false;
         }
 
         // Unregister the receivers.

@@ -151,6 +151,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection9(this); // Connection to service to allow communication
     AudioCacheService audioCacheService; // Service used for background downloads to on-device cache
     boolean cacheServiceBound = false; // True while the cache service is bound
+    private boolean cacheBindRequested = false;
 
     // Receiver for ringtone results
     private Audio58475$SetRingtoneReceiver ringtoneReceiver;
@@ -2453,6 +2454,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
         }
 
         // Bind to the cache service
+        cacheBindRequested = true;
         bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         
         // Only register receiver once
@@ -2526,15 +2528,16 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
             deferredTask = null;
         }
         
-        // Unbound only if the connection was made, and both binding flags are reset together.
-        if (serviceBound) {
+        // Unbound once a bind was requested, and both binding flags are reset together.
+        if (serviceBound || bindingRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindingRequested = false;
         }
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheBindRequested) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
+            cacheBindRequested = false;
         }
         
         // Cancel receiver

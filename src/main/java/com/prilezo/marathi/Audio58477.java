@@ -147,6 +147,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 	private Audio58477$AudioServiceReceiver audioServiceReceiver;
 	
 	boolean serviceReady;
+	private boolean cacheBindRequested = false;
 	
 	/** A reference to the audio cache service. */
 	AudioCacheService audioCacheService;
@@ -2036,6 +2037,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 	    }		
 	
 		// Bind to the cache service.
+		cacheBindRequested = true;
 		bindService(new Intent(this, AudioCacheService.class), idleConnection, Context.BIND_AUTO_CREATE);
 	
 		// Watch for service state changes.	
@@ -2096,14 +2098,15 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(playbackConnection);
 			serviceBound = false;
 			bindPending = false;
 		}
-		if (serviceReady) {
+		if (serviceReady || cacheBindRequested) {
 			unbindService(idleConnection);
 			serviceReady = false;
+			cacheBindRequested = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

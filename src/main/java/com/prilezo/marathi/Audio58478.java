@@ -2340,7 +2340,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// bindRequested is reset together with serviceBound so that the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;

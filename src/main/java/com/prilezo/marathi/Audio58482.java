@@ -63,6 +63,7 @@ public class Audio58482 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 	/** True while AudioCacheService is bound. */
 	boolean serviceBound;
+	private boolean cacheBindRequested = false;
 
 	Playlist playlist;
 	/** Set on a fresh start, so the first bind plays track 0; cleared by restorePlaybackModes. */
@@ -710,6 +711,7 @@ public class Audio58482 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.prilezo.marathi.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		cacheBindRequested = true;
 		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
 		// Receivers are registered while their field is null and dropped in onStop.
@@ -774,14 +776,15 @@ public class Audio58482 extends SherlockListActivity implements View.OnClickList
 			cacheRefreshTask = null;
 		}
 
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			bindRequested = false;
 		}
-		if (serviceBound) {
+		if (serviceBound || cacheBindRequested) {
 			unbindService(cacheServiceConnection);
 			serviceBound = false;
+			cacheBindRequested = false;
 		}
 
 		unregisterReceiver(audioServiceReceiver);

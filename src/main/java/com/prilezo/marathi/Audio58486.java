@@ -79,6 +79,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 	/** Receives state, position, text and error broadcasts from the audio service. */
 	private Audio58486$AudioServiceReceiver audioServiceReceiver;
 	boolean serviceBound;
+	private boolean cacheBindRequested = false;
 	
 	/** The {@link AudioCacheService} when it's bound to this activity. */
 	AudioCacheService audioCacheService;
@@ -1136,6 +1137,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 			audioServiceIntent.putExtra("com.prilezo.marathi.extra.PLAYER_TYPE", 0);
 			bindService(audioServiceIntent, playerConnection, BIND_AUTO_CREATE);
 		}
+		cacheBindRequested = true;
 		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		
 		if (audioServiceReceiver == null) {
@@ -1196,9 +1198,10 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 			serviceIsBound = false;
 			bindRequested = false;
 		}
-		if (serviceBound) {
+		if (serviceBound || cacheBindRequested) {
 			unbindService(cacheConnection);
 			serviceBound = false;
+			cacheBindRequested = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -91,6 +91,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 
 	boolean audioServiceBound,
 			showingTrackInfo;
+	private boolean cacheBindRequested = false;
 	boolean isBound = false;
 	private boolean bindRequested = false;
 	private boolean ringtoneEnabled = true,
@@ -1579,6 +1580,7 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 			startIntent.putExtra("com.prilezo.marathi.extra.PLAYER_TYPE", 0);
 			bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		cacheBindRequested = true;
 		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		IntentFilter filter;
@@ -1641,14 +1643,15 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (isBound) {
+		if (isBound || bindRequested) {
 			unbindService(playerConnection);
 			isBound = false;
 			bindRequested = false;
 		}
-		if (audioServiceBound) {
+		if (audioServiceBound || cacheBindRequested) {
 			unbindService(cacheConnection);
 			audioServiceBound = false;
+			cacheBindRequested = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

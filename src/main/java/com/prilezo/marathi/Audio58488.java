@@ -136,6 +136,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
     private Audio58488$SetRingtoneReceiver setRingtoneReceiver;
 
 	boolean serviceBound;
+	private boolean cacheBindRequested = false;
     /**
      * serviceBinding stops onStart and playTrack from issuing a second bindService while one is
      * pending. onStop clears both flags after unbinding.
@@ -2246,6 +2247,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
 			playIntent.putExtra("com.prilezo.marathi.extra.PLAYER_TYPE", 0);
 			bindService(playIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		cacheBindRequested = true;
 		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         if (audioServiceReceiver == null) {
@@ -2313,14 +2315,15 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
             backgroundTask.cancel(true);
             backgroundTask = null;
         }
-        if (serviceConnected) {
+        if (serviceConnected || serviceBinding) {
             unbindService(serviceConnection);
             serviceConnected = false;
             serviceBinding = false;
         }
-        if (serviceBound) {
+        if (serviceBound || cacheBindRequested) {
             unbindService(cacheServiceConnection);
             serviceBound = false;
+            cacheBindRequested = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
