@@ -611,9 +611,11 @@ public class Audio58472 extends SherlockListActivity implements View.OnClickList
 				"SAVED", "LOADED", "CANCELLED", "ERROR", "STATUS_CHANGE", "DELETED");
 		setRingtoneReceiver = new SetRingtoneReceiver();
 		register(setRingtoneReceiver, RINGTONE, "RINGTONE_SET", "ERROR");
-		playlistManagerReceiver = new PlaylistManagerReceiver(this);
-		register(playlistManagerReceiver, MANAGER + "broadcast.", "PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED",
-				"PLAYLIST_SAVED", "PLAYLIST_EXPANDED", "ERROR");
+		if (playlistManagerReceiver == null) {
+			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			register(playlistManagerReceiver, MANAGER + "broadcast.", "PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED",
+					"PLAYLIST_SAVED", "PLAYLIST_EXPANDED", "ERROR");
+		}
 
 		updateViews();
 		Analytics.startSession(this, "Audio");
@@ -669,7 +671,6 @@ public class Audio58472 extends SherlockListActivity implements View.OnClickList
 		unregisterReceiver(audioServiceReceiver);
 		unregisterReceiver(audioCacheServiceReceiver);
 		unregisterReceiver(setRingtoneReceiver);
-		unregisterReceiver(playlistManagerReceiver);
 		hideRefreshProgress();
 		blinkTicker.stop();
 		progressBar.removeCallbacks(progressUpdater);
@@ -681,6 +682,10 @@ public class Audio58472 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
+		if (playlistManagerReceiver != null) {
+			unregisterReceiver(playlistManagerReceiver);
+			playlistManagerReceiver = null;
+		}
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;

@@ -1714,6 +1714,10 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
 
         // Call parent to finalize activity shutdown.
         super.onDestroy();
+        if (playlistManagerReceiver != null) {
+            unregisterReceiver(playlistManagerReceiver);
+            playlistManagerReceiver = null;
+        }
 
         AudioService savedAudioService = this.audioService;
 
@@ -2360,10 +2364,6 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
             setRingtoneReceiver = null;
         }
 
-        if (playlistManagerReceiver != null) {
-            unregisterReceiver(playlistManagerReceiver);
-            playlistManagerReceiver = null;
-        }
 
         // Remove local references to widgets.
         trackTitleView = null;

@@ -1879,6 +1879,10 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
         LifecycleTracker.onDestroy(this);
 
         super.onDestroy();
+        if (playlistReceiver != null) {
+            unregisterReceiver(playlistReceiver);
+            playlistReceiver = null;
+        }
 
         AudioService service = audioService;
         
@@ -2485,8 +2489,8 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
             registerReceiver(ringtoneReceiver, filter);          
         }
 
-        // Receives load, save and expand results from the playlist manager. Results sent while the
-        // activity is stopped are not received, because onStop unregisters it.
+        // Receives load, save and expand results from the playlist manager. It stays registered
+        // until onDestroy, so results sent while the activity is stopped still arrive.
         if (playlistReceiver == null) {        
             IntentFilter filter = new IntentFilter(
                     "com.prilezo.marathi.Audio58475.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -2552,10 +2556,6 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
             ringtoneReceiver = null;
         }
 
-        if (playlistReceiver != null) {
-            unregisterReceiver(playlistReceiver);
-            playlistReceiver = null;
-        }
         
         // Cached views are dropped, so later calls look them up again.
         trackTitleView = null;

@@ -9,7 +9,7 @@ import android.content.Intent;
  */
 public class Audio58477$PlaylistManagerReceiver extends BroadcastReceiver {
     /**
-     * Registered in the activity's onStart and unregistered in onStop.
+     * Registered in the activity's onStart and unregistered in onDestroy.
      */
     final Audio58477 activity;
 

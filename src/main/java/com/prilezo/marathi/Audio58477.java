@@ -1566,6 +1566,10 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
+		if (playlistManagerReceiver != null) {
+			unregisterReceiver(playlistManagerReceiver);
+			playlistManagerReceiver = null;
+		}
 		
 		AudioService audioService = this.audioService;
 		
@@ -2043,7 +2047,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 		// Watch for service state changes.	
 		if (audioServiceReceiver == null) {
 			// Each receiver is registered only if the field is null, so onStart does not register
-			// twice. onStop unregisters them and nulls the fields.
+			// twice. onStop unregisters them and nulls the fields, onDestroy the playlist one.
 			IntentFilter filter = new IntentFilter("com.prilezo.marathi.broadcast.STATE_CHANGED");
 			filter.addAction("com.prilezo.marathi.broadcast.NOW_PLAYING_TEXT_CHANGED");
 			filter.addAction("com.prilezo.marathi.broadcast.POSITION_CHANGED");
@@ -2115,10 +2119,6 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 		if (ringtoneReceiver != null) {
 			unregisterReceiver(ringtoneReceiver);
 			ringtoneReceiver = null;
-		}
-		if (playlistManagerReceiver != null) {
-			unregisterReceiver(playlistManagerReceiver);
-			playlistManagerReceiver = null;
 		}
 		// Nulled so the next start looks the views up again.
 		trackTitleView = null;

@@ -1688,6 +1688,10 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
+		if (playlistManagerReceiver != null) {
+			unregisterReceiver(playlistManagerReceiver);
+			playlistManagerReceiver = null;
+		}
 
 		AudioService as = audioService;
 
@@ -2270,7 +2274,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 		// Create a receiver that will handle player broadcasts.
 		if (audioServiceReceiver == null) {
 			// Each receiver is registered here only when its field is null. onStop unregisters it
-			// and nulls the field, so every start has exactly one registration.
+			// and nulls the field (onDestroy for the playlist one), so there is one registration.
 			IntentFilter audioFilter = new IntentFilter("com.prilezo.marathi.broadcast.STATE_CHANGED");
 			audioFilter.addAction("com.prilezo.marathi.broadcast.NOW_PLAYING_TEXT_CHANGED");
 			audioFilter.addAction("com.prilezo.marathi.broadcast.POSITION_CHANGED");
@@ -2361,10 +2365,6 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 			setRingtoneReceiver = null;
 		}
 		
-		if (playlistManagerReceiver != null) {
-			unregisterReceiver(playlistManagerReceiver);
-			playlistManagerReceiver = null;
-		}
 
 		// These views are looked up again after a restart. Clearing trackTitleView also makes
 		// updateSeekBar reload the title.

@@ -744,6 +744,10 @@ public class Audio58479 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
+		if (playlistManagerReceiver != null) {
+			unregisterReceiver(playlistManagerReceiver);
+			playlistManagerReceiver = null;
+		}
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -938,7 +942,8 @@ public class Audio58479 extends SherlockListActivity implements View.OnClickList
 			cacheBindRequested = true;
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
-		// Each receiver is registered while its field is null; onStop unregisters it and nulls it.
+		// Each receiver is registered while its field is null; onStop unregisters it and nulls it,
+		// except the playlist manager's, which onDestroy does.
 		if (audioServiceReceiver == null) {
 			audioServiceReceiver = new AudioServiceReceiver(this);
 			registerReceiver(audioServiceReceiver, newFilter("com.prilezo.marathi.broadcast.", "STATE_CHANGED",
@@ -995,11 +1000,9 @@ public class Audio58479 extends SherlockListActivity implements View.OnClickList
 		unregisterReceiver(audioServiceReceiver);
 		unregisterReceiver(audioCacheServiceReceiver);
 		unregisterReceiver(setRingtoneReceiver);
-		unregisterReceiver(playlistManagerReceiver);
 		audioServiceReceiver = null;
 		audioCacheServiceReceiver = null;
 		setRingtoneReceiver = null;
-		playlistManagerReceiver = null;
 		blinkTicker.stop();
 		if (seekBar != null) {
 			seekBar.removeCallbacks(positionUpdater);

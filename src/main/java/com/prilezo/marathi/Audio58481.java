@@ -797,8 +797,6 @@ public class Audio58481 extends SherlockListActivity implements View.OnClickList
 		audioCacheServiceReceiver = null;
 		unregisterReceiver(setRingtoneReceiver);
 		setRingtoneReceiver = null;
-		unregisterReceiver(playlistManagerReceiver);
-		playlistManagerReceiver = null;
 
 		if (seekBar != null) {
 			seekBar.removeCallbacks(progressUpdater);
@@ -817,6 +815,10 @@ public class Audio58481 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
+		if (playlistManagerReceiver != null) {
+			unregisterReceiver(playlistManagerReceiver);
+			playlistManagerReceiver = null;
+		}
 		if (trackInfoLoader != null) {
 			trackInfoLoader.cancel(true);
 			trackInfoLoader = null;

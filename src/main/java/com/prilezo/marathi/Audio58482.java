@@ -793,8 +793,6 @@ public class Audio58482 extends SherlockListActivity implements View.OnClickList
 		audioCacheServiceReceiver = null;
 		unregisterReceiver(setRingtoneReceiver);
 		setRingtoneReceiver = null;
-		unregisterReceiver(playlistManagerReceiver);
-		playlistManagerReceiver = null;
 
 		if (seekBar != null) {
 			seekBar.removeCallbacks(progressUpdater);
@@ -813,6 +811,10 @@ public class Audio58482 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
+		if (playlistManagerReceiver != null) {
+			unregisterReceiver(playlistManagerReceiver);
+			playlistManagerReceiver = null;
+		}
 		if (trackInfoLoader != null) {
 			trackInfoLoader.cancel(true);
 			trackInfoLoader = null;

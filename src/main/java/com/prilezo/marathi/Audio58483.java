@@ -853,6 +853,10 @@ public class Audio58483 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
+		if (playlistManagerReceiver != null) {
+			unregisterReceiver(playlistManagerReceiver);
+			playlistManagerReceiver = null;
+		}
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1144,8 +1148,6 @@ public class Audio58483 extends SherlockListActivity implements View.OnClickList
 		audioCacheServiceReceiver = null;
 		unregisterReceiver(setRingtoneReceiver);
 		setRingtoneReceiver = null;
-		unregisterReceiver(playlistManagerReceiver);
-		playlistManagerReceiver = null;
 
 		if (seekBar != null) {
 			seekBar.removeCallbacks(seekUpdater);

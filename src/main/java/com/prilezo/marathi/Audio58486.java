@@ -718,6 +718,10 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
+		if (playlistManagerReceiver != null) {
+			unregisterReceiver(playlistManagerReceiver);
+			playlistManagerReceiver = null;
+		}
 		AudioService service = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1210,10 +1214,6 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 		if (setRingtoneReceiver != null) {
 			unregisterReceiver(setRingtoneReceiver);
 			setRingtoneReceiver = null;
-		}
-		if (playlistManagerReceiver != null) {
-			unregisterReceiver(playlistManagerReceiver);
-			playlistManagerReceiver = null;
 		}
 		
 		trackTitleView = null;

@@ -1157,6 +1157,10 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 		// bitmap is not held after destroy.
 		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
+		if (playlistReceiver != null) {
+			unregisterReceiver(playlistReceiver);
+			playlistReceiver = null;
+		}
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1585,8 +1589,8 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 
 		IntentFilter filter;
 
-		// Each receiver is registered once per start and unregistered in onStop. The null checks
-		// keep a second registration from happening.
+		// Each receiver is registered once per start and unregistered in onStop, the playlist one
+		// in onDestroy. The null checks keep a second registration from happening.
 		if (audioServiceReceiver == null) {
 			filter = new IntentFilter("com.prilezo.marathi.broadcast.STATE_CHANGED");
 			filter.addAction("com.prilezo.marathi.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1660,10 +1664,6 @@ public class Audio58487 extends SherlockListActivity implements View.OnClickList
 		if (ringtoneReceiver != null) {
 			unregisterReceiver(ringtoneReceiver);
 			ringtoneReceiver = null;
-		}
-		if (playlistReceiver != null) {
-			unregisterReceiver(playlistReceiver);
-			playlistReceiver = null;
 		}
 
 		// Cached views are cleared so they are looked up again after restart.

@@ -1735,6 +1735,10 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
     	LifecycleTracker.onDestroy(this);
     	super.onDestroy();
+    	if (playlistManagerReceiver != null) {
+    	    unregisterReceiver(playlistManagerReceiver);
+    	    playlistManagerReceiver = null;
+    	}
 		AudioService service = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -2332,10 +2336,6 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
         if (setRingtoneReceiver != null) {
             unregisterReceiver(setRingtoneReceiver);
             setRingtoneReceiver = null;
-        }
-        if (playlistManagerReceiver != null) {
-            unregisterReceiver(playlistManagerReceiver);
-            playlistManagerReceiver = null;
         }
         // View fields are cleared so later lookups find the current views again.
         trackTitle = null;

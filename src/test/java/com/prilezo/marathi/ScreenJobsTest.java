@@ -51,6 +51,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -265,6 +266,14 @@ public class ScreenJobsTest {
                 assertEquals(titles.get(index), ((TextView) view.findViewById(android.R.id.text1)).getText().toString());
             }
         }
+
+        // A playlist that the manager delivers while the screen is stopped is listed on return.
+        ActivityController<? extends Activity> stopped = Robolectric.buildActivity(screen,
+                new Intent().setClassName(host.app, screen.getName())).setup().pause().stop();
+        host.run();
+        activity = stopped.restart().start().resume().get();
+        host.run();
+        assertEquals(expectedRows(), adapter().getCount());
     }
 
     @Test
