@@ -157,6 +157,15 @@ public class PlaylistManagerTest {
 		}
 		assertEquals(MANAGER + "broadcast.ERROR", lastBroadcast().getAction());
 		assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+
+		// A CANCEL that comes before the EXPAND is handled is reported once, and stays the status.
+		final Audio58474_PlaylistManager cancelledFirst =
+				Robolectric.buildIntentService(Audio58474_PlaylistManager.class, expandRequest()).create().get();
+		cancelledFirst.onStartCommand(request("CANCEL"), 0, 3);
+		final int sentBefore = shadowOf(app).getBroadcastIntents().size();
+		cancelledFirst.onHandleIntent(expandRequest());
+		assertEquals(sentBefore + 1, shadowOf(app).getBroadcastIntents().size());
+		assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
 	}
 
 	@Test
