@@ -312,7 +312,7 @@ public class Audio58472_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (store != null) {
+                if (store != null && status != PlaylistStatus.SAVING) {
                     store.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {

@@ -383,7 +383,7 @@ public class Audio58475_PlaylistManager extends IntentService {
 			
 			// This is never reset, so this instance treats every later request as cancelled.
 			cancelled = true;
-			if (storage != null) {
+			if (storage != null && status != PlaylistStatus.SAVING) {
 				storage.state = TaskState.CANCELLED;
 			}
 			if (expander != null) {

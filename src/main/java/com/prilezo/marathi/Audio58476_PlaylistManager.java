@@ -231,7 +231,7 @@ public class Audio58476_PlaylistManager extends IntentService {
 			final String action = intent.getAction();
 			if ("com.prilezo.marathi.Audio58476.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
-				if (cache != null) {
+				if (cache != null && status != PlaylistStatus.SAVING) {
 					cache.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {

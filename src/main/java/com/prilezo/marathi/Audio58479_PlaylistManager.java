@@ -145,7 +145,7 @@ public class Audio58479_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if ( intent != null && ACTION_CANCEL_PLAYLIST.equals(intent.getAction()) ) {
             cancelled = true;
-            if ( store != null ) {
+            if ( store != null && status != PlaylistStatus.SAVING ) {
                 store.state = TaskState.CANCELLED;
             }
             if ( expander != null ) {

@@ -355,7 +355,7 @@ public class Audio58481_PlaylistManager extends IntentService {
         if ( intent != null &&
                 "com.prilezo.marathi.Audio58481.PlaylistManager.action.CANCEL".equals(intent.getAction()) ) {
             cancelRequested = true;
-            if ( store != null ) store.state = TaskState.CANCELLED; // In case we were loading or saving
+            if ( store != null && status != PlaylistStatus.SAVING ) store.state = TaskState.CANCELLED; // In case we were loading
             if ( expander != null ) expander.cancel(); // In case we were expanding tracks
             stopSelf();
         }

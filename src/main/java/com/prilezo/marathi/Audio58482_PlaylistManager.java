@@ -144,7 +144,7 @@ public class Audio58482_PlaylistManager extends IntentService {
             // allow intent to cancel loading or expansion in progress
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (store != null) {
+                if (store != null && status != PlaylistStatus.SAVING) {
                     // stop loading
                     store.state = TaskState.CANCELLED;
                 }

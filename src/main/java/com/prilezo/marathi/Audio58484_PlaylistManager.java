@@ -571,10 +571,10 @@ public class Audio58484_PlaylistManager extends IntentService
 			if(ACTION_CANCEL.equals(action))
 			{
 				// note that this is run on the main thread
-				// signal cancellation for any loading, saving or expanding tasks
+				// signal cancellation for any loading or expanding tasks
 				cancelled = true;
-				// Unlike onDestroy, this cancels the store even while saving.
-				if(playlistFile != null) playlistFile.state = TaskState.CANCELLED;
+				// As in onDestroy, a store that is saving is left to finish.
+				if(playlistFile != null && status != PlaylistStatus.SAVING) playlistFile.state = TaskState.CANCELLED;
 				if(expander != null) expander.cancel();
 				// Once the service is destroyed, intents still queued behind the running one are
 				// not handled.

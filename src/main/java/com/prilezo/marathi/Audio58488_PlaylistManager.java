@@ -442,7 +442,7 @@ public class Audio58488_PlaylistManager
                 // The flag is only ever set to true, so a cancel lasts for the life of this
                 // service instance. Only a new instance starts uncancelled.
                 cancelled = true;
-                if (store != null ) {
+                if (store != null && status != PlaylistStatus.SAVING ) {
                     store.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
