@@ -24,7 +24,7 @@ public class Audio58473_PlaylistManager extends IntentService {
      * Static, so the loaded or expanded playlist outlives this service instance and is shared with
      * other code in the process through the accessors below.
      */
-    private static Playlist currentPlaylist;
+    private static volatile Playlist currentPlaylist;
     static Playlist getCurrentPlaylist() {
         return currentPlaylist;
     }
