@@ -153,7 +153,6 @@ class ActivityChooserModel
             if(sorter != null && !activities.isEmpty())
             {
                 PlaylistListener playlistlistener = sorter;
-                Intent intent1 = intent;
                 playlistlistener.onListsChanged(activities, Collections.unmodifiableList(historicalRecords));
                 notifyChanged();
             }

@@ -1190,7 +1190,6 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
-                            boolean remote = item2.getSourceType().isStream();
                             // onPrepareDialog() starts the fetch for trackInfoItem, so the field
                             // must be set before showDialog().
                             trackInfoItem = item2;
@@ -1718,8 +1717,6 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
-
-        AudioService savedAudioService = this.audioService;
 
         // Any running fetch is cancelled and its item dropped.
         if (trackInfoTask != null) {
@@ -2380,7 +2377,6 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService currentService = this.audioService;
     }
 
     /**

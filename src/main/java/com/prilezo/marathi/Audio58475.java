@@ -1884,8 +1884,6 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
             playlistReceiver = null;
         }
 
-        AudioService service = audioService;
-        
         // Stop track info
         if (trackInfoTask != null) {
             // Any running track-info fetch is cancelled and the pending item dropped.
@@ -2571,6 +2569,5 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

@@ -27,7 +27,6 @@ public class Audio58477$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingPlaylist()) {
 	        if ("com.prilezo.marathi.broadcast.STATE_CHANGED".equals(action)) {
 	        	String updateState = intent.getStringExtra("com.prilezo.marathi.extra.STATE");
-	        	int playerType = intent.getIntExtra("com.prilezo.marathi.extra.PLAYER_TYPE", 0);
 	
 	        	// valueOf throws if the STATE extra is missing or is not a PlaybackState name.
 	        	PlaybackState state = PlaybackState.valueOf(updateState); 

@@ -1274,7 +1274,6 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(playPosition);
 					if (audioItem != null) {
-						boolean isStream = audioItem.getSourceType().isStream();
 						trackInfoItem = audioItem;
 			            showDialog(3);
 					}
@@ -2130,6 +2129,5 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 }

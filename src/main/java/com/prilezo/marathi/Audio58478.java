@@ -1693,8 +1693,6 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 
-		AudioService as = audioService;
-
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -2377,7 +2375,6 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService aservice = audioService;
 	}
 
 	/**

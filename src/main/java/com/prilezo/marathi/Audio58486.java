@@ -722,7 +722,6 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
 		}
-		AudioService service = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1228,7 +1227,6 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
     protected void onUserLeaveHint() {
-		AudioService service = audioService;
     }
 	
 	@Override

@@ -13,7 +13,6 @@ public class Audio58488$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-    	final Audio58488 activity = this.activity;
         Audio58488.cacheFlag();
     }
 }

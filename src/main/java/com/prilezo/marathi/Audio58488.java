@@ -1739,7 +1739,6 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
     	    unregisterReceiver(playlistManagerReceiver);
     	    playlistManagerReceiver = null;
     	}
-		AudioService service = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -2347,6 +2346,5 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

@@ -29,10 +29,7 @@ final class AudioTrackServiceConnection implements ServiceConnection {
 					if (audio.playlist.isSamePlaylist(servicePlaylist)) {
 						audio.playlist = servicePlaylist;
 						audio.audioService.reset();
-						AudioService service1 = audio.audioService;
-						Audio58474 audio58474 = audio;
-						service1.setAutoPlay(false);
-						Audio58474 audioRef = audio;
+						audio.audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
@@ -42,11 +39,8 @@ final class AudioTrackServiceConnection implements ServiceConnection {
 					// The service has no tracks yet, so hand it this activity's playlist.
 					audio.audioService.setPlaylist(audio.playlist);
 					audio.audioService.reset();
-					AudioService service1 = audio.audioService;
-					Audio58474 audio58474 = audio;
-					service1.setAutoPlay(false);
+					audio.audioService.setAutoPlay(false);
 				}
-				Audio58474 audioRef = audio;
 				// The initial load runs here, after the playlist hand-off, and only when
 				// needsInitialLoad is set.
 				if (audio.needsInitialLoad) {

@@ -91,9 +91,6 @@ final class CacheSyncTask3 extends AsyncTask {
                 }
             }
         } else {
-            if (this.audio.playlist != null) {
-                AudioCacheService audioCacheService = this.audio.audioCacheService;
-            }
             needsUpdate = false;
         }
         return new Boolean(needsUpdate);

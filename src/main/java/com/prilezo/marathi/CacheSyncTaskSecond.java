@@ -117,10 +117,6 @@ final class CacheSyncTaskSecond extends AsyncTask {
 				}
 			}
 		} else {
-			if (this.audio.playlist != null) {
-				AudioCacheService cacheService = this.audio.audioCacheService;
-			}
-
 			changed = false;
 		}
 

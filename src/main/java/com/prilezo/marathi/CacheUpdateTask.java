@@ -18,9 +18,6 @@ final class CacheUpdateTask extends AsyncTask {
 		// Without a playlist or a cache service there is nothing to check, so the pass reports no
 		// change.
 		if ((audio.playlist == null) || (audio.audioCacheService == null)) {
-			if (audio.playlist != null) {
-				AudioCacheService cacheService = audio.audioCacheService;
-			}
 			return new Boolean(changed);
 		}
 		// Connectivity is read once per pass, so every item is judged against the same snapshot.

@@ -15,7 +15,6 @@ public final class HomeAsUpHelper
 		if (!homeAsUpChecked)
 		{
             // Add "up" functionality to actionbar home button?
-            String activityName = "shouldUseHomeAsUp called from " + host;
     		// Any build type other than "none" enables it. With "none", it depends on an action
     		// bar being present.
     		homeAsUpResult = !"none".equals(buildType) || 

@@ -115,10 +115,6 @@ final class UpdateCacheStateTask extends AsyncTask {
           }
         }
       }
-    } else {
-      if(activity.playlist != null) {
-        final AudioCacheService cacheService = activity.audioCacheService;
-      }
     }
     return new Boolean(refreshUi);
   }
