@@ -16,15 +16,15 @@ final class AssetErrorRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.activity.removeDialog(3);
-        Audio58471.dismissTrackInfoProgress(this.activity);
-        Audio58471.updateTrackInfoView(this.activity);
+        Audio58471.clearTrackInfoItem(this.activity);
+        Audio58471.clearTrackInfoTask(this.activity);
         this.activity.trackInfoText = this.item.getTitle();
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";
         this.activity.trackGenre = "";
         this.activity.trackDetails = "";
         this.activity.trackSource = this.item.getDescription();
-        Audio58471.populateTrackInfo(this.activity);
+        Audio58471.resetInfoScrollY(this.activity);
         this.activity.trackInfoShowing = true;
         this.activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -118,44 +118,44 @@ public class Audio58471 extends SherlockListActivity implements View.OnClickList
     }
 
     /** A leftover debug flag; always false. */
-    static boolean refreshState() {
+    static boolean logPositionChange() {
         return false;
     }
 
     /** The service's auto-play setting after a playlist hand-over: off. */
-    static boolean currentPlayMode() {
+    static boolean logCacheChange() {
         return false;
     }
 
     /** Drops the item whose track info was requested. */
-    static void dismissTrackInfoProgress(Audio58471 activity) {
+    static void clearTrackInfoItem(Audio58471 activity) {
         activity.trackInfoItem = null;
     }
 
     /** A new track-info dialog opens at the top. */
-    static void populateTrackInfo(Audio58471 activity) {
+    static void resetInfoScrollY(Audio58471 activity) {
         activity.scrollPosition = 0;
     }
 
-    static void updateTrackInfoView(Audio58471 activity) {
+    static void clearTrackInfoTask(Audio58471 activity) {
         activity.metadataTask = null;
     }
 
     /** The service is paused at bind: only the paused blink starts, playback stays paused. */
-    static void resumePlayback(Audio58471 activity) {
+    static void startBlinking(Audio58471 activity) {
         activity.blinkTicker.start();
     }
 
     /** The first bind of a fresh start plays the first track. */
-    static void restoreListPosition(Audio58471 activity) {
+    static void playFirstTrack(Audio58471 activity) {
         activity.playTrack(0);
     }
 
-    static void scrollToCurrentTrack(Audio58471 activity) {
+    static void clearPendingRestore(Audio58471 activity) {
         activity.pendingRestore = false;
     }
 
-    static void onBindingDone(Audio58471 activity) {
+    static void updateModeIcons(Audio58471 activity) {
         activity.updateShuffleIndicator(activity.getPlaylistMode());
         activity.updateRepeatIndicator(activity.getRepeatMode());
     }
@@ -167,7 +167,7 @@ public class Audio58471 extends SherlockListActivity implements View.OnClickList
     }
 
     /** True while the track's file is in the cache. */
-    static boolean isTrackProtected(Audio58471 activity, String key) {
+    static boolean isCached(Audio58471 activity, String key) {
         return activity.cacheService != null && key != null && key.length() > 0
                 && new File(activity.cacheService.getItemPath(key)).exists();
     }

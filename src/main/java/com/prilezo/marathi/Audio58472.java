@@ -128,12 +128,12 @@ public class Audio58472 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** A leftover debug flag; always false. */
-	static boolean getLogTag() {
+	static boolean logPositionChange() {
 		return false;
 	}
 
 	/** The service's auto-play setting after a playlist hand-over: off. */
-	static boolean getActivityId() {
+	static boolean logCacheChange() {
 		return false;
 	}
 
@@ -143,7 +143,7 @@ public class Audio58472 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** A new track-info dialog opens at the top. */
-	static void refreshTrackInfo(Audio58472 activity) {
+	static void resetInfoScrollY(Audio58472 activity) {
 		activity.scrollPosition = 0;
 	}
 
@@ -157,7 +157,7 @@ public class Audio58472 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** The first bind (or the first playlist) of a fresh start plays the first track. */
-	static void handlePlayRequest(Audio58472 activity) {
+	static void playFirstTrack(Audio58472 activity) {
 		activity.playTrack(0);
 	}
 
@@ -171,13 +171,13 @@ public class Audio58472 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** The cache service is gone: its sync task is dropped and the rows redrawn. */
-	static void markCachedTracks(Audio58472 activity) {
+	static void clearCacheState(Audio58472 activity) {
 		activity.cacheSyncTask = null;
 		((BaseAdapter) activity.getListAdapter()).notifyDataSetChanged();
 	}
 
 	/** True while the track's file is in the cache. */
-	static boolean canCacheTrack(Audio58472 activity, String key) {
+	static boolean isCached(Audio58472 activity, String key) {
 		return activity.cacheService != null && key != null && key.length() > 0
 				&& new File(activity.cacheService.getItemPath(key)).exists();
 	}
@@ -320,7 +320,7 @@ public class Audio58472 extends SherlockListActivity implements View.OnClickList
 		((PlaylistAdapter) getListAdapter()).setPlaylist(playlist);
 		if (playRequested && playlist != null && audioService != null) {
 			if (audioService.isIdle() || audioService.isAutoPlayEnabled() && !canSeek()) {
-				handlePlayRequest(this);
+				playFirstTrack(this);
 			}
 			clearPlayRequest(this);
 		}

@@ -128,12 +128,12 @@ public class Audio58473 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** A leftover debug flag; always false. */
-	static boolean getLogTag() {
+	static boolean logPositionChange() {
 		return false;
 	}
 
 	/** The service's auto-play setting after a playlist hand-over: off. */
-	static boolean getActivityId() {
+	static boolean logCacheChange() {
 		return false;
 	}
 
@@ -143,7 +143,7 @@ public class Audio58473 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** A new track-info dialog opens at the top. */
-	static void refreshTrackInfo(Audio58473 activity) {
+	static void resetInfoScrollY(Audio58473 activity) {
 		activity.scrollPosition = 0;
 	}
 
@@ -157,7 +157,7 @@ public class Audio58473 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** The first bind (or the first playlist) of a fresh start plays the first track. */
-	static void handlePlayRequest(Audio58473 activity) {
+	static void playFirstTrack(Audio58473 activity) {
 		activity.playTrack(0);
 	}
 
@@ -171,13 +171,13 @@ public class Audio58473 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** The cache service is gone: its sync task is dropped and the rows redrawn. */
-	static void markCachedTracks(Audio58473 activity) {
+	static void clearCacheState(Audio58473 activity) {
 		activity.cacheUpdateTask = null;
 		((BaseAdapter) activity.getListAdapter()).notifyDataSetChanged();
 	}
 
 	/** True while the track's file is in the cache (CacheUpdateTask knows it by this name alone). */
-	static boolean access$3300(Audio58473 activity, String key) {
+	static boolean isCached(Audio58473 activity, String key) {
 		return activity.audioCacheService != null && key != null && key.length() > 0
 				&& new File(activity.audioCacheService.getItemPath(key)).exists();
 	}
@@ -320,7 +320,7 @@ public class Audio58473 extends SherlockListActivity implements View.OnClickList
 		((PlaylistAdapter) getListAdapter()).setPlaylist(playlist);
 		if (playRequested && playlist != null && audioService != null) {
 			if (audioService.isIdle() || audioService.isAutoPlayEnabled() && !isSeekable()) {
-				handlePlayRequest(this);
+				playFirstTrack(this);
 			}
 			clearPlayRequest(this);
 		}

@@ -12,6 +12,6 @@ public class Audio58475$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-    	Audio58475.access$4600();
+    	Audio58475.logCacheChange();
     }
 }

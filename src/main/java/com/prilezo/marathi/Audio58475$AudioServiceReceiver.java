@@ -34,12 +34,12 @@ public class Audio58475$AudioServiceReceiver extends BroadcastReceiver {
                 	// clears the title, unless the title already shows the no_track text.
                 	case Stopped:
                 	    // Reset progress and current time
-                	    Audio58475.access$6100(this.activity);
+                	    Audio58475.resetSeekBar(this.activity);
                 	    
                 		// Stopped
-                		Audio58475.access$3800(this.activity, false);
+                		Audio58475.updatePlayPauseButtonsOf(this.activity, false);
 
-                		Audio58475.access$5900(this.activity);
+                		Audio58475.startTicker(this.activity);
                 	   
                 	    // Clear the now playing title text.
                 	    if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -47,14 +47,14 @@ public class Audio58475$AudioServiceReceiver extends BroadcastReceiver {
                 	    }                    		   
                 	    break;
                 	case Playing:                   			   
-                	    Audio58475.access$3200();
+                	    Audio58475.logStateChange();
 
                 	    // Refresh the seek bar
         				this.activity.refreshSeekBar();
         				
-        				Audio58475.access$3800(this.activity, true);
+        				Audio58475.updatePlayPauseButtonsOf(this.activity, true);
 
-        				Audio58475.access$5900(this.activity);
+        				Audio58475.startTicker(this.activity);
                 		break;
                 	// While a track loads, the pause button is shown and the time starts at 0:00.
                 	case Preparing:
@@ -63,9 +63,9 @@ public class Audio58475$AudioServiceReceiver extends BroadcastReceiver {
             	            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 					    }
 					    
-					    Audio58475.access$3800(this.activity, true);
+					    Audio58475.updatePlayPauseButtonsOf(this.activity, true);
 						
-						Audio58475.access$5900(this.activity);
+						Audio58475.startTicker(this.activity);
 						
 		                // Update seek bar
 		                if (this.activity.seekBar != null) {
@@ -73,13 +73,13 @@ public class Audio58475$AudioServiceReceiver extends BroadcastReceiver {
 		                }
 		                
 		                // Update current time
-		                Audio58475.access$5600(this.activity, "0:00");
+		                Audio58475.setCurrentTimeOf(this.activity, "0:00");
                 		break;
             		// The time blinks while paused.
             		case Paused:
-            			Audio58475.access$3800(this.activity, false);
+            			Audio58475.updatePlayPauseButtonsOf(this.activity, false);
 
-            			Audio58475.access$6400(this.activity);
+            			Audio58475.stopTicker(this.activity);
                 		break;
             		default:
             			break;
@@ -102,14 +102,14 @@ public class Audio58475$AudioServiceReceiver extends BroadcastReceiver {
                 	this.activity.seekBar.setProgress(seekPosition);
                 	
                 	// Update current time
-                	Audio58475.access$5600(this.activity, Audio58475.access$3000(seekPosition));
+                	Audio58475.setCurrentTimeOf(this.activity, Audio58475.formatTime(seekPosition));
                 }
                 else {
-                	Audio58475.access$3900();
+                	Audio58475.logPositionChange();
                 }
             }
             else if ("com.prilezo.marathi.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Audio58475.access$4200();
+                Audio58475.logTitleChange();
 
                 String text = intent.getStringExtra("com.prilezo.marathi.extra.NOW_PLAYING_TEXT");
 

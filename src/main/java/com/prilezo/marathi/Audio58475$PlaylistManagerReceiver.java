@@ -44,13 +44,13 @@ public class Audio58475$PlaylistManagerReceiver extends BroadcastReceiver {
         		this.activity.playlist.setRepeatMode(repeatMode);
         		this.activity.playlist.setPlayOrder(shuffleMode);
 
-        		Audio58475.access$3700(this.activity, this.activity.playlist);
+        		Audio58475.syncServicePlaylist(this.activity, this.activity.playlist);
 
         		// Set up list view
-        		Audio58475.access$3100(this.activity, this.activity.getListView());
+        		Audio58475.refreshListOf(this.activity, this.activity.getListView());
 
         		// Update shuffle and repeat indicators
-        		Audio58475.access$6700(this.activity);
+        		Audio58475.updateModeIcons(this.activity);
 
         		// Save the playlist
         		this.activity.savePlaylist();
@@ -62,18 +62,18 @@ public class Audio58475$PlaylistManagerReceiver extends BroadcastReceiver {
         			activity.audioService.reset();
         		}
 
-        		Audio58475.access$3200();
+        		Audio58475.logStateChange();
 
         		// Update UI
         		this.activity.refreshSeekBar();
 
-        		Audio58475.access$3900();
+        		Audio58475.logPositionChange();
 
         		if (this.activity.audioService != null && this.activity.isPlaylistPlaying() && this.activity.audioService.getState() == PlaybackState.Paused) {
-        			Audio58475.access$6400(this.activity);
+        			Audio58475.stopTicker(this.activity);
         		}
 
-        		Audio58475.access$4600();
+        		Audio58475.logCacheChange();
         	}
         }
         else if ("com.prilezo.marathi.Audio58475.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -102,13 +102,13 @@ public class Audio58475$PlaylistManagerReceiver extends BroadcastReceiver {
     			this.activity.playlist.setRepeatMode(repeatMode);
     			this.activity.playlist.setPlayOrder(shuffleMode);
 
-    			Audio58475.access$3700(this.activity, this.activity.playlist);
+    			Audio58475.syncServicePlaylist(this.activity, this.activity.playlist);
 
     			// Set up list view
-    			Audio58475.access$3100(this.activity, this.activity.getListView());
+    			Audio58475.refreshListOf(this.activity, this.activity.getListView());
 
     			// Update shuffle and repeat indicators
-    			Audio58475.access$6700(this.activity);
+    			Audio58475.updateModeIcons(this.activity);
 
     			if (updateService)
     			{
@@ -116,7 +116,7 @@ public class Audio58475$PlaylistManagerReceiver extends BroadcastReceiver {
     				this.activity.audioService.reset();            
     			}
 
-    			Audio58475.access$4600();
+    			Audio58475.logCacheChange();
     		} 
 
     		// The spinner is hidden even when no playlist came back.

@@ -1161,19 +1161,19 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
 
     // Accessors used by the receivers and helper classes
 
-    static String access$3000(int time) {
+    static String formatTime(int time) {
         return TimeFormatter.format(time);
     }
 
-    static void access$3100(Audio58475 audio, ListView listView) {
+    static void refreshListOf(Audio58475 audio, ListView listView) {
         audio.restoreListState(listView);
     }
 
-    static boolean access$3200() {
+    static boolean logStateChange() {
         return true;
     }
 
-    static boolean access$3300(Audio58475 audio, String uri) {
+    static boolean isCached(Audio58475 audio, String uri) {
         // True only for a non-empty URI whose cache file exists. Always false while
         // audioCacheService is null.
         return audio.audioCacheService != null && uri != null && uri.length() > 0
@@ -1181,7 +1181,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
     }
 
     // Hand a newly loaded playlist to the audio service, keeping the current track where possible
-    static void access$3700(Audio58475 audio, Playlist playlist) {
+    static void syncServicePlaylist(Audio58475 audio, Playlist playlist) {
         // Hands a freshly loaded list to the service while trying to keep its current track, then
         // makes the service use it.
         if (audio.audioService != null && playlist != null) {
@@ -1235,43 +1235,43 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void access$3800(Audio58475 audio, boolean playing) {
+    static void updatePlayPauseButtonsOf(Audio58475 audio, boolean playing) {
         audio.updatePlayPauseButtons(playing);
     }
 
-    static boolean access$3900() {
+    static boolean logPositionChange() {
         return false;
     }
 
-    static boolean access$4200() {
+    static boolean logTitleChange() {
         return true;
     }
 
-    static AudioItem access$4400(Audio58475 audio) {
+    static AudioItem clearTrackInfoItem(Audio58475 audio) {
         // Drops the pending track-info item and always returns null.
         audio.pendingTrackInfoItem = null;
         return null;
     }
 
-    static boolean access$4600() {
+    static boolean logCacheChange() {
         return false;
     }
 
-    static int access$4800(Audio58475 audio) {
+    static int resetInfoScrollY(Audio58475 audio) {
         audio.trackInfoScrollY = 0;
         return 0;
     }
 
-    static TrackInfoTask access$5100(Audio58475 audio) {
+    static TrackInfoTask clearTrackInfoTask(Audio58475 audio) {
         audio.trackInfoTask = null;
         return null;
     }
 
-    static void access$5600(Audio58475 audio, String timeText) {
+    static void setCurrentTimeOf(Audio58475 audio, String timeText) {
         audio.setCurrentTimeText(timeText);
     }
 
-    static void access$5900(Audio58475 audio) {
+    static void startTicker(Audio58475 audio) {
         // Ends the paused-state blink and makes sure the current time is shown afterwards.
         if (audio.progressTimer != null && audio.currentTimeView != null) {
             audio.progressTimer.stop();
@@ -1279,7 +1279,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void access$6100(Audio58475 audio) {
+    static void resetSeekBar(Audio58475 audio) {
         // Looked up again because onStop clears the cached seek bar.
         if (audio.seekBar == null) {
             audio.seekBar = (SeekBar) audio.findViewById(R.id.seekbar);
@@ -1292,30 +1292,30 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
         audio.setCurrentTimeText("0:00");
     }
 
-    static void access$6400(Audio58475 audio) {
+    static void stopTicker(Audio58475 audio) {
         if (audio.progressTimer != null) {
             // A blinking current time marks the paused state.
             audio.progressTimer.start();
         }
     }
 
-    static void access$6700(Audio58475 audio) {
+    static void updateModeIcons(Audio58475 audio) {
         // The indicators follow the stored preferences, not the loaded playlist.
         audio.updateShuffleIndicator(audio.getPlaylistMode());
         audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
-    static void access$7200(Audio58475 audio) {
+    static void playFirstTrack(Audio58475 audio) {
         audio.playTrack(0);
     }
 
-    static boolean access$7300(Audio58475 audio) {
+    static boolean clearInitialLoadPending(Audio58475 audio) {
         // Cancels autoplay and always returns false.
         audio.initialLoadPending = false;
         return false;
     }
 
-    static PlaylistLoadTask access$7400(Audio58475 audio) {
+    static PlaylistLoadTask clearPlaylistTask(Audio58475 audio) {
         // Drops the loader reference and always returns null.
         audio.playlistLoader = null;
         return null;

@@ -126,12 +126,12 @@ public class Audio58479 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** A leftover debug flag: the helpers ignore the result. */
-	static boolean refreshPlaybackUi() {
+	static boolean logPositionChange() {
 		return false;
 	}
 
 	/** The value the playback connection hands to AudioService.setAutoPlay. */
-	static boolean getPlaylistMode() {
+	static boolean logCacheChange() {
 		return false;
 	}
 
@@ -141,26 +141,26 @@ public class Audio58479 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** The next info dialog opens at the top. */
-	static int bindTrackInfoViews(final Audio58479 audio) {
+	static int resetInfoScrollY(final Audio58479 audio) {
 		audio.trackInfoScrollY = 0;
 		return 0;
 	}
 
-	static TrackInfoTask saveTrackInfoState(final Audio58479 audio) {
+	static TrackInfoTask clearTrackInfoTask(final Audio58479 audio) {
 		audio.trackInfoTask = null;
 		return null;
 	}
 
 	/** Called when the service is found paused: only starts the blink, playback stays paused. */
-	static void resumePlayback(final Audio58479 audio) {
+	static void startBlinking(final Audio58479 audio) {
 		audio.blinkTicker.start();
 	}
 
-	static void restoreNowPlaying(final Audio58479 audio) {
+	static void playFirstTrack(final Audio58479 audio) {
 		audio.playTrack(0);
 	}
 
-	static boolean restorePlaylistState(final Audio58479 audio) {
+	static boolean clearNeedsPlaybackSync(final Audio58479 audio) {
 		audio.needsPlaybackSync = false;
 		return false;
 	}
@@ -179,7 +179,7 @@ public class Audio58479 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Whether the audio cache holds a local copy of the track with this key. */
-	static boolean isItemActive(final Audio58479 audio, final String key) {
+	static boolean isCached(final Audio58479 audio, final String key) {
 		return audio.audioCacheService != null && key != null && key.length() > 0
 				&& new File(audio.audioCacheService.getItemPath(key)).exists();
 	}
@@ -235,9 +235,9 @@ public class Audio58479 extends SherlockListActivity implements View.OnClickList
 				// Track 0 plays when the service is idle, or when auto-play is on and the service
 				// holds a different playlist.
 				if (audioService.isIdle() || audioService.isAutoPlayEnabled() && !isPlayingPlaylist()) {
-					restoreNowPlaying(this);
+					playFirstTrack(this);
 				}
-				restorePlaylistState(this);
+				clearNeedsPlaybackSync(this);
 			}
 			updateSeekBar();
 		}

@@ -128,12 +128,12 @@ public class Audio58480 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** A leftover debug flag: the helpers ignore the result. */
-	static boolean resetStatus() {
+	static boolean logPositionChange() {
 		return false;
 	}
 
 	/** The value the playback connection hands to AudioService.setAutoPlay. */
-	static boolean saveListPosition() {
+	static boolean logCacheChange() {
 		return false;
 	}
 
@@ -143,33 +143,33 @@ public class Audio58480 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** The next info dialog opens at the top. */
-	static int applyTrackInfo(final Audio58480 audio) {
+	static int resetInfoScrollY(final Audio58480 audio) {
 		audio.trackInfoScrollY = 0;
 		return 0;
 	}
 
-	static TrackInfoTask updateTrackInfoDialog(final Audio58480 audio) {
+	static TrackInfoTask clearTrackInfoTask(final Audio58480 audio) {
 		audio.trackInfoLoader = null;
 		return null;
 	}
 
 	/** Called when the service is found paused: only starts the blink, playback stays paused. */
-	static void restorePlayback(final Audio58480 audio) {
+	static void startBlinking(final Audio58480 audio) {
 		audio.blinkTicker.start();
 	}
 
 	/** Plays the first track on the first bind; the saved repeat mode is read by getRepeatMode. */
-	static void loadRepeatMode(final Audio58480 audio) {
+	static void playFirstTrack(final Audio58480 audio) {
 		audio.playTrack(0);
 	}
 
 	/** Clears initialLoad once the first track is started; the play order is read by getPlayOrder. */
-	static boolean loadShuffleMode(final Audio58480 audio) {
+	static boolean clearInitialLoad(final Audio58480 audio) {
 		audio.initialLoad = false;
 		return false;
 	}
 
-	static void onPlaybackReady(final Audio58480 audio) {
+	static void updateModeIcons(final Audio58480 audio) {
 		audio.updateShuffleIndicator(audio.getPlayOrder());
 		audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
@@ -183,7 +183,7 @@ public class Audio58480 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Whether the audio cache holds a local copy of the track with this key. */
-	static boolean isItemActive(final Audio58480 audio, final String key) {
+	static boolean isCached(final Audio58480 audio, final String key) {
 		return audio.audioCacheService != null && key != null && key.length() > 0
 				&& new File(audio.audioCacheService.getItemPath(key)).exists();
 	}
@@ -224,7 +224,7 @@ public class Audio58480 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(getRepeatMode());
 			playlist.setPlayOrder(getPlayOrder());
 			refreshListAdapter();
-			onPlaybackReady(this);
+			updateModeIcons(this);
 			if (servicePlaylist) {
 				// The service's current track stays current, so reset() goes on playing it.
 				AudioItem current = audioService.getCurrentItem();
@@ -239,9 +239,9 @@ public class Audio58480 extends SherlockListActivity implements View.OnClickList
 				// Track 0 plays when the service is idle, or when auto-play is on and the service
 				// holds a different playlist.
 				if (audioService.isIdle() || audioService.isAutoPlayEnabled() && !isPlayingPlaylist()) {
-					loadRepeatMode(this);
+					playFirstTrack(this);
 				}
-				loadShuffleMode(this);
+				clearInitialLoad(this);
 			}
 			updateProgress();
 		}

@@ -66,7 +66,7 @@ public class Audio58481 extends SherlockListActivity implements View.OnClickList
 	private boolean cacheBindRequested = false;
 
 	Playlist playlist;
-	/** Set on a fresh start, so the first bind plays track 0; cleared by loadShuffleMode. */
+	/** Set on a fresh start, so the first bind plays track 0; cleared by clearInitialLoad. */
 	boolean initialLoad;
 	private boolean playlistIsExpandable;
 
@@ -120,12 +120,12 @@ public class Audio58481 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** A leftover debug flag; nothing depends on it. */
-	static boolean refreshPlaybackState() {
+	static boolean logPositionChange() {
 		return false;
 	}
 
 	/** The auto-play setting handed to the service after a bind. */
-	static boolean saveListPosition() {
+	static boolean logCacheChange() {
 		return false;
 	}
 
@@ -138,7 +138,7 @@ public class Audio58481 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** A new track-info dialog opens at the top. */
-	static int refreshTrackInfo(Audio58481 activity) {
+	static int resetInfoScrollY(Audio58481 activity) {
 		activity.trackInfoScrollY = 0;
 		return 0;
 	}
@@ -149,23 +149,23 @@ public class Audio58481 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** The service is paused at bind time: only the paused blink starts; playback does not resume. */
-	static void restorePlayback(Audio58481 activity) {
+	static void startBlinking(Audio58481 activity) {
 		activity.blinkTicker.start();
 	}
 
 	/** Plays the first track on a fresh start. */
-	static void loadRepeatMode(Audio58481 activity) {
+	static void playFirstTrack(Audio58481 activity) {
 		activity.playTrack(0);
 	}
 
 	/** Clears the fresh-start flag. */
-	static boolean loadShuffleMode(Audio58481 activity) {
+	static boolean clearInitialLoad(Audio58481 activity) {
 		activity.initialLoad = false;
 		return false;
 	}
 
 	/** The indicators follow the saved modes. */
-	static void onPlaybackReady(Audio58481 activity) {
+	static void updateModeIcons(Audio58481 activity) {
 		activity.updateShuffleIndicator(activity.getPlaylistMode());
 		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
@@ -179,7 +179,7 @@ public class Audio58481 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** True when the uri has a file in the audio cache. */
-	static boolean isItemInUse(Audio58481 activity, String uri) {
+	static boolean isCached(Audio58481 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(activity.audioCacheService.getItemPath(uri)).exists();
 	}
@@ -390,9 +390,9 @@ public class Audio58481 extends SherlockListActivity implements View.OnClickList
 		// Track 0 plays when the service is idle, or when auto-play is on and it holds another playlist.
 		if (initialLoad && playlist != null && audioService != null) {
 			if (audioService.isIdle() || audioService.isAutoPlayEnabled() && !playlist.isSamePlaylist(audioService.getPlaylist())) {
-				loadRepeatMode(this);
+				playFirstTrack(this);
 			}
-			loadShuffleMode(this);
+			clearInitialLoad(this);
 		}
 	}
 
@@ -466,7 +466,7 @@ public class Audio58481 extends SherlockListActivity implements View.OnClickList
 			playlist = newPlaylist;
 			updateServicePlaylist(playlist);
 			updateListAdapter();
-			onPlaybackReady(this);
+			updateModeIcons(this);
 			updateProgress();
 		}
 	}

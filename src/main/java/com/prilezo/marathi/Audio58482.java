@@ -66,7 +66,7 @@ public class Audio58482 extends SherlockListActivity implements View.OnClickList
 	private boolean cacheBindRequested = false;
 
 	Playlist playlist;
-	/** Set on a fresh start, so the first bind plays track 0; cleared by restorePlaybackModes. */
+	/** Set on a fresh start, so the first bind plays track 0; cleared by clearInitialLoad. */
 	boolean initialLoad;
 	private boolean playlistIsExpandable;
 
@@ -119,12 +119,12 @@ public class Audio58482 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** A leftover debug flag; nothing depends on it. */
-	static boolean refreshPlaybackState() {
+	static boolean logPositionChange() {
 		return false;
 	}
 
 	/** The auto-play setting handed to the service after a bind. */
-	static boolean loadSavedIndex() {
+	static boolean logCacheChange() {
 		return false;
 	}
 
@@ -135,7 +135,7 @@ public class Audio58482 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** A new track-info dialog opens at the top. */
-	static int refreshTrackInfo(Audio58482 activity) {
+	static int resetInfoScrollY(Audio58482 activity) {
 		activity.trackInfoScrollY = 0;
 		return 0;
 	}
@@ -146,17 +146,17 @@ public class Audio58482 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** The service is paused at bind time: only the paused blink starts; playback does not resume. */
-	static void updatePausedState(Audio58482 activity) {
+	static void startBlinking(Audio58482 activity) {
 		activity.blinkTicker.start();
 	}
 
 	/** Plays the first track on a fresh start. */
-	static void restoreListState(Audio58482 activity) {
+	static void playFirstTrack(Audio58482 activity) {
 		activity.playTrack(0);
 	}
 
 	/** Clears the fresh-start flag. */
-	static boolean restorePlaybackModes(Audio58482 activity) {
+	static boolean clearInitialLoad(Audio58482 activity) {
 		activity.initialLoad = false;
 		return false;
 	}
@@ -176,7 +176,7 @@ public class Audio58482 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** True when the uri has a file in the audio cache. */
-	static boolean isCacheLocked(Audio58482 activity, String uri) {
+	static boolean isCached(Audio58482 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(activity.audioCacheService.getItemPath(uri)).exists();
 	}
@@ -387,9 +387,9 @@ public class Audio58482 extends SherlockListActivity implements View.OnClickList
 		// Track 0 plays when the service is idle, or when auto-play is on and it holds another playlist.
 		if (initialLoad && playlist != null && audioService != null) {
 			if (audioService.isIdle() || audioService.isAutoPlayEnabled() && !playlist.isSamePlaylist(audioService.getPlaylist())) {
-				restoreListState(this);
+				playFirstTrack(this);
 			}
-			restorePlaybackModes(this);
+			clearInitialLoad(this);
 		}
 	}
 

@@ -590,12 +590,12 @@ public class Audio58483 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** A leftover debug flag; always false. */
-	static boolean refreshPlaybackState() {
+	static boolean logPositionChange() {
 		return false;
 	}
 
 	/** The auto-play setting the service gets after taking a playlist. */
-	static boolean getPlaybackSettings() {
+	static boolean logCacheChange() {
 		return false;
 	}
 
@@ -605,40 +605,40 @@ public class Audio58483 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** The next track-info dialog opens at the top. */
-	static int refreshTrackInfoViews(Audio58483 activity) {
+	static int resetInfoScrollY(Audio58483 activity) {
 		activity.trackInfoScrollY = 0;
 		return 0;
 	}
 
 	/** Drops the finished track-info task. */
-	static TrackInfoTask resetTrackInfoScroll(Audio58483 activity) {
+	static TrackInfoTask clearTrackInfoTask(Audio58483 activity) {
 		activity.trackInfoTask = null;
 		return null;
 	}
 
 	/** Blinks the current time: the service was already paused when bound. */
-	static void restorePausedState(Audio58483 activity) {
+	static void startBlinking(Audio58483 activity) {
 		activity.progressTicker.start();
 	}
 
 	/** Plays the first track on a fresh start. */
-	static void syncPlaylistState(Audio58483 activity) {
+	static void playFirstTrack(Audio58483 activity) {
 		activity.playTrack(0);
 	}
 
-	static boolean refreshPlaylistView(Audio58483 activity) {
+	static boolean clearNeedsInitialSync(Audio58483 activity) {
 		activity.needsInitialSync = false;
 		return false;
 	}
 
 	/** The shuffle and repeat indicators follow the saved modes. */
-	static void onServiceReady(Audio58483 activity) {
+	static void updateModeIcons(Audio58483 activity) {
 		activity.updateShuffleIndicator(activity.getPlaylistMode());
 		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
 	/** The cache service is gone: its sync task is dropped and the rows redrawn. */
-	static void clearServiceState(Audio58483 activity) {
+	static void clearCacheState(Audio58483 activity) {
 		activity.cacheRefreshTask = null;
 		BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 		if (adapter != null) {
@@ -647,7 +647,7 @@ public class Audio58483 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** True for a non-empty uri whose cache file exists. */
-	static boolean isCacheLocked(Audio58483 activity, String uri) {
+	static boolean isCached(Audio58483 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(activity.audioCacheService.getItemPath(uri)).exists();
 	}
@@ -1280,7 +1280,7 @@ public class Audio58483 extends SherlockListActivity implements View.OnClickList
 					newPlaylist.setPlayOrder(playOrder);
 					activity.updateServicePlaylist(newPlaylist);
 					activity.restoreListState();
-					onServiceReady(activity);
+					updateModeIcons(activity);
 					// An expanded playlist was saved by the manager already
 					if (loaded) {
 						activity.savePlaylist();

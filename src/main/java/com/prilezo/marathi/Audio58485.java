@@ -586,55 +586,55 @@ public class Audio58485 extends SherlockListActivity implements View.OnClickList
     }
 
     /** A leftover debug flag; always false. */
-    static boolean access$3900() {
+    static boolean logPositionChange() {
         return false;
     }
 
     /** The auto-play setting the service gets after taking a playlist. */
-    static boolean access$4600() {
+    static boolean logCacheChange() {
         return false;
     }
 
-    static AudioItem access$4400(Audio58485 activity) {
+    static AudioItem clearTrackInfoItem(Audio58485 activity) {
         activity.trackInfoItem = null;
         return null;
     }
 
     /** The next track-info dialog opens at the top. */
-    static int access$4800(Audio58485 activity) {
+    static int resetInfoScrollY(Audio58485 activity) {
         activity.trackInfoScrollY = 0;
         return 0;
     }
 
     /** Drops the finished track-info task. */
-    static TrackInfoTask access$5100(Audio58485 activity) {
+    static TrackInfoTask clearTrackInfoTask(Audio58485 activity) {
         activity.trackInfoTask = null;
         return null;
     }
 
     /** Blinks the current time: the service was already paused when bound. */
-    static void access$6400(Audio58485 activity) {
+    static void startBlinking(Audio58485 activity) {
         activity.progressTicker.start();
     }
 
     /** Plays the first track on a fresh start. */
-    static void access$7200(Audio58485 activity) {
+    static void playFirstTrack(Audio58485 activity) {
         activity.playTrack(0);
     }
 
-    static boolean access$7300(Audio58485 activity) {
+    static boolean clearNeedsInitialScroll(Audio58485 activity) {
         activity.needsInitialScroll = false;
         return false;
     }
 
     /** The shuffle and repeat indicators follow the saved modes. */
-    static void access$6700(Audio58485 activity) {
+    static void updateModeIcons(Audio58485 activity) {
         activity.updateShuffleIndicator(activity.getPlaylistMode());
         activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     /** The cache service is gone: its sync task is dropped and the rows redrawn. */
-    static void access$7400(Audio58485 activity) {
+    static void clearCacheState(Audio58485 activity) {
         activity.cacheSyncTask = null;
         BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
         if (adapter != null) {
@@ -1276,7 +1276,7 @@ public class Audio58485 extends SherlockListActivity implements View.OnClickList
                     newPlaylist.setPlayOrder(playOrder);
                     activity.updateServicePlaylist(newPlaylist);
                     activity.restoreListState();
-                    access$6700(activity);
+                    updateModeIcons(activity);
                     // An expanded playlist was saved by the manager already
                     if (loaded) {
                         activity.savePlaylist();

@@ -26,7 +26,7 @@ final class AudioServiceConnection implements ServiceConnection
 		activity.audioServiceBound = true;
 		
 		activity.updateViews();
-		com.prilezo.marathi.Audio58472.getLogTag();
+		com.prilezo.marathi.Audio58472.logPositionChange();
 		
 		// A service that is already paused starts the current-track blink.
 		if(activity.audioService.getState() == com.prilezo.marathi.PlaybackState.Paused)
@@ -43,7 +43,7 @@ final class AudioServiceConnection implements ServiceConnection
 			{
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.reset();
-				activity.audioService.setAutoPlay(com.prilezo.marathi.Audio58472.getActivityId());
+				activity.audioService.setAutoPlay(com.prilezo.marathi.Audio58472.logCacheChange());
 			}
 			else
 			{
@@ -54,8 +54,8 @@ final class AudioServiceConnection implements ServiceConnection
 					activity.playlist = servicePlaylist;
 					
 					activity.audioService.reset();
-					activity.audioService.setAutoPlay(com.prilezo.marathi.Audio58472.getActivityId());
-					com.prilezo.marathi.Audio58472.getActivityId();
+					activity.audioService.setAutoPlay(com.prilezo.marathi.Audio58472.logCacheChange());
+					com.prilezo.marathi.Audio58472.logCacheChange();
 					
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					
@@ -64,12 +64,12 @@ final class AudioServiceConnection implements ServiceConnection
 				}
 			}
 			
-			com.prilezo.marathi.Audio58472.getActivityId();
+			com.prilezo.marathi.Audio58472.logCacheChange();
 			
 			// A play request made before binding runs here once, then is cleared.
 			if(activity.playRequested)
 			{
-				com.prilezo.marathi.Audio58472.handlePlayRequest(activity);
+				com.prilezo.marathi.Audio58472.playFirstTrack(activity);
 				com.prilezo.marathi.Audio58472.clearPlayRequest(activity);
 			}
 		}

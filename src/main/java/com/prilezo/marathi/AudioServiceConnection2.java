@@ -26,7 +26,7 @@ final class AudioServiceConnection2 implements ServiceConnection
 		activity.audioServiceBound = true;
 		
 		activity.updateViews();
-		com.prilezo.marathi.Audio58473.getLogTag();
+		com.prilezo.marathi.Audio58473.logPositionChange();
 		
 		// A service that is already paused starts the current-track blink.
 		if(activity.audioService.getState() == com.prilezo.marathi.PlaybackState.Paused)
@@ -43,7 +43,7 @@ final class AudioServiceConnection2 implements ServiceConnection
 			{
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.reset();
-				activity.audioService.setAutoPlay(com.prilezo.marathi.Audio58473.getActivityId());
+				activity.audioService.setAutoPlay(com.prilezo.marathi.Audio58473.logCacheChange());
 			}
 			else
 			{
@@ -54,8 +54,8 @@ final class AudioServiceConnection2 implements ServiceConnection
 					activity.playlist = servicePlaylist;
 					
 					activity.audioService.reset();
-					activity.audioService.setAutoPlay(com.prilezo.marathi.Audio58473.getActivityId());
-					com.prilezo.marathi.Audio58473.getActivityId();
+					activity.audioService.setAutoPlay(com.prilezo.marathi.Audio58473.logCacheChange());
+					com.prilezo.marathi.Audio58473.logCacheChange();
 					
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					
@@ -64,12 +64,12 @@ final class AudioServiceConnection2 implements ServiceConnection
 				}
 			}
 			
-			com.prilezo.marathi.Audio58473.getActivityId();
+			com.prilezo.marathi.Audio58473.logCacheChange();
 			
 			// A play request made before binding runs here once, then is cleared.
 			if(activity.playRequested)
 			{
-				com.prilezo.marathi.Audio58473.handlePlayRequest(activity);
+				com.prilezo.marathi.Audio58473.playFirstTrack(activity);
 				com.prilezo.marathi.Audio58473.clearPlayRequest(activity);
 			}
 		}

@@ -22,8 +22,8 @@ final class AudioServiceConnection4 implements ServiceConnection
 		this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
 		this.audio.serviceConnected = true;
 		this.audio.updateProgress();
-		Audio58480.resetStatus();
-		if(this.audio.audioService.getState() == PlaybackState.Paused) Audio58480.restorePlayback(this.audio);
+		Audio58480.logPositionChange();
+		if(this.audio.audioService.getState() == PlaybackState.Paused) Audio58480.startBlinking(this.audio);
 
 		if(this.audio.playlist != null && this.audio.audioService != null)
 		{
@@ -36,8 +36,8 @@ final class AudioServiceConnection4 implements ServiceConnection
 				{
 					this.audio.playlist = servicePlaylist;
 					this.audio.audioService.reset();
-					this.audio.audioService.setAutoPlay(Audio58480.saveListPosition());
-					Audio58480.saveListPosition();
+					this.audio.audioService.setAutoPlay(Audio58480.logCacheChange());
+					Audio58480.logCacheChange();
 					// The adapter gets the same playlist object so its rows match the service.
 					PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
 					if(adapter != null) adapter.setPlaylist(servicePlaylist);
@@ -47,19 +47,19 @@ final class AudioServiceConnection4 implements ServiceConnection
 			{
 				this.audio.audioService.setPlaylist(this.audio.playlist);
 				this.audio.audioService.reset();
-				this.audio.audioService.setAutoPlay(Audio58480.saveListPosition());
+				this.audio.audioService.setAutoPlay(Audio58480.logCacheChange());
 			}
 
-			Audio58480.saveListPosition();
+			Audio58480.logCacheChange();
 			// The first track plays, and initialLoad is cleared, only while initialLoad is set.
 			if(this.audio.initialLoad)
 			{
-				Audio58480.loadRepeatMode(this.audio);
-				Audio58480.loadShuffleMode(this.audio);
+				Audio58480.playFirstTrack(this.audio);
+				Audio58480.clearInitialLoad(this.audio);
 			}
 		}
 
-		Audio58480.onPlaybackReady(this.audio);
+		Audio58480.updateModeIcons(this.audio);
 	}
 
 	public final void onServiceDisconnected(ComponentName name)

@@ -25,10 +25,10 @@ final class AudioServiceConnection5 implements ServiceConnection {
 		// the seek bar
 		activity.updateSeekBar();
 		// Synchronize the state of the UI with the service
-		Audio58483.refreshPlaybackState();
+		Audio58483.logPositionChange();
 		if (activity.audioService.getState() ==
 				PlaybackState.Paused) {
-			Audio58483.restorePausedState(activity);
+			Audio58483.startBlinking(activity);
 		}
 		if ((activity.playlist != null) && (activity.audioService != null)) {
 			final Playlist servicePlaylist =
@@ -42,8 +42,8 @@ final class AudioServiceConnection5 implements ServiceConnection {
 					// playlist and reset the service playlist
 					activity.playlist = servicePlaylist;
 					activity.audioService.reset();
-					activity.audioService.setAutoPlay(Audio58483.getPlaybackSettings());
-					Audio58483.getPlaybackSettings();
+					activity.audioService.setAutoPlay(Audio58483.logCacheChange());
+					Audio58483.logCacheChange();
 					// Refresh the list view
 					final PlaylistAdapter adapter =
 							(PlaylistAdapter) activity.getListAdapter();
@@ -54,17 +54,17 @@ final class AudioServiceConnection5 implements ServiceConnection {
 				// the activity playlist and reset the service
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.reset();
-				activity.audioService.setAutoPlay(Audio58483.getPlaybackSettings());
+				activity.audioService.setAutoPlay(Audio58483.logCacheChange());
 			}
-			Audio58483.getPlaybackSettings();
+			Audio58483.logCacheChange();
 			// Item states are synced and the list redrawn only while needsInitialSync is set.
 			if (activity.needsInitialSync) {
-				Audio58483.syncPlaylistState(activity);
-				Audio58483.refreshPlaylistView(activity);
+				Audio58483.playFirstTrack(activity);
+				Audio58483.clearNeedsInitialSync(activity);
 			}
 		}
 		// Runs on every connection, even when the activity has no playlist.
-		Audio58483.onServiceReady(activity);
+		Audio58483.updateModeIcons(activity);
 	}
 
 	public final void onServiceDisconnected(ComponentName className) {

@@ -24,9 +24,9 @@ implements ServiceConnection
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.refreshSeekBar();
-        Audio58475.access$3900();
+        Audio58475.logPositionChange();
         if(audio.audioService.getState() == PlaybackState.Paused)
-            Audio58475.access$6400(audio);
+            Audio58475.stopTicker(audio);
         if(audio.playlist != null && audio.audioService != null) {
             final Playlist servicePlaylist = audio.audioService.getPlaylist();
             // If the service has no playlist, or an empty one, it takes over the activity's
@@ -34,24 +34,24 @@ implements ServiceConnection
             if(servicePlaylist == null || servicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.reset();
-                audio.audioService.setAutoPlay(Audio58475.access$4600());
+                audio.audioService.setAutoPlay(Audio58475.logCacheChange());
             } else
             if(audio.playlist.isSamePlaylist(servicePlaylist)) {
                 audio.playlist = servicePlaylist;
                 audio.audioService.reset();
-                audio.audioService.setAutoPlay(Audio58475.access$4600());
-                Audio58475.access$4600();
+                audio.audioService.setAutoPlay(Audio58475.logCacheChange());
+                Audio58475.logCacheChange();
                 final PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(audio.playlist);
             }
-            Audio58475.access$4600();
+            Audio58475.logCacheChange();
             if(audio.initialLoadPending) {
-                Audio58475.access$7200(audio);
-                Audio58475.access$7300(audio);
+                Audio58475.playFirstTrack(audio);
+                Audio58475.clearInitialLoadPending(audio);
             }
         }
-        Audio58475.access$6700(audio);
+        Audio58475.updateModeIcons(audio);
     }
 
     /**

@@ -28,11 +28,11 @@ final class AudioServiceConnectionB implements ServiceConnection {
 		// the seek bar
 		activity.updateSeekBar();
 		// Synchronize the state of the UI with the service
-		Audio58484.refreshPlaybackState();
+		Audio58484.logPositionChange();
 		// A paused service restores the paused look before the playlists are compared.
 		if (activity.audioService.getState() ==
 				PlaybackState.Paused) {
-			Audio58484.restorePausedState(activity);
+			Audio58484.startBlinking(activity);
 		}
 		if ((activity.playlist != null) && (activity.audioService != null)) {
 			final Playlist servicePlaylist =
@@ -46,8 +46,8 @@ final class AudioServiceConnectionB implements ServiceConnection {
 					// playlist and reset the service playlist
 					activity.playlist = servicePlaylist;
 					activity.audioService.reset();
-					activity.audioService.setAutoPlay(Audio58484.getPlaybackSettings());
-					Audio58484.getPlaybackSettings();
+					activity.audioService.setAutoPlay(Audio58484.logCacheChange());
+					Audio58484.logCacheChange();
 					// Refresh the list view
 					final PlaylistAdapter adapter =
 							(PlaylistAdapter) activity.getListAdapter();
@@ -58,17 +58,17 @@ final class AudioServiceConnectionB implements ServiceConnection {
 				// the activity playlist and reset the service
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.reset();
-				activity.audioService.setAutoPlay(Audio58484.getPlaybackSettings());
+				activity.audioService.setAutoPlay(Audio58484.logCacheChange());
 			}
-			Audio58484.getPlaybackSettings();
+			Audio58484.logCacheChange();
 			// Item states are synced and the list redrawn only while needsInitialSync is set.
 			if (activity.needsInitialSync) {
-				Audio58484.syncPlaylistState(activity);
-				Audio58484.refreshPlaylistView(activity);
+				Audio58484.playFirstTrack(activity);
+				Audio58484.clearNeedsInitialSync(activity);
 			}
 		}
 		// Called after every connection, with or without a playlist.
-		Audio58484.onServiceReady(activity);
+		Audio58484.updateModeIcons(activity);
 	}
 
 	public final void onServiceDisconnected(ComponentName className) {

@@ -22,8 +22,8 @@ final class AudioServiceConnectionSecond implements ServiceConnection
 		this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
 		this.audio.serviceConnected = true;
 		this.audio.updateProgress();
-		Audio58481.refreshPlaybackState();
-		if(this.audio.audioService.getState() == PlaybackState.Paused) Audio58481.restorePlayback(this.audio);
+		Audio58481.logPositionChange();
+		if(this.audio.audioService.getState() == PlaybackState.Paused) Audio58481.startBlinking(this.audio);
 
 		if(this.audio.playlist != null && this.audio.audioService != null)
 		{
@@ -36,8 +36,8 @@ final class AudioServiceConnectionSecond implements ServiceConnection
 				{
 					this.audio.playlist = servicePlaylist;
 					this.audio.audioService.reset();
-					this.audio.audioService.setAutoPlay(Audio58481.saveListPosition());
-					Audio58481.saveListPosition();
+					this.audio.audioService.setAutoPlay(Audio58481.logCacheChange());
+					Audio58481.logCacheChange();
 					// The adapter gets the same playlist object so its rows match the service.
 					PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
 					if(adapter != null) adapter.setPlaylist(servicePlaylist);
@@ -47,19 +47,19 @@ final class AudioServiceConnectionSecond implements ServiceConnection
 			{
 				this.audio.audioService.setPlaylist(this.audio.playlist);
 				this.audio.audioService.reset();
-				this.audio.audioService.setAutoPlay(Audio58481.saveListPosition());
+				this.audio.audioService.setAutoPlay(Audio58481.logCacheChange());
 			}
 
-			Audio58481.saveListPosition();
+			Audio58481.logCacheChange();
 			// Repeat and shuffle modes are loaded only while initialLoad is set.
 			if(this.audio.initialLoad)
 			{
-				Audio58481.loadRepeatMode(this.audio);
-				Audio58481.loadShuffleMode(this.audio);
+				Audio58481.playFirstTrack(this.audio);
+				Audio58481.clearInitialLoad(this.audio);
 			}
 		}
 
-		Audio58481.onPlaybackReady(this.audio);
+		Audio58481.updateModeIcons(this.audio);
 	}
 
 	public final void onServiceDisconnected(ComponentName name)

@@ -40,7 +40,7 @@ final class CacheRefreshTask extends AsyncTask {
                             CacheItem cacheItem = this.activity.cacheService.getItem(key);
                             // Pinned entries are unpinned unless online and the track is
                             // protected.
-                            if (cacheItem.isFlagged() && (!wifi || !Audio58471.isTrackProtected(this.activity, key))) {
+                            if (cacheItem.isFlagged() && (!wifi || !Audio58471.isCached(this.activity, key))) {
                                 this.activity.cacheService.setItemFlag(key, false);
                                 dirty = true;
                             }
@@ -82,7 +82,7 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem item2 = this.activity.playlist.getItem(index2);
                     if (item2 != null) {
                         String key2 = item2.getUri();
-                        if (this.activity.cacheService.hasItem(key2) && this.activity.cacheService.getItem(key2).isFlagged() && (!wifi || !Audio58471.isTrackProtected(this.activity, key2))) {
+                        if (this.activity.cacheService.hasItem(key2) && this.activity.cacheService.getItem(key2).isFlagged() && (!wifi || !Audio58471.isCached(this.activity, key2))) {
                             this.activity.cacheService.setItemFlag(key2, false);
                             dirty = true;
                         }

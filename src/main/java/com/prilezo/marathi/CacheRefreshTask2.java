@@ -44,7 +44,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 						if (activity.audioCacheService.hasItem(mediaPath)) {
 							cacheItem = activity.audioCacheService.getItem(mediaPath);
 							//Clear flag
-							if (cacheItem.isFlagged() && !(internetAvailable && Audio58481.isItemInUse(activity, mediaPath))) {
+							if (cacheItem.isFlagged() && !(internetAvailable && Audio58481.isCached(activity, mediaPath))) {
 								activity.audioCacheService.setItemFlag(mediaPath, false);
 								tagAsDeleted = true;
 							}
@@ -94,7 +94,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 						mediaPath = item.getUri();
 						if (activity.audioCacheService.hasItem(mediaPath)) {
 							cacheItem = activity.audioCacheService.getItem(mediaPath);
-							if (cacheItem.isFlagged() && !(internetAvailable && Audio58481.isItemInUse(activity, mediaPath))) {
+							if (cacheItem.isFlagged() && !(internetAvailable && Audio58481.isCached(activity, mediaPath))) {
 								activity.audioCacheService.setItemFlag(mediaPath, false);
 								tagAsDeleted = true;
 							}

@@ -43,7 +43,7 @@ final class CacheRefreshTaskB extends AsyncTask {
 						if (ci.isFlagged()) {
 							// Pinned entries lose the pin when offline, or when the item is
 							// no longer cache-locked.
-							if (!bWifi || !Audio58483.isCacheLocked(activity, key)) {
+							if (!bWifi || !Audio58483.isCached(activity, key)) {
 								activity.audioCacheService.setItemFlag(key,
 										false);
 								ret = true;
@@ -100,7 +100,7 @@ final class CacheRefreshTaskB extends AsyncTask {
 					if (activity.audioCacheService.hasItem(key)) {
 						ci = activity.audioCacheService.getItem(key);
 						if (ci.isFlagged()) {
-							if (!bWifi || !Audio58483.isCacheLocked(activity, key)) {
+							if (!bWifi || !Audio58483.isCached(activity, key)) {
 								activity.audioCacheService.setItemFlag(key,
 										false);
 								ret = true;

@@ -20,7 +20,7 @@ final class CacheServiceConnection implements ServiceConnection {
         this.activity.cacheBound = true;
         // Playback of the cache file starts as soon as binding completes.
         this.activity.cacheService.playFile("Audio58471_cache.dat");
-        Audio58471.currentPlayMode();
+        Audio58471.logCacheChange();
     }
 
     @Override // android.content.ServiceConnection
@@ -28,6 +28,6 @@ final class CacheServiceConnection implements ServiceConnection {
         this.activity.cacheBound = false;
         // Cached state is cleared once the service is lost.
         Audio58471.clearCacheState(this.activity);
-        Audio58471.currentPlayMode();
+        Audio58471.logCacheChange();
     }
 }

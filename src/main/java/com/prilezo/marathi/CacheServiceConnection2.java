@@ -24,16 +24,16 @@ final class CacheServiceConnection2 implements ServiceConnection
 		// The file name is per activity, so Audio58473 keeps a separate cache.
 		activity.cacheService.playFile("Audio58472_cache.dat");
 		
-		com.prilezo.marathi.Audio58472.getActivityId();
+		com.prilezo.marathi.Audio58472.logCacheChange();
 	}
 	
 	@Override
 	public void onServiceDisconnected(ComponentName name)
 	{
 		activity.cacheServiceBound = false;
-		// The bound flag is cleared before markCachedTracks runs.
-		com.prilezo.marathi.Audio58472.markCachedTracks(activity);
+		// The bound flag is cleared before clearCacheState runs.
+		com.prilezo.marathi.Audio58472.clearCacheState(activity);
 		
-		com.prilezo.marathi.Audio58472.getActivityId();
+		com.prilezo.marathi.Audio58472.logCacheChange();
 	}
 }

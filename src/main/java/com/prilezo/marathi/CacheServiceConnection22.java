@@ -24,16 +24,16 @@ final class CacheServiceConnection22 implements ServiceConnection
 		// The file name is per activity, so Audio58472 keeps a separate cache.
 		activity.audioCacheService.playFile("Audio58473_cache.dat");
 		
-		com.prilezo.marathi.Audio58473.getActivityId();
+		com.prilezo.marathi.Audio58473.logCacheChange();
 	}
 	
 	@Override
 	public void onServiceDisconnected(ComponentName name)
 	{
 		activity.cacheServiceBound = false;
-		// The bound flag is cleared before markCachedTracks runs.
-		com.prilezo.marathi.Audio58473.markCachedTracks(activity);
+		// The bound flag is cleared before clearCacheState runs.
+		com.prilezo.marathi.Audio58473.clearCacheState(activity);
 		
-		com.prilezo.marathi.Audio58473.getActivityId();
+		com.prilezo.marathi.Audio58473.logCacheChange();
 	}
 }

@@ -23,14 +23,14 @@ final class CacheServiceConnection3 implements
     audio.serviceConnected = true;
     audio.audioCacheService
         .playFile("Audio58479_cache.dat");
-    Audio58479.getPlaylistMode();
+    Audio58479.logCacheChange();
   }
 
   @Override
   public void onServiceDisconnected(final ComponentName name) {
     audio.serviceConnected = false;
     Audio58479.clearCacheState(audio);
-    Audio58479.getPlaylistMode();
+    Audio58479.logCacheChange();
   }
 
   private final Audio58479 audio;

@@ -23,7 +23,7 @@ final class CacheServiceConnection4 implements ServiceConnection
 		this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
 		this.audio.serviceBound = true;
 		this.audio.audioCacheService.playFile(cacheFile);
-		Audio58480.saveListPosition();
+		Audio58480.logCacheChange();
 	}
 
 	/**
@@ -33,6 +33,6 @@ final class CacheServiceConnection4 implements ServiceConnection
 	{
 		this.audio.serviceBound = false;
 		Audio58480.resetCacheState(this.audio);
-		Audio58480.saveListPosition();
+		Audio58480.logCacheChange();
 	}
 }

@@ -18,7 +18,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		// serviceBound tracks only the cache service; the playback service uses serviceConnected.
 		activity.serviceBound = true;
 		activity.audioCacheService.playFile("Audio58482_cache.dat");
-		Audio58482.loadSavedIndex();
+		Audio58482.logCacheChange();
 	}
 	
 	@Override
@@ -26,6 +26,6 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		activity.serviceBound = false;
 		// Cached state is cleared when the service drops.
 		Audio58482.clearCacheState(activity); 
-		Audio58482.loadSavedIndex();
+		Audio58482.logCacheChange();
 	}
 }

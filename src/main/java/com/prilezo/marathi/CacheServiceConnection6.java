@@ -23,12 +23,12 @@ final class CacheServiceConnection6 implements ServiceConnection {
 		// The file name carries this activity's class name, so it differs from the one used by
 		// CacheServiceConnectionB.
 		activity.audioCacheService.playFile("Audio58483_cache.dat");
-		Audio58483.getPlaybackSettings();
+		Audio58483.logCacheChange();
 	}
 
 	public final void onServiceDisconnected(ComponentName className) {
 		activity.cacheEnabled = false;
-		Audio58483.clearServiceState(activity);
-		Audio58483.getPlaybackSettings();
+		Audio58483.clearCacheState(activity);
+		Audio58483.logCacheChange();
 	}
 }

@@ -25,7 +25,7 @@ implements ServiceConnection
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.cacheServiceBound = true;
         audio.audioCacheService.playFile("Audio58475_cache.dat");
-        Audio58475.access$4600();
+        Audio58475.logCacheChange();
     }
 
     /**
@@ -35,8 +35,8 @@ implements ServiceConnection
     public final void onServiceDisconnected(final ComponentName componentname)
     {
         audio.cacheServiceBound = false;
-        Audio58475.access$7400(audio);
-        Audio58475.access$4600();
+        Audio58475.clearPlaylistTask(audio);
+        Audio58475.logCacheChange();
     }
 
     final Audio58475 audio;

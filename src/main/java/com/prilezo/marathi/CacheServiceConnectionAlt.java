@@ -17,14 +17,14 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.audio.cacheEnabled = true;
         this.audio.audioCacheService.playFile("Audio58485_cache.dat");
-        Audio58485.access$4600();
+        Audio58485.logCacheChange();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // cacheEnabled is cleared before access$7400 runs.
+        // cacheEnabled is cleared before clearCacheState runs.
         this.audio.cacheEnabled = false;
-        Audio58485.access$7400(this.audio);
-        Audio58485.access$4600();
+        Audio58485.clearCacheState(this.audio);
+        Audio58485.logCacheChange();
     }
 }

@@ -24,12 +24,12 @@ final class CacheServiceConnectionB implements ServiceConnection {
 		// The file name includes this activity's class name, so it differs from
 		// CacheServiceConnection6's file.
 		activity.audioCacheService.playFile("Audio58484_cache.dat");
-		Audio58484.getPlaybackSettings();
+		Audio58484.logCacheChange();
 	}
 
 	public final void onServiceDisconnected(ComponentName className) {
 		activity.cacheEnabled = false;
-		Audio58484.clearServiceState(activity);
-		Audio58484.getPlaybackSettings();
+		Audio58484.clearCacheState(activity);
+		Audio58484.logCacheChange();
 	}
 }

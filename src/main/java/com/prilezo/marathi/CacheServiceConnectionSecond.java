@@ -23,7 +23,7 @@ final class CacheServiceConnectionSecond implements ServiceConnection
 		this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
 		this.audio.serviceBound = true;
 		this.audio.audioCacheService.playFile(cacheFile);
-		Audio58481.saveListPosition();
+		Audio58481.logCacheChange();
 	}
 
 	/**
@@ -33,6 +33,6 @@ final class CacheServiceConnectionSecond implements ServiceConnection
 	{
 		this.audio.serviceBound = false;
 		Audio58481.resetCacheState(this.audio);
-		Audio58481.saveListPosition();
+		Audio58481.logCacheChange();
 	}
 }

@@ -50,9 +50,9 @@ final class CacheSyncTask extends AsyncTask
 					{
 						String trackId = track.getUri();
 						
-						// Caching stops when there is no connection or canCacheTrack refuses.
+						// Caching stops when there is no connection or isCached is false.
 						if(activity.cacheService.hasItem(trackId) && activity.cacheService.getItem(trackId).isFlagged()
-								&& (connectedOrConnecting && com.prilezo.marathi.Audio58472.canCacheTrack(activity, trackId)) == false)
+								&& (connectedOrConnecting && com.prilezo.marathi.Audio58472.isCached(activity, trackId)) == false)
 						{
 							activity.cacheService.setItemFlag(trackId, false);
 							cacheInfoChanged = true;
@@ -96,7 +96,7 @@ final class CacheSyncTask extends AsyncTask
 							
 							if(cacheItem.isFlagged())
 							{
-								if((connectedOrConnecting && com.prilezo.marathi.Audio58472.canCacheTrack(activity, trackId)) == false)
+								if((connectedOrConnecting && com.prilezo.marathi.Audio58472.isCached(activity, trackId)) == false)
 								{
 									activity.cacheService.setItemFlag(trackId, false);
 									cacheInfoChanged = true;

@@ -56,7 +56,7 @@ final class CacheSyncTask2 extends AsyncTask {
 							CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
 							// A locked entry is unlocked unless online and the item is
 							// active.
-							if (cacheItem.isFlagged() && !(keepLocked && Audio58479.isItemActive(this.audio, key))) {
+							if (cacheItem.isFlagged() && !(keepLocked && Audio58479.isCached(this.audio, key))) {
 								this.audio.audioCacheService.setItemFlag(key, false);
 								changed = true;
 							}
@@ -109,7 +109,7 @@ final class CacheSyncTask2 extends AsyncTask {
 					AudioItem item = this.audio.playlist.getItem(i);
 					if (item != null) {
 						key = item.getUri();
-						if (this.audio.audioCacheService.hasItem(key) && this.audio.audioCacheService.getItem(key).isFlagged() && !(keepLocked && Audio58479.isItemActive(this.audio, key))) {
+						if (this.audio.audioCacheService.hasItem(key) && this.audio.audioCacheService.getItem(key).isFlagged() && !(keepLocked && Audio58479.isCached(this.audio, key))) {
 							this.audio.audioCacheService.setItemFlag(key, false);
 							changed = true;
 						}

@@ -33,9 +33,9 @@ final class CacheSyncTask3 extends AsyncTask {
                         boolean isPlayingTrack = audioItem.isSameAs(currentTrack);
                         if (this.audio.audioCacheService.hasItem(trackKey)) {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(trackKey);
-                            // The cached flag stays only when online and access$3300
+                            // The cached flag stays only when online and isCached
                             // holds for the key.
-                            if (cacheItem.isFlagged() && !(streamingAllowed && Audio58484.access$3300(this.audio, trackKey))) {
+                            if (cacheItem.isFlagged() && !(streamingAllowed && Audio58484.isCached(this.audio, trackKey))) {
                                 this.audio.audioCacheService.setItemFlag(trackKey, false);
                                 needsUpdate = true;
                             }
@@ -83,7 +83,7 @@ final class CacheSyncTask3 extends AsyncTask {
                         String trackKey = audioItem.getUri();
                         if (this.audio.audioCacheService.hasItem(trackKey)
                                 && this.audio.audioCacheService.getItem(trackKey).isFlagged()
-                                && !(streamingAllowed && Audio58484.access$3300(this.audio, trackKey))) {
+                                && !(streamingAllowed && Audio58484.isCached(this.audio, trackKey))) {
                             this.audio.audioCacheService.setItemFlag(trackKey, false);
                             needsUpdate = true;
                         }

@@ -42,8 +42,8 @@ final class CacheUpdateTask extends AsyncTask {
 						CacheItem cacheRecord = audio.audioCacheService.getItem(cacheKey);
 						if (cacheRecord.isFlagged()) {
 							// An available entry is marked unavailable when offline, or when
-							// access$3300 returns false for its key.
-							if ((!status || !Audio58473.access$3300(audio, cacheKey))) {
+							// isCached returns false for its key.
+							if ((!status || !Audio58473.isCached(audio, cacheKey))) {
 								audio.audioCacheService.setItemFlag(cacheKey, false);
 								changed = true;
 							}
@@ -95,7 +95,7 @@ final class CacheUpdateTask extends AsyncTask {
 					if (audio.audioCacheService.hasItem(cacheKey)) {
 						CacheItem cacheRecord = audio.audioCacheService.getItem(cacheKey);
 						if (cacheRecord.isFlagged())
-							if ((!status) || (!Audio58473.access$3300(audio, cacheKey))) {
+							if ((!status) || (!Audio58473.isCached(audio, cacheKey))) {
 								audio.audioCacheService.setItemFlag(cacheKey, false);
 								changed = true;
 							}

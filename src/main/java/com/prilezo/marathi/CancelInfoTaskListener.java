@@ -17,7 +17,7 @@ final class CancelInfoTaskListener implements DialogInterface.OnCancelListener {
 		// Cancel the outstanding info task
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			Audio58483.resetTrackInfoScroll(activity);
+			Audio58483.clearTrackInfoTask(activity);
 			Audio58483.clearTrackInfo(activity);
 			// Reset the status dialog
 			activity.removeDialog(3);

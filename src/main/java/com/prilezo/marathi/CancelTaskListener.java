@@ -17,8 +17,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (this.activity.metadataTask != null) {
             this.activity.metadataTask.cancel(true);
-            Audio58471.updateTrackInfoView(this.activity);
-            Audio58471.dismissTrackInfoProgress(this.activity);
+            Audio58471.clearTrackInfoTask(this.activity);
+            Audio58471.clearTrackInfoItem(this.activity);
             this.activity.removeDialog(3);
         }
     }

@@ -17,7 +17,7 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
         if (this.audio.trackInfoTask != null) {
             // true lets a running task's thread be interrupted.
             this.audio.trackInfoTask.cancel(true);
-            Audio58484.resetTrackInfoScroll(this.audio);
+            Audio58484.clearTrackInfoTask(this.audio);
             Audio58484.clearTrackInfo(this.audio);
             this.audio.removeDialog(3);
         }

@@ -17,8 +17,8 @@ final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
         if (this.audio.trackInfoTask != null) {
             // true lets a running task's thread be interrupted.
             this.audio.trackInfoTask.cancel(true);
-            Audio58485.access$5100(this.audio);
-            Audio58485.access$4400(this.audio);
+            Audio58485.clearTrackInfoTask(this.audio);
+            Audio58485.clearTrackInfoItem(this.audio);
             this.audio.removeDialog(3);
         }
     }

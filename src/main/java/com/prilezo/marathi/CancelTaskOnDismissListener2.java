@@ -17,7 +17,7 @@ final class CancelTaskOnDismissListener2 implements
     // Does nothing when no task was ever started.
     if(audio.trackInfoTask != null) {
       audio.trackInfoTask.cancel(true);
-      Audio58479.saveTrackInfoState(audio);
+      Audio58479.clearTrackInfoTask(audio);
       Audio58479.resetTrackInfo(audio);
       audio.removeDialog(3);
     }

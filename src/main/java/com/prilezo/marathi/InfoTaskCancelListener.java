@@ -19,7 +19,7 @@ final class InfoTaskCancelListener implements DialogInterface.OnCancelListener
 	{
 		if(this.audio.trackInfoLoader == null) return;
 		this.audio.trackInfoLoader.cancel(true);
-		Audio58480.updateTrackInfoDialog(this.audio);
+		Audio58480.clearTrackInfoTask(this.audio);
 		Audio58480.clearTrackInfo(this.audio);
 		this.audio.removeDialog(3);
 	}

@@ -37,9 +37,9 @@ final class MediaMetadataCallback implements MetadataCallback
 		// Media metadata carries no stream lines, so that field is always empty here.
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackInfoGenre = this.item.getDescription();
-		Audio58480.applyTrackInfo(this.audio);
+		Audio58480.resetInfoScrollY(this.audio);
 		this.audio.showingTrackInfo = true;
-		Audio58480.updateTrackInfoDialog(this.audio);
+		Audio58480.clearTrackInfoTask(this.audio);
 		this.audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}

@@ -41,7 +41,7 @@ final class MediaMetadataListener implements com.prilezo.marathi.MetadataCallbac
 		activity.trackInfoStreamDetails = "";
 		activity.trackInfoDescription = track.getDescription();
 		
-		com.prilezo.marathi.Audio58472.refreshTrackInfo(activity);
+		com.prilezo.marathi.Audio58472.resetInfoScrollY(activity);
 		
 		activity.trackInfoShown = true;
 		com.prilezo.marathi.Audio58472.endTrackInfoRequest(activity);

@@ -31,9 +31,9 @@ final class MediaMetadataListener2 implements MetadataCallback {
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoGenre = item.getDescription();
-		Audio58483.refreshTrackInfoViews(activity);
+		Audio58483.resetInfoScrollY(activity);
 		activity.showingTrackInfo = true;
-		Audio58483.resetTrackInfoScroll(activity);
+		Audio58483.clearTrackInfoTask(activity);
 		activity.showDialog(2);
 		Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
 	}

@@ -15,7 +15,7 @@ final class MetadataListener implements MetadataCallback {
     @Override // com.prilezo.marathi.MetadataCallback
     public final void onMetadataReceived(MediaMetadata metadata) {
         this.activity.removeDialog(3);
-        Audio58471.dismissTrackInfoProgress(this.activity);
+        Audio58471.clearTrackInfoItem(this.activity);
         this.activity.trackInfoText = this.item.getTitle();
         // A null result blanks the tags rather than keeping values from an earlier track.
         if (metadata != null) {
@@ -30,9 +30,9 @@ final class MetadataListener implements MetadataCallback {
         // Details are only filled for streams, so a file always gets an empty string.
         this.activity.trackDetails = "";
         this.activity.trackSource = this.item.getDescription();
-        Audio58471.populateTrackInfo(this.activity);
+        Audio58471.resetInfoScrollY(this.activity);
         this.activity.trackInfoShowing = true;
-        Audio58471.updateTrackInfoView(this.activity);
+        Audio58471.clearTrackInfoTask(this.activity);
         this.activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -28,10 +28,10 @@ final class MetadataTrackInfoCallback implements MetadataCallback {
     }
     audio.trackInfoShoutcast = "";
     audio.trackInfoGenre = item.getDescription();
-    Audio58479.bindTrackInfoViews(audio);
+    Audio58479.resetInfoScrollY(audio);
     audio.showingTrackInfo = true;
     // State is saved after the fields and the flag are set, and before dialog 2 opens.
-    Audio58479.saveTrackInfoState(audio);
+    Audio58479.clearTrackInfoTask(audio);
     audio.showDialog(2);
     Analytics
         .trackEvent("Audio",

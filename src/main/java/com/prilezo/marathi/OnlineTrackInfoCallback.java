@@ -44,7 +44,7 @@ final class OnlineTrackInfoCallback implements StreamInfoCallback2 {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoPath = this.item.getDescription();
-		Audio58482.refreshTrackInfo(activity);
+		Audio58482.resetInfoScrollY(activity);
 		activity.showingTrackInfo = true;
 		Audio58482.resetTrackInfoLoader(activity);
 		activity.showDialog(2);

@@ -21,11 +21,11 @@ final class PlaybackServiceConnection implements
         (AudioService) ((ServiceBinder) binder).getService();
     audio.serviceBound = true;
     audio.updateSeekBar();
-    Audio58479.refreshPlaybackUi();
+    Audio58479.logPositionChange();
     if(audio.audioService.getState() ==
         PlaybackState.Paused) {
       // A service found paused starts the paused blink on connect.
-      Audio58479.resumePlayback(audio);
+      Audio58479.startBlinking(audio);
     }
 
     if(audio.playlist != null && audio.audioService != null) {
@@ -38,8 +38,8 @@ final class PlaybackServiceConnection implements
           audio.playlist = servicePlaylist;
           audio.audioService.reset();
           audio.audioService.setAutoPlay(Audio58479
-              .getPlaylistMode());
-          Audio58479.getPlaylistMode();
+              .logCacheChange());
+          Audio58479.logCacheChange();
           final PlaylistAdapter adapter =
               (PlaylistAdapter) audio.getListAdapter();
           if(adapter != null) {
@@ -50,13 +50,13 @@ final class PlaybackServiceConnection implements
         audio.audioService.setPlaylist(audio.playlist);
         audio.audioService.reset();
         audio.audioService
-            .setAutoPlay(Audio58479.getPlaylistMode());
+            .setAutoPlay(Audio58479.logCacheChange());
       }
-      Audio58479.getPlaylistMode();
+      Audio58479.logCacheChange();
       // Now-playing and playlist state are restored only when a sync was requested.
       if(audio.needsPlaybackSync) {
-        Audio58479.restoreNowPlaying(audio);
-        Audio58479.restorePlaylistState(audio);
+        Audio58479.playFirstTrack(audio);
+        Audio58479.clearNeedsPlaybackSync(audio);
       }
     }
 

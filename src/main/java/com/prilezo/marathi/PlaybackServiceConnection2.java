@@ -18,9 +18,9 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		activity.audioService = (AudioService)((ServiceBinder)service).getService();
 		activity.serviceConnected = true;
 		activity.updateProgress();
-		Audio58482.refreshPlaybackState();
+		Audio58482.logPositionChange();
 		if (activity.audioService.getState() == PlaybackState.Paused)
-			Audio58482.updatePausedState(activity);
+			Audio58482.startBlinking(activity);
 		
 		if (activity.playlist != null && activity.audioService != null) {
 			//Check whether the service's playlist has items
@@ -31,8 +31,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 				if (activity.playlist.isSamePlaylist(pl)) {
 					activity.playlist = pl;
 					activity.audioService.reset();
-					activity.audioService.setAutoPlay(Audio58482.loadSavedIndex());
-					Audio58482.loadSavedIndex();
+					activity.audioService.setAutoPlay(Audio58482.logCacheChange());
+					Audio58482.logCacheChange();
 					//Redraw list
 					PlaylistAdapter adapt = (PlaylistAdapter)activity.getListAdapter();
 					if (adapt != null)
@@ -44,14 +44,14 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 				// and auto-play set.
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.reset();
-				activity.audioService.setAutoPlay(Audio58482.loadSavedIndex());
+				activity.audioService.setAutoPlay(Audio58482.logCacheChange());
 			}
-			Audio58482.loadSavedIndex();
+			Audio58482.logCacheChange();
 			
 			//On initial load restore the previous state
 			if (activity.initialLoad) {
-				Audio58482.restoreListState(activity);
-				Audio58482.restorePlaybackModes(activity);
+				Audio58482.playFirstTrack(activity);
+				Audio58482.clearInitialLoad(activity);
 			}
 		}
 		// Controls are refreshed even when no playlist is present.

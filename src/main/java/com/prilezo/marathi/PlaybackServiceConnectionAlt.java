@@ -17,10 +17,10 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio58485.access$3900();
-        // A paused service gets access$6400 on reconnect.
+        Audio58485.logPositionChange();
+        // A paused service starts blinking on reconnect.
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio58485.access$6400(this.audio);
+            Audio58485.startBlinking(this.audio);
         }
         if (!(this.audio.playlist == null || this.audio.audioService == null)) {
             Playlist activePlaylist = this.audio.audioService.getPlaylist();
@@ -28,24 +28,24 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
             if (activePlaylist == null || activePlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.reset();
-                this.audio.audioService.setAutoPlay(Audio58485.access$4600());
+                this.audio.audioService.setAutoPlay(Audio58485.logCacheChange());
             } else if (this.audio.playlist.isSamePlaylist(activePlaylist)) {
                 this.audio.playlist = activePlaylist;
                 this.audio.audioService.reset();
-                this.audio.audioService.setAutoPlay(Audio58485.access$4600());
-                Audio58485.access$4600();
+                this.audio.audioService.setAutoPlay(Audio58485.logCacheChange());
+                Audio58485.logCacheChange();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(activePlaylist);
                 }
             }
-            Audio58485.access$4600();
+            Audio58485.logCacheChange();
             if (this.audio.needsInitialScroll) {
-                Audio58485.access$7200(this.audio);
-                Audio58485.access$7300(this.audio);
+                Audio58485.playFirstTrack(this.audio);
+                Audio58485.clearNeedsInitialScroll(this.audio);
             }
         }
-        Audio58485.access$6700(this.audio);
+        Audio58485.updateModeIcons(this.audio);
     }
 
     @Override

@@ -29,7 +29,7 @@ final class PlayerProgressUpdater implements Runnable {
 	    			activity.seekBar.postDelayed(activity.progressUpdater, 1000);
 	    		}
     		} else
-    			Audio58481.refreshPlaybackState();
+    			Audio58481.logPositionChange();
     	}
     }
 }

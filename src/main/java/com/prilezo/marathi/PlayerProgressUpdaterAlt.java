@@ -29,7 +29,7 @@ final class PlayerProgressUpdaterAlt implements Runnable {
 	    			activity.seekBar.postDelayed(activity.progressUpdater, 1000);
 	    		}
     		} else
-    			Audio58482.refreshPlaybackState();
+    			Audio58482.logPositionChange();
     	}
     }
 }

@@ -19,10 +19,10 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
         this.activity.updateControls();
-        Audio58471.refreshState();
+        Audio58471.logPositionChange();
         // A paused service resumes as soon as the activity binds.
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio58471.resumePlayback(this.activity);
+            Audio58471.startBlinking(this.activity);
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -31,26 +31,26 @@ final class PlayerServiceConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.reset();
-                this.activity.audioService.setAutoPlay(Audio58471.currentPlayMode());
+                this.activity.audioService.setAutoPlay(Audio58471.logCacheChange());
             } else if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.reset();
-                this.activity.audioService.setAutoPlay(Audio58471.currentPlayMode());
-                Audio58471.currentPlayMode();
+                this.activity.audioService.setAutoPlay(Audio58471.logCacheChange());
+                Audio58471.logCacheChange();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio58471.currentPlayMode();
+            Audio58471.logCacheChange();
             // List position is restored only after the playlist is settled, so the scroll targets
             // the right track.
             if (this.activity.pendingRestore) {
-                Audio58471.restoreListPosition(this.activity);
-                Audio58471.scrollToCurrentTrack(this.activity);
+                Audio58471.playFirstTrack(this.activity);
+                Audio58471.clearPendingRestore(this.activity);
             }
         }
-        Audio58471.onBindingDone(this.activity);
+        Audio58471.updateModeIcons(this.activity);
     }
 
     @Override // android.content.ServiceConnection

@@ -24,8 +24,8 @@ implements android.content.DialogInterface.OnCancelListener
         if (audio.trackInfoTask != null)
         {
             audio.trackInfoTask.cancel(true);
-            Audio58475.access$5100(audio);
-            Audio58475.access$4400(audio);
+            Audio58475.clearTrackInfoTask(audio);
+            Audio58475.clearTrackInfoItem(audio);
             audio.removeDialog(3);
         }
     }

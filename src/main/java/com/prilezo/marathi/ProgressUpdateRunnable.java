@@ -26,7 +26,7 @@ final class ProgressUpdateRunnable implements Runnable {
         }
       } else {
         // With no seek bar yet, only the playback UI is refreshed.
-        Audio58479.refreshPlaybackUi();
+        Audio58479.logPositionChange();
       }
     }
   }

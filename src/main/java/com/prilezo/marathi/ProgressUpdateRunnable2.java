@@ -33,7 +33,7 @@ final class ProgressUpdateRunnable2 implements Runnable
 		}
 		else
 		{
-			Audio58480.resetStatus();
+			Audio58480.logPositionChange();
 		}
 	}
 }

@@ -31,7 +31,7 @@ final class ProgressUpdater implements Runnable {
                 return;
             }
             // Without a progress bar, state is refreshed instead.
-            Audio58471.refreshState();
+            Audio58471.logPositionChange();
         }
     }
 }

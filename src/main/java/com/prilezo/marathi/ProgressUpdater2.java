@@ -20,7 +20,7 @@ final class ProgressUpdater2 implements Runnable
 		{
 			if(activity.progressBar == null)
 			{
-				com.prilezo.marathi.Audio58472.getLogTag();
+				com.prilezo.marathi.Audio58472.logPositionChange();
 			}
 			else
 			{

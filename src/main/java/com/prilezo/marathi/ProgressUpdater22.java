@@ -20,7 +20,7 @@ final class ProgressUpdater22 implements Runnable
 		{
 			if(activity.progressBar == null)
 			{
-				com.prilezo.marathi.Audio58473.getLogTag();
+				com.prilezo.marathi.Audio58473.logPositionChange();
 			}
 			else
 			{

@@ -33,7 +33,7 @@ final class ProgressUpdater3 implements Runnable {
 					activity.seekBar.postDelayed(activity.seekUpdater, 1000);
 			} else {
 				// Synchronize the state of the UI with the service
-				Audio58483.refreshPlaybackState();
+				Audio58483.logPositionChange();
 			}
 		}
 	}

@@ -19,10 +19,10 @@ final class ProgressUpdater4 implements Runnable {
                 // A position of -1 is not formatted; the label gets a fixed "0:00" instead.
                 if (pos != -1) {
                     this.audio.seekBar.setProgress(pos);
-                    Audio58484.access$5600(this.audio, Audio58484.access$3000(pos));
+                    Audio58484.setCurrentTimeOf(this.audio, Audio58484.formatTime(pos));
                 } else {
                     this.audio.seekBar.setProgress(pos);
-                    Audio58484.access$5600(this.audio, "0:00");
+                    Audio58484.setCurrentTimeOf(this.audio, "0:00");
                 }
                 // Once playback pauses or stops, no repost is made and the chain ends.
                 if (this.audio.audioService.isPlaying()) {
@@ -31,7 +31,7 @@ final class ProgressUpdater4 implements Runnable {
                 return;
             }
             // With no seek bar, nothing is reposted.
-            Audio58484.refreshPlaybackState();
+            Audio58484.logPositionChange();
         }
     }
 }

@@ -27,17 +27,17 @@ implements Runnable
                 if (i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    Audio58475.access$5600(audio, Audio58475.access$3000(i));
+                    Audio58475.setCurrentTimeOf(audio, Audio58475.formatTime(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
-                    Audio58475.access$5600(audio, "0:00");
+                    Audio58475.setCurrentTimeOf(audio, "0:00");
                 }
                 if (audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
             } else
             {
-                Audio58475.access$3900();
+                Audio58475.logPositionChange();
             }
         }
     }

@@ -31,7 +31,7 @@ final class ProgressUpdaterAlt implements Runnable {
                 return;
             }
             // With no seek bar, nothing is reposted.
-            Audio58485.access$3900();
+            Audio58485.logPositionChange();
         }
     }
 }

@@ -22,7 +22,7 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
         if (this.audio.isPlaylistPlaying()) {
             this.audio.audioService.seekTo(progress);
         }
-        Audio58475.access$5600(this.audio, Audio58475.access$3000(progress));
+        Audio58475.setCurrentTimeOf(this.audio, Audio58475.formatTime(progress));
     }
 
     @Override

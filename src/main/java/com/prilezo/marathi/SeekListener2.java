@@ -21,7 +21,7 @@ final class SeekListener2 implements SeekBar.OnSeekBarChangeListener {
         if (this.audio.isPlaylistPlaying()) {
             this.audio.audioService.seekTo(progress);
         }
-        Audio58484.access$5600(this.audio, Audio58484.access$3000(progress));
+        Audio58484.setCurrentTimeOf(this.audio, Audio58484.formatTime(progress));
     }
 
     @Override

@@ -16,7 +16,7 @@ final class ShowErrorInfoRunnable implements Runnable {
 	public final void run() {
 		activity.removeDialog(3);
 		Audio58483.clearTrackInfo(activity);
-		Audio58483.resetTrackInfoScroll(activity);
+		Audio58483.clearTrackInfoTask(activity);
 		activity.trackInfoTitle = item.getTitle();
 		// Only the title and genre are shown
 		activity.trackInfoArtist = "";
@@ -24,7 +24,7 @@ final class ShowErrorInfoRunnable implements Runnable {
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoGenre = item.getDescription();
-		Audio58483.refreshTrackInfoViews(activity);
+		Audio58483.resetInfoScrollY(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 		// This label marks the dialog as shown on the error path.

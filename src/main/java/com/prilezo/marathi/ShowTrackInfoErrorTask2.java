@@ -14,14 +14,14 @@ final class ShowTrackInfoErrorTask2 implements Runnable {
   public void run() {
     audio.removeDialog(3);
     Audio58479.resetTrackInfo(audio);
-    Audio58479.saveTrackInfoState(audio);
+    Audio58479.clearTrackInfoTask(audio);
     audio.trackInfoTitle = item.getTitle();
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
     audio.trackInfoGenre = item.getDescription();
-    Audio58479.bindTrackInfoViews(audio);
+    Audio58479.resetInfoScrollY(audio);
     audio.showingTrackInfo = true;
     audio.showDialog(2);
     Analytics

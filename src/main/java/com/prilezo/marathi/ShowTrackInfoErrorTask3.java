@@ -25,7 +25,7 @@ final class ShowTrackInfoErrorTask3 implements Runnable {
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoPath = this.item.getDescription();
-		Audio58481.refreshTrackInfo(activity);
+		Audio58481.resetInfoScrollY(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -15,7 +15,7 @@ final class ShowTrackInfoListener implements StreamInfoCallback2 {
     @Override // com.prilezo.marathi.StreamInfoCallback2
     public final void onStreamInfoReceived(StreamInfo streamInfo) {
         this.activity.removeDialog(3);
-        Audio58471.dismissTrackInfoProgress(this.activity);
+        Audio58471.clearTrackInfoItem(this.activity);
         // Without stream info, only the item title is shown and the details are empty.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
             this.activity.trackInfoText = this.item.getTitle();
@@ -39,9 +39,9 @@ final class ShowTrackInfoListener implements StreamInfoCallback2 {
         this.activity.trackGenre = "";
         this.activity.trackSource = this.item.getDescription();
         // Fields are filled before the view update and showDialog, which display them.
-        Audio58471.populateTrackInfo(this.activity);
+        Audio58471.resetInfoScrollY(this.activity);
         this.activity.trackInfoShowing = true;
-        Audio58471.updateTrackInfoView(this.activity);
+        Audio58471.clearTrackInfoTask(this.activity);
         this.activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

@@ -60,9 +60,9 @@ final class StreamInfoCallback implements StreamInfoCallback2 {
 		this.audio.trackInfoAlbum = "";
 		this.audio.trackInfoYear = "";
 		this.audio.trackInfoGenre = this.item.getDescription();
-		Audio58480.applyTrackInfo(this.audio);
+		Audio58480.resetInfoScrollY(this.audio);
 		this.audio.showingTrackInfo = true;
-		Audio58480.updateTrackInfoDialog(this.audio);
+		Audio58480.clearTrackInfoTask(this.audio);
 		this.audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}

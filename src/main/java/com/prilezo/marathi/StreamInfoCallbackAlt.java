@@ -17,7 +17,7 @@ final class StreamInfoCallbackAlt implements StreamInfoCallback2 {
     @Override
     public final void onStreamInfoReceived(StreamInfo streamInfo) {
         this.audio.removeDialog(3);
-        Audio58485.access$4400(this.audio);
+        Audio58485.clearTrackInfoItem(this.audio);
         // No stream info, or the empty marker: only the title is shown and the stream text is
         // cleared.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -51,9 +51,9 @@ final class StreamInfoCallbackAlt implements StreamInfoCallback2 {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoGenre = this.track.getDescription();
-        Audio58485.access$4800(this.audio);
+        Audio58485.resetInfoScrollY(this.audio);
         this.audio.showingTrackInfo = true;
-        Audio58485.access$5100(this.audio);
+        Audio58485.clearTrackInfoTask(this.audio);
         this.audio.showDialog(2);
         // The analytics label tells this path apart from the metadata and error paths.
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");

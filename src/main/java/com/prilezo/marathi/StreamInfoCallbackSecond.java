@@ -60,7 +60,7 @@ final class StreamInfoCallbackSecond implements StreamInfoCallback2 {
 		this.audio.trackInfoAlbum = "";
 		this.audio.trackInfoYear = "";
 		this.audio.trackInfoGenre = this.item.getDescription();
-		Audio58481.refreshTrackInfo(this.audio);
+		Audio58481.resetInfoScrollY(this.audio);
 		this.audio.showingTrackInfo = true;
 		Audio58481.resetTrackInfoLoader(this.audio);
 		this.audio.showDialog(2);

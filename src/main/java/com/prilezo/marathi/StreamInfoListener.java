@@ -60,7 +60,7 @@ final class StreamInfoListener implements com.prilezo.marathi.StreamInfoCallback
 		activity.trackInfoGenre = "";
 		activity.trackInfoDescription = track.getDescription();
 		
-		com.prilezo.marathi.Audio58472.refreshTrackInfo(activity);
+		com.prilezo.marathi.Audio58472.resetInfoScrollY(activity);
 		
 		activity.trackInfoShown = true;
 		com.prilezo.marathi.Audio58472.endTrackInfoRequest(activity);

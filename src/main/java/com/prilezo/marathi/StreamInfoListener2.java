@@ -60,7 +60,7 @@ final class StreamInfoListener2 implements com.prilezo.marathi.StreamInfoCallbac
 		activity.trackInfoGenre = "";
 		activity.trackInfoDescription = track.getDescription();
 		
-		com.prilezo.marathi.Audio58473.refreshTrackInfo(activity);
+		com.prilezo.marathi.Audio58473.resetInfoScrollY(activity);
 		
 		activity.trackInfoShowing = true;
 		com.prilezo.marathi.Audio58473.endTrackInfoRequest(activity);

@@ -53,9 +53,9 @@ final class StreamStatusTrackInfoCallback implements StreamInfoCallback2 {
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoGenre = item.getDescription();
-    Audio58479.bindTrackInfoViews(audio);
+    Audio58479.resetInfoScrollY(audio);
     audio.showingTrackInfo = true;
-    Audio58479.saveTrackInfoState(audio);
+    Audio58479.clearTrackInfoTask(audio);
     audio.showDialog(2);
     Analytics
         .trackEvent("Audio",

@@ -30,7 +30,7 @@ final class TrackInfoCallback implements MetadataCallback {
 			}
 			audio.trackInfoStreamDetails = "";
 			audio.trackInfoDescription = item.getDescription();
-			Audio58473.refreshTrackInfo(audio);
+			Audio58473.resetInfoScrollY(audio);
 			audio.trackInfoShowing = true;
 			Audio58473.endTrackInfoRequest(audio);
 			audio.showDialog(2);

@@ -27,7 +27,7 @@ final class TrackInfoCallback2 implements MetadataCallback {
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoPath = this.item.getDescription();
-		Audio58481.refreshTrackInfo(activity);
+		Audio58481.resetInfoScrollY(activity);
 		activity.showingTrackInfo = true;
 		Audio58481.resetTrackInfoLoader(activity);
 		activity.showDialog(2);

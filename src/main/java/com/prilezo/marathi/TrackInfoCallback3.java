@@ -32,9 +32,9 @@ final class TrackInfoCallback3 implements MetadataCallback {
         // This path has no stream data, so the stream text is always cleared.
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoGenre = this.track.getDescription();
-        Audio58484.refreshTrackInfoViews(this.audio);
+        Audio58484.resetInfoScrollY(this.audio);
         this.audio.showingTrackInfo = true;
-        Audio58484.resetTrackInfoScroll(this.audio);
+        Audio58484.clearTrackInfoTask(this.audio);
         // Every trackInfo field is assigned before this call.
         this.audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");

@@ -20,7 +20,7 @@ implements StreamInfoCallback2
     public final void onStreamInfoReceived(final StreamInfo streamInfo)
     {
         audio.removeDialog(3);
-        Audio58475.access$4400(audio);
+        Audio58475.clearTrackInfoItem(audio);
         // This is an identity check against StreamInfo.empty(), so only that exact instance counts
         // as empty.
         if (streamInfo != null && streamInfo != StreamInfo.empty())
@@ -53,9 +53,9 @@ implements StreamInfoCallback2
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio58475.access$4800(audio);
+        Audio58475.resetInfoScrollY(audio);
         audio.showingTrackInfo = true;
-        Audio58475.access$5100(audio);
+        Audio58475.clearTrackInfoTask(audio);
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

@@ -27,7 +27,7 @@ final class TrackInfoCallbackAlt implements MetadataCallback {
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoPath = this.item.getDescription();
-		Audio58482.refreshTrackInfo(activity);
+		Audio58482.resetInfoScrollY(activity);
 		activity.showingTrackInfo = true;
 		Audio58482.resetTrackInfoLoader(activity);
 		activity.showDialog(2);

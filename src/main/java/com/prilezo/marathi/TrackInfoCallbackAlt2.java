@@ -17,7 +17,7 @@ final class TrackInfoCallbackAlt2 implements MetadataCallback {
     @Override
     public final void onMetadataReceived(MediaMetadata metadata) {
         this.audio.removeDialog(3);
-        Audio58485.access$4400(this.audio);
+        Audio58485.clearTrackInfoItem(this.audio);
         this.audio.trackInfoTitle = this.track.getTitle();
         // Null metadata blanks these fields, so values from a previously shown track never carry
         // over.
@@ -33,9 +33,9 @@ final class TrackInfoCallbackAlt2 implements MetadataCallback {
         // This path has no stream data, so the stream text is always cleared.
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoGenre = this.track.getDescription();
-        Audio58485.access$4800(this.audio);
+        Audio58485.resetInfoScrollY(this.audio);
         this.audio.showingTrackInfo = true;
-        Audio58485.access$5100(this.audio);
+        Audio58485.clearTrackInfoTask(this.audio);
         // Every trackInfo field is assigned before this call.
         this.audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");

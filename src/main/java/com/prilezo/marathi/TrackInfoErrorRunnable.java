@@ -19,14 +19,14 @@ final class TrackInfoErrorRunnable implements Runnable
 	{
 		this.audio.removeDialog(3);
 		Audio58480.clearTrackInfo(this.audio);
-		Audio58480.updateTrackInfoDialog(this.audio);
+		Audio58480.clearTrackInfoTask(this.audio);
 		this.audio.trackInfoTitle = this.item.getTitle();
 		this.audio.trackInfoArtist = "";
 		this.audio.trackInfoAlbum = "";
 		this.audio.trackInfoYear = "";
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackInfoGenre = this.item.getDescription();
-		Audio58480.applyTrackInfo(this.audio);
+		Audio58480.resetInfoScrollY(this.audio);
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -21,15 +21,15 @@ implements Runnable
     public final void run()
     {
         audio.removeDialog(3);
-        Audio58475.access$4400(audio);
-        Audio58475.access$5100(audio);
+        Audio58475.clearTrackInfoItem(audio);
+        Audio58475.clearTrackInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio58475.access$4800(audio);
+        Audio58475.resetInfoScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

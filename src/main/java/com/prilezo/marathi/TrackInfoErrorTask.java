@@ -32,7 +32,7 @@ final class TrackInfoErrorTask implements Runnable
 		activity.trackInfoStreamDetails = "";
 		activity.trackInfoDescription = track.getDescription();
 		
-		com.prilezo.marathi.Audio58472.refreshTrackInfo(activity);
+		com.prilezo.marathi.Audio58472.resetInfoScrollY(activity);
 		activity.trackInfoShown = true;
 		activity.showDialog(2);
 		

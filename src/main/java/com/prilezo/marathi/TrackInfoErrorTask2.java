@@ -24,7 +24,7 @@ final class TrackInfoErrorTask2 implements Runnable {
 		audio.trackInfoGenre = "";
 		audio.trackInfoStreamDetails = "";
 		audio.trackInfoDescription = item.getDescription();
-		Audio58473.refreshTrackInfo(audio);
+		Audio58473.resetInfoScrollY(audio);
 		audio.trackInfoShowing = true;
 		audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -17,15 +17,15 @@ final class TrackInfoErrorTask4 implements Runnable {
     public final void run() {
         this.audio.removeDialog(3);
         Audio58484.clearTrackInfo(this.audio);
-        // Here resetTrackInfoScroll runs before the fields are filled.
-        Audio58484.resetTrackInfoScroll(this.audio);
+        // Here clearTrackInfoTask runs before the fields are filled.
+        Audio58484.clearTrackInfoTask(this.audio);
         this.audio.trackInfoTitle = this.track.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoGenre = this.track.getDescription();
-        Audio58484.refreshTrackInfoViews(this.audio);
+        Audio58484.resetInfoScrollY(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

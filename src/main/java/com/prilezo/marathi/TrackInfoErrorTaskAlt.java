@@ -25,7 +25,7 @@ final class TrackInfoErrorTaskAlt implements Runnable {
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoPath = this.item.getDescription();
-		Audio58482.refreshTrackInfo(activity);
+		Audio58482.resetInfoScrollY(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -17,16 +17,16 @@ final class TrackInfoErrorTaskAlt2 implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio58485.access$4400(this.audio);
-        // Here access$5100 runs before the fields are filled.
-        Audio58485.access$5100(this.audio);
+        Audio58485.clearTrackInfoItem(this.audio);
+        // Here clearTrackInfoTask runs before the fields are filled.
+        Audio58485.clearTrackInfoTask(this.audio);
         this.audio.trackInfoTitle = this.track.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoGenre = this.track.getDescription();
-        Audio58485.access$4800(this.audio);
+        Audio58485.resetInfoScrollY(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

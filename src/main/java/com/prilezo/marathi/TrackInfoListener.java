@@ -55,9 +55,9 @@ final class TrackInfoListener implements StreamInfoCallback2 {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoGenre = item.getDescription();
-		Audio58483.refreshTrackInfoViews(activity);
+		Audio58483.resetInfoScrollY(activity);
 		activity.showingTrackInfo = true;
-		Audio58483.resetTrackInfoScroll(activity);
+		Audio58483.clearTrackInfoTask(activity);
 		// All fields are set and the views refreshed before the dialog is shown.
 		activity.showDialog(2);
 		Analytics.logEvent("Audio", "Show Track Info", "7.html");

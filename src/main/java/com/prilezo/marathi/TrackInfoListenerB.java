@@ -55,9 +55,9 @@ final class TrackInfoListenerB implements StreamInfoCallback2 {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoGenre = item.getDescription();
-		Audio58484.refreshTrackInfoViews(activity);
+		Audio58484.resetInfoScrollY(activity);
 		activity.showingTrackInfo = true;
-		Audio58484.resetTrackInfoScroll(activity);
+		Audio58484.clearTrackInfoTask(activity);
 		// Fields and views must be ready before this dialog appears.
 		activity.showDialog(2);
 		Analytics.logEvent("Audio", "Show Track Info", "7.html");

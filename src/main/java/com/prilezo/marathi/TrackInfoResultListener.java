@@ -21,7 +21,7 @@ implements MetadataCallback
     public final void onMetadataReceived(final MediaMetadata trackMetadata)
     {
         audio.removeDialog(3);
-        Audio58475.access$4400(audio);
+        Audio58475.clearTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         if (trackMetadata != null)
         {
@@ -36,9 +36,9 @@ implements MetadataCallback
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio58475.access$4800(audio);
+        Audio58475.resetInfoScrollY(audio);
         audio.showingTrackInfo = true;
-        Audio58475.access$5100(audio);
+        Audio58475.clearTrackInfoTask(audio);
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }
