@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * AudioCacheLoader as a Parcelable, and they store it with write and read. The listener is not
  * carried: the service attaches one to every map it takes.
  */
-public class AudioCacheMap implements PlaylistLoader, Parcelable {
+public class AudioCacheMap implements AudioCache, Parcelable {
 	static final AudioCacheMap EMPTY = new AudioCacheMap();
 
 	// The cache tasks read and write it from their background threads.

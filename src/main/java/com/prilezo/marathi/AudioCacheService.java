@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * as broadcasts to the three receivers, which update this state and re-broadcast under this
  * service's own action names.
  */
-public class AudioCacheService extends Service implements PlaylistLoader {
+public class AudioCacheService extends Service implements AudioCache {
 	private final Handler handler = new Handler();
 	
 	/**
@@ -39,7 +39,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 	String pendingFileName = "";
 	
 	// map containing cached audio files
-	PlaylistLoader audioCache = new AudioCacheMap();
+	AudioCache audioCache = new AudioCacheMap();
 	
 	AudioCacheListener listener;
 	

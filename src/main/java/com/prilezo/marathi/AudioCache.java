@@ -4,7 +4,7 @@ package com.prilezo.marathi;
  * The audio cache map: url to CacheItem (path, status, progress, flag). AudioCacheMap holds the
  * entries, and AudioCacheService passes every call on to its map.
  */
-public interface PlaylistLoader {
+public interface AudioCache {
 	boolean isCached(String fileUrl);
 
 	CacheState getStatus(String fileUrl);
