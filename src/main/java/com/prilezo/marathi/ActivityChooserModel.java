@@ -36,7 +36,7 @@ class ActivityChooserModel
     private final List activities = new ArrayList();
     final List historicalRecords = new ArrayList();
     final String historyFileName;
-    private PlaylistListener sorter;
+    private ActivitySorter sorter;
     private int historySize;
     private boolean canReadHistory;
     private boolean historyRead;
@@ -152,8 +152,7 @@ class ActivityChooserModel
         {
             if(sorter != null && !activities.isEmpty())
             {
-                PlaylistListener playlistlistener = sorter;
-                playlistlistener.onListsChanged(activities, Collections.unmodifiableList(historicalRecords));
+                sorter.sort(activities, Collections.unmodifiableList(historicalRecords));
                 notifyChanged();
             }
         }

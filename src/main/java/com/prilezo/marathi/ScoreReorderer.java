@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Ranks current activities by how recently and how heavily each package appears in the history.
  */
-final class ScoreReorderer implements PlaylistListener {
+final class ScoreReorderer implements ActivitySorter {
     final ActivityChooserModel registry;
     private final Map scores;
 
@@ -22,7 +22,7 @@ final class ScoreReorderer implements PlaylistListener {
     }
 
     @Override
-    public final void onListsChanged(List currentActivities, List historicalRecords) {
+    public final void sort(List currentActivities, List historicalRecords) {
         Map map = this.scores;
         // Weights are rebuilt from zero on every call. If two activities share a package, only the
         // later one gets weight.
