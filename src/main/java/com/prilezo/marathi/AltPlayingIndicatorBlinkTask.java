@@ -1,5 +1,7 @@
 package com.prilezo.marathi;
 
+import android.view.View;
+
 final class AltPlayingIndicatorBlinkTask
 implements Runnable
 {
@@ -9,7 +11,7 @@ implements Runnable
     }
 
     /**
-     * Each run flips the current-time view between visible (0) and invisible (4) and inverts
+     * Each run flips the current-time view between VISIBLE and INVISIBLE and inverts
      * stopRequested, so repeated runs make it blink. Without a view nothing changes.
      */
     @Override
@@ -18,9 +20,9 @@ implements Runnable
         if (audio.currentTimeView != null)
         {
             if (audio.stopRequested)
-                audio.currentTimeView.setVisibility(0);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             boolean flag = false;
             if (!audio.stopRequested)
                 flag = true;

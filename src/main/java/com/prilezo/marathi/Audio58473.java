@@ -248,11 +248,11 @@ public class Audio58473 extends SherlockListActivity implements View.OnClickList
 	}
 
 	PlayOrder getPlaylistMode() {
-		return PlayOrder.valueOf(getSharedPreferences(PREFERENCES, 0).getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
+		return PlayOrder.valueOf(getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 	}
 
 	RepeatMode getRepeatMode() {
-		return RepeatMode.valueOf(getSharedPreferences(PREFERENCES, 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+		return RepeatMode.valueOf(getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	}
 
 	void updateShuffleIndicator(PlayOrder playOrder) {
@@ -285,7 +285,7 @@ public class Audio58473 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		updateShuffleIndicator(playOrder);
-		getSharedPreferences(PREFERENCES, 0).edit().putString("PLAYLIST_MODE", playOrder.name()).commit();
+		getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString("PLAYLIST_MODE", playOrder.name()).commit();
 		showToast(message);
 	}
 
@@ -297,7 +297,7 @@ public class Audio58473 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(repeatMode);
 		}
 		updateRepeatIndicator(repeatMode);
-		getSharedPreferences(PREFERENCES, 0).edit().putString("REPEAT_MODE", repeatMode.name()).commit();
+		getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString("REPEAT_MODE", repeatMode.name()).commit();
 		showToast(message);
 	}
 

@@ -464,7 +464,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateShuffleIndicator(playOrder);
-        SharedPreferences sharedPreferences = getSharedPreferences("com.prilezo.marathi.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.prilezo.marathi.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -511,7 +511,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(repeatMode);
         }
         updateRepeatIndicator(repeatMode);
-        SharedPreferences sharedPreferences = getSharedPreferences("com.prilezo.marathi.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.prilezo.marathi.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -777,7 +777,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        SharedPreferences sharedPreferences = getSharedPreferences("com.prilezo.marathi.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.prilezo.marathi.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             repeatMode = RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -801,7 +801,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
      */
     final PlayOrder getPlaylistMode() {
         PlayOrder playOrder = null;
-        SharedPreferences sharedPreferences = getSharedPreferences("com.prilezo.marathi.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.prilezo.marathi.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             playOrder = PlayOrder.valueOf(sharedPreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         }

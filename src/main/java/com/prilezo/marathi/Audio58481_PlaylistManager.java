@@ -1,6 +1,7 @@
 package com.prilezo.marathi;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -131,7 +132,7 @@ public class Audio58481_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
-        SharedPreferences sharedPreferences = getSharedPreferences("com.prilezo.marathi.Audio58481.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.prilezo.marathi.Audio58481.PlaylistManager", Context.MODE_PRIVATE);
         if ( sharedPreferences != null ) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if ( editor != null ) {
@@ -179,7 +180,7 @@ public class Audio58481_PlaylistManager extends IntentService {
     private static PlaylistStatus readStatus(ContextWrapper ctx) {
         PlaylistStatus statusFromPrefs = PlaylistStatus.UNKNOWN;
         SharedPreferences sharedPreferences =
-                ctx.getSharedPreferences("com.prilezo.marathi.Audio58481.PlaylistManager", 0);
+                ctx.getSharedPreferences("com.prilezo.marathi.Audio58481.PlaylistManager", Context.MODE_PRIVATE);
         if ((sharedPreferences != null) && sharedPreferences.contains("STATUS")) {
             String statusName = sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             statusFromPrefs = PlaylistStatus.valueOf(statusName);

@@ -294,12 +294,12 @@ public class Audio58482 extends SherlockListActivity implements View.OnClickList
 
 	/** The saved order wins; stored as the enum name under PLAYLIST_MODE. */
 	final PlayOrder getPlaylistMode() {
-		SharedPreferences preferences = getSharedPreferences("com.prilezo.marathi.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.prilezo.marathi.AudioActivity", Context.MODE_PRIVATE);
 		return PlayOrder.valueOf(preferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 	}
 
 	final RepeatMode getRepeatMode() {
-		SharedPreferences preferences = getSharedPreferences("com.prilezo.marathi.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.prilezo.marathi.AudioActivity", Context.MODE_PRIVATE);
 		return RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	}
 
@@ -322,7 +322,7 @@ public class Audio58482 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		updateShuffleIndicator(playOrder);
-		getSharedPreferences("com.prilezo.marathi.AudioActivity", 0).edit()
+		getSharedPreferences("com.prilezo.marathi.AudioActivity", Context.MODE_PRIVATE).edit()
 				.putString("PLAYLIST_MODE", playOrder.name()).commit();
 		showToast(message);
 	}
@@ -335,7 +335,7 @@ public class Audio58482 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(repeatMode);
 		}
 		updateRepeatIndicator(repeatMode);
-		getSharedPreferences("com.prilezo.marathi.AudioActivity", 0).edit()
+		getSharedPreferences("com.prilezo.marathi.AudioActivity", Context.MODE_PRIVATE).edit()
 				.putString("REPEAT_MODE", repeatMode.name()).commit();
 		showToast(message);
 	}

@@ -1,5 +1,7 @@
 package com.prilezo.marathi;
 
+import android.view.View;
+
 /**
  * Each run applies blinkVisible, then flips it, so repeated posts alternate between the two
  * visibility values. It never reposts itself.
@@ -15,9 +17,9 @@ final class BlinkRunnable implements Runnable {
     public final void run() {
         if (this.activity.blinkView != null) {
             if (this.activity.blinkVisible) {
-                this.activity.blinkView.setVisibility(0);
+                this.activity.blinkView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.blinkView.setVisibility(4);
+                this.activity.blinkView.setVisibility(View.INVISIBLE);
             }
             this.activity.blinkVisible = !this.activity.blinkVisible;
         }

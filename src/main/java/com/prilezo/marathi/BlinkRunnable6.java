@@ -1,5 +1,7 @@
 package com.prilezo.marathi;
 
+import android.view.View;
+
 /**
  * Flips the time label between visible and invisible on each run. INVISIBLE keeps its layout
  * space, so nearby views do not shift. It never reposts itself.
@@ -16,9 +18,9 @@ final class BlinkRunnable6 implements Runnable {
         // With no view, the blink state is left unchanged.
         if (this.audio.currentTimeView != null) {
             if (this.audio.blinkVisible) {
-                this.audio.currentTimeView.setVisibility(0);
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.currentTimeView.setVisibility(4);
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.audio.blinkVisible = !this.audio.blinkVisible;
         }

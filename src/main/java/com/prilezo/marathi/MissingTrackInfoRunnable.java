@@ -13,6 +13,6 @@ final class MissingTrackInfoRunnable implements Runnable {
 	  public final void run() {
 		audio.removeDialog(3);
 		// Duration 1 is Toast.LENGTH_LONG. Dialog 3 is dismissed before the message shows.
-		Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	  }
 	  }

@@ -1,5 +1,7 @@
 package com.prilezo.marathi;
 
+import android.view.View;
+
 final class PlayingIndicatorBlinkTaskAlt
 implements Runnable
 {
@@ -9,7 +11,7 @@ implements Runnable
     }
 
     /**
-     * Each run flips the current-time view between visible (0) and invisible (4) and inverts
+     * Each run flips the current-time view between VISIBLE and INVISIBLE and inverts
      * extraFlag, so repeated runs make it blink. Without a view nothing changes.
      */
     @Override
@@ -18,9 +20,9 @@ implements Runnable
         if (audio.timeCurrent != null)
         {
             if (audio.extraFlag)
-                audio.timeCurrent.setVisibility(0);
+                audio.timeCurrent.setVisibility(View.VISIBLE);
             else
-                audio.timeCurrent.setVisibility(4);
+                audio.timeCurrent.setVisibility(View.INVISIBLE);
             boolean flag = false;
             if (!audio.extraFlag)
                 flag = true;

@@ -1,5 +1,7 @@
 package com.prilezo.marathi;
 
+import android.view.View;
+
 /**
  * Audio58475's blink of the current time while paused (a copy of PlayingIndicatorBlinkTask,
  * retyped).
@@ -13,7 +15,7 @@ implements Runnable
     }
 
     /**
-     * Each run flips the current-time view between visible (0) and invisible (4) and inverts
+     * Each run flips the current-time view between VISIBLE and INVISIBLE and inverts
      * pendingNotify, so repeated runs make it blink. Without a view nothing changes.
      */
     @Override
@@ -22,9 +24,9 @@ implements Runnable
         if (audio.currentTimeView != null)
         {
             if (audio.pendingNotify)
-                audio.currentTimeView.setVisibility(0);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             boolean flag = false;
             if (!audio.pendingNotify)
                 flag = true;
