@@ -1463,7 +1463,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
         	nextButton.setOnClickListener(this);
         }
 
-        final View indicatorShuffleBox = (View) findViewById(R.id.indicator_shuffle_box);
+        final View indicatorShuffleBox = findViewById(R.id.indicator_shuffle_box);
         if (indicatorShuffleBox != null) {
         	indicatorShuffleBox.setOnClickListener(this);
         }

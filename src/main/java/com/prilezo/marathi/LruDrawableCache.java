@@ -26,7 +26,7 @@ public final class LruDrawableCache implements DrawableCache {
 
     @Override // com.prilezo.marathi.DrawableCache
     public final Drawable get(int resourceId) {
-        Bitmap bitmap = (Bitmap) this.lruCache.get(Integer.toString(resourceId));
+        Bitmap bitmap = this.lruCache.get(Integer.toString(resourceId));
         Context ctx;
         Resources res;
         // Drawables are rebuilt against the current context's resources. Once that context is
