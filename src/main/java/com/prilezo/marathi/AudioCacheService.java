@@ -46,9 +46,9 @@ public class AudioCacheService extends Service implements AudioCache {
 	boolean saving;
 	boolean loading;
 	
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	
 	static final String ACTION_START = "com.prilezo.marathi.AudioCache.action.START";
 	static final String ACTION_DOWNLOAD = "com.prilezo.marathi.AudioCache.action.DOWNLOAD";
@@ -414,7 +414,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			downloaderIntentFilter.addAction("com.prilezo.marathi.FileDownloader.broadcast.ERROR");
 			downloaderIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null)
 				registerAppReceiver(downloaderReceiver, downloaderIntentFilter);
 		}
@@ -425,7 +425,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			saverIntentFilter.addAction("com.prilezo.marathi.AudioCacheSaver.broadcast.ERROR");
 			saverIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
 				registerAppReceiver(saverReceiver, saverIntentFilter);
 				
@@ -441,7 +441,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			loaderIntentFilter.addAction("com.prilezo.marathi.AudioCacheLoader.broadcast.ERROR");
 			loaderIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
 				registerAppReceiver(loaderReceiver, loaderIntentFilter);
 
@@ -589,5 +589,200 @@ public class AudioCacheService extends Service implements AudioCache {
 	@Override
 	public final String getCacheDirectory() {
 		return (audioCache != null ? audioCache.getCacheDirectory() : ""); 
+	}
+
+	/**
+	 * Maps FileDownloader broadcasts onto the item's status and re-broadcasts them under
+	 * AudioCacheService actions. Urls that have no item in the map are ignored.
+	 */
+	public static class FileDownloaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public FileDownloaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+
+			if ("com.prilezo.marathi.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+				String fileUrl = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				if (fileUrl != null && fileUrl.length() > 0 && service.audioCache.hasItem(fileUrl)) {
+					String cacheFileName = intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
+
+					service.audioCache.setItemStatus(fileUrl, CacheState.DOWNLOADING);
+
+					service.broadcastDownloading(fileUrl, cacheFileName);
+				}	
+			}
+
+			else
+			if ("com.prilezo.marathi.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+				String fileUrl = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				if (fileUrl != null && fileUrl.length() > 0 && service.audioCache.hasItem(fileUrl)) {
+					String cacheFileName = intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
+
+					// Only a completed download sets the item's flag to true.
+					service.audioCache.setItemFlag(fileUrl, true);
+					service.audioCache.setItemStatus(fileUrl, CacheState.DOWNLOADED);
+
+					boolean autoplay = intent.getBooleanExtra(AudioCacheService.EXTRA_AUTOPLAY, false);
+
+					service.broadcastDownloaded(fileUrl, cacheFileName, autoplay);
+				}	
+			}
+
+			else
+			if ("com.prilezo.marathi.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				String fileUrl = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				// A cancellation only updates the status. No broadcast goes out to clients.
+				if (fileUrl != null && fileUrl.length() > 0 && service.audioCache.hasItem(fileUrl))
+					service.audioCache.setItemStatus(fileUrl, CacheState.CANCELLED); 
+			}
+
+			else
+			if ("com.prilezo.marathi.FileDownloader.broadcast.ERROR".equals(action)) {
+				String fileUrl = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				if (fileUrl != null && fileUrl.length() > 0 && service.audioCache.hasItem(fileUrl)) {
+					service.audioCache.setItemStatus(fileUrl, CacheState.ERROR);
+
+					String errorMsg = intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
+					// An empty or missing message falls back to the plain error broadcast.
+					if (errorMsg != null && errorMsg.length() > 0)
+						service.broadcastErrorMessage(fileUrl, errorMsg);
+					else 
+						service.broadcastError();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Applies AudioCacheSaver results only for service.savingFileName. Success, cancel and error all
+	 * clear the saving state and then start the pending load, so a switch requested by playFile
+	 * continues even when the save fails.
+	 */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public AudioCacheSaverReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+
+			if ("com.prilezo.marathi.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (fileName != null && fileName.equals(service.savingFileName)) {
+					service.broadcastSaved(fileName);
+
+					service.saving = false;
+					service.savingFileName = "";
+
+					if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+						// The pending name is cleared after the load starts, so it is not loaded
+						// twice.
+						service.loadCache(service.pendingFileName);
+						service.pendingFileName = "";
+					}
+				}
+			}
+
+			else
+			if ("com.prilezo.marathi.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (fileName != null && fileName.equals(service.savingFileName)) {
+					service.broadcastCancelled(fileName);
+
+					service.saving = false;
+					service.savingFileName = "";
+
+					if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+						service.loadCache(service.pendingFileName);
+						service.pendingFileName = "";
+					}
+				}
+			}
+
+			else
+			if ("com.prilezo.marathi.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+				String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (fileName != null && fileName.equals(service.savingFileName)) {
+					service.broadcastError();
+
+					service.saving = false;
+					service.savingFileName = "";
+
+					if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+						service.loadCache(service.pendingFileName);
+						service.pendingFileName = "";
+					}
+				}
+			}
+
+		}
+	}
+
+	/**
+	 * Applies AudioCacheLoader results only for service.loadingFileName, so a stale load cannot
+	 * replace the map. Every outcome clears the loading state.
+	 */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public AudioCacheLoaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+
+			if ("com.prilezo.marathi.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (fileName != null && fileName.equals(service.loadingFileName)) {
+					service.cacheFileName = fileName;
+					// The loaded map replaces the current one, and its file becomes the target of
+					// later saves.
+					service.audioCache = (AudioCacheMap) intent.getParcelableExtra(AudioCacheService.EXTRA_AUDIO_CACHE);
+
+					if (fileName.equals(service.pendingFileName))
+						service.pendingFileName = "";
+
+					// A listener is attached to the new map here.
+					service.audioCache.setListener(new LoadCallback(this));
+
+					service.broadcastLoaded(fileName);
+
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			}
+
+			else
+			if ("com.prilezo.marathi.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (fileName != null && fileName.equals(service.loadingFileName)) {
+					service.broadcastCancelled(fileName);
+
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			}
+
+			else
+			if ("com.prilezo.marathi.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+				String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (fileName != null && fileName.equals(service.loadingFileName)) {
+					service.broadcastError();
+
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			}
+		}
 	}
 }

@@ -5,7 +5,7 @@ package com.prilezo.marathi;
  * for the service that the loader receiver belongs to.
  */
 class LoadCallback extends CacheListener {
-	LoadCallback(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+	LoadCallback(AudioCacheService.AudioCacheLoaderReceiver receiver) {
 		super(receiver.service);
 	}
 }
