@@ -206,7 +206,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
     /** Whether to include a Share item in the options menu. */
     private boolean shareMenuEnabled = true;
 
-    boolean pendingFlag = false;
+    boolean blinkVisible = false;
 
     /**
      * Posts error messages from onPrepareDialog() so they run after the dialog has been prepared.

@@ -162,7 +162,7 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
     // Asynchronous tasks
     PlaylistLoadTask playlistLoader;
 
-    boolean pendingNotify = false;
+    boolean blinkVisible = false;
     boolean pendingStart;
     
     // User interface components

@@ -185,7 +185,7 @@ public class Audio58477 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 	
-	boolean updateOnResume = false;
+	boolean blinkVisible = false;
 	
 	/**
 	 * Created on the thread that constructs the activity, so posted error tasks run on that

@@ -90,7 +90,7 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 
-	boolean stopRequested = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 

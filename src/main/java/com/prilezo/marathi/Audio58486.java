@@ -122,7 +122,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 	
 	/** Style id passed to {@link ActionBarHelper}; -1 until it has been looked up. */
 	int lastRotation = -1;
-	boolean playlistLoaded = false;
+	boolean blinkVisible = false;
 	
 	/** When a playlist is first shown, start playback if the service is idle. */
 	boolean firstPlaylistSync;

@@ -153,7 +153,7 @@ public class Audio58488 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
-    boolean extraFlag = false;
+    boolean blinkVisible = false;
     
 	/**
 	 * Posts error feedback from onPrepareDialog, so it runs after the dialog preparation has

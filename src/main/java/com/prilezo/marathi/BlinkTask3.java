@@ -12,14 +12,14 @@ final class BlinkTask3 implements Runnable {
 		  @Override
 		  public final void run() {
 				if (audio.currentTimeView != null) {
-					// pendingFlag is the state applied on this run. It is inverted for the next
+					// blinkVisible is the state applied on this run. It is inverted for the next
 					// run, so repeated runs alternate.
-					if (audio.pendingFlag){
+					if (audio.blinkVisible){
 						audio.currentTimeView.setVisibility(View.VISIBLE);
 					} else {
 						audio.currentTimeView.setVisibility(View.INVISIBLE);
 					}
-					audio.pendingFlag = (!audio.pendingFlag);
+					audio.blinkVisible = (!audio.blinkVisible);
 				}
 		  }
 		  }

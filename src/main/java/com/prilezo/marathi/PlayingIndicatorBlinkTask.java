@@ -12,21 +12,21 @@ implements Runnable
 
     /**
      * Each run flips the current-time view between VISIBLE and INVISIBLE and inverts
-     * updateOnResume, so repeated runs make it blink. Without a view nothing changes.
+     * blinkVisible, so repeated runs make it blink. Without a view nothing changes.
      */
     @Override
     public final void run()
     {
         if (audio.currentTimeView != null)
         {
-            if (audio.updateOnResume)
+            if (audio.blinkVisible)
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             boolean flag = false;
-            if (!audio.updateOnResume)
+            if (!audio.blinkVisible)
                 flag = true;
-            audio.updateOnResume = flag;
+            audio.blinkVisible = flag;
         }
     }
 

@@ -12,21 +12,21 @@ implements Runnable
 
     /**
      * Each run flips the current-time view between VISIBLE and INVISIBLE and inverts
-     * extraFlag, so repeated runs make it blink. Without a view nothing changes.
+     * blinkVisible, so repeated runs make it blink. Without a view nothing changes.
      */
     @Override
     public final void run()
     {
         if (audio.timeCurrent != null)
         {
-            if (audio.extraFlag)
+            if (audio.blinkVisible)
                 audio.timeCurrent.setVisibility(View.VISIBLE);
             else
                 audio.timeCurrent.setVisibility(View.INVISIBLE);
             boolean flag = false;
-            if (!audio.extraFlag)
+            if (!audio.blinkVisible)
                 flag = true;
-            audio.extraFlag = flag;
+            audio.blinkVisible = flag;
         }
     }
 

@@ -16,21 +16,21 @@ implements Runnable
 
     /**
      * Each run flips the current-time view between VISIBLE and INVISIBLE and inverts
-     * pendingNotify, so repeated runs make it blink. Without a view nothing changes.
+     * blinkVisible, so repeated runs make it blink. Without a view nothing changes.
      */
     @Override
     public final void run()
     {
         if (audio.currentTimeView != null)
         {
-            if (audio.pendingNotify)
+            if (audio.blinkVisible)
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             boolean flag = false;
-            if (!audio.pendingNotify)
+            if (!audio.blinkVisible)
                 flag = true;
-            audio.pendingNotify = flag;
+            audio.blinkVisible = flag;
         }
     }
 

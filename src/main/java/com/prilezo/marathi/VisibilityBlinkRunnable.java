@@ -22,7 +22,7 @@ final class VisibilityBlinkRunnable implements Runnable
 	}
 	
 	/**
-	 * Each run shows or hides the time view by playlistLoaded and then flips it, so repeated posts
+	 * Each run shows or hides the time view by blinkVisible and then flips it, so repeated posts
 	 * make the clock blink. Nothing happens while currentTimeView is null.
 	 */
 	@Override
@@ -32,11 +32,11 @@ final class VisibilityBlinkRunnable implements Runnable
 		// the current player time clock blink
 		if (this.audio.currentTimeView != null)
 		{
-			if (this.audio.playlistLoaded)
+			if (this.audio.blinkVisible)
 				this.audio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				this.audio.currentTimeView.setVisibility(View.INVISIBLE);
-			this.audio.playlistLoaded = !this.audio.playlistLoaded;
+			this.audio.blinkVisible = !this.audio.blinkVisible;
 		}
 	}
 }
