@@ -121,7 +121,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 	private boolean showShareAction = true;
 	
 	/** Style id passed to {@link ActionBarHelper}; -1 until it has been looked up. */
-	int lastRotation = -1;
+	int themeStyle = -1;
 	boolean blinkVisible = false;
 	
 	/** When a playlist is first shown, start playback if the service is idle. */
@@ -236,13 +236,13 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 		
 		Analytics.init(this);
 		
-		if (lastRotation == -1) {
-			lastRotation = ActionBarHelper.getThemeStyle(this);
+		if (themeStyle == -1) {
+			themeStyle = ActionBarHelper.getThemeStyle(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.configure(actionBar, false, actions.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, lastRotation);
+			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 		
 		ListView listView = getListView();
@@ -536,7 +536,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 							if (ai != null) {
 								String messageText = describeTrack(ai);
 								if (messageText.length() == 0) {
-									messageText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, lastRotation));
+									messageText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
 								}
 								sendIntent = new Intent(Intent.ACTION_SEND);
 								sendIntent.setType("text/plain");
@@ -1131,7 +1131,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleTracker.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), lastRotation);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
 		
 		playbackSource = PodcastPreferences.getPlayerType(this);
 		if (!serviceIsBound && !bindRequested) {
@@ -1729,7 +1729,7 @@ public class Audio58486 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (messageText.length() == 0) {
-			messageText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, lastRotation));
+			messageText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
 		}
 		
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
