@@ -2361,7 +2361,6 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
             setRingtoneReceiver = null;
         }
 
-
         // Remove local references to widgets.
         trackTitleView = null;
         // Cleared so that updateSeekBar() and setTrackTitle() look the views up again after a

@@ -2554,7 +2554,6 @@ public class Audio58475 extends SherlockListActivity implements View.OnClickList
             ringtoneReceiver = null;
         }
 
-        
         // Cached views are dropped, so later calls look them up again.
         trackTitleView = null;
         seekBar = null;

@@ -2362,7 +2362,6 @@ public class Audio58478 extends SherlockListActivity implements View.OnClickList
 			unregisterReceiver(setRingtoneReceiver);
 			setRingtoneReceiver = null;
 		}
-		
 
 		// These views are looked up again after a restart. Clearing trackTitleView also makes
 		// updateSeekBar reload the title.
