@@ -2069,10 +2069,7 @@ public class Audio58474 extends SherlockListActivity implements View.OnClickList
                         // Open the file here so a failure can be reported at once.
                         try {
                             String filename = item.getUri();
-                            if (playlist == null) {
-                                throw new IOException("Playlist not loaded");
-                            }
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset path: the folder and the uri are joined with '/'. Example:
                             // folder "audio" and uri "a.mp3" give "audio/a.mp3". A null or empty
                             // folder uses the uri alone.

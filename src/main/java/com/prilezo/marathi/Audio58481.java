@@ -1128,15 +1128,10 @@ public class Audio58481 extends SherlockListActivity implements View.OnClickList
 				trackInfoLoader = remoteTask;
 				remoteTask.execute(item.getUri());
 			}
-			else if (item.isAsset() && playlist == null) {
-				// The playlist has not arrived yet, so the asset folder is unknown.
-				trackInfoItem = null;
-				handler.post(new ShowTrackInfoErrorTask3(this, item));
-			}
 			else if (item.isAsset()) {
 				MetadataTask metadataTask = new MetadataTask(new TrackInfoCallback2(this, item));
 				trackInfoLoader = metadataTask;
-				String folder = playlist.getFolder();
+				String folder = playlist != null ? playlist.getFolder() : "";
 				try {
 					metadataTask.execute(getAssets().openFd(folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri()));
 				}
