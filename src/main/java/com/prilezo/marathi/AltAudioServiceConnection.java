@@ -41,7 +41,8 @@ implements ServiceConnection
                     adapter.setPlaylist(audio.playlist);
             }
             if(audio.needsPlaybackSync) {
-                audio.playTrackAt(0);
+                if(audio.audioService.isIdle() || audio.audioService.isAutoPlayEnabled() && !audio.isPlaylistPlaying())
+                    audio.playTrackAt(0);
                 audio.needsPlaybackSync = false;
             }
         }

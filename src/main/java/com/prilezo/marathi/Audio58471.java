@@ -66,7 +66,7 @@ public class Audio58471 extends SherlockListActivity implements View.OnClickList
     private boolean cacheBindRequested = false;
     Playlist playlist;
 
-    /** Set on a fresh start (no saved state), so the first bind plays the first track. */
+    /** Set on a fresh start (no saved state), so the first bind may play the first track. */
     boolean pendingRestore;
 
     /** Blink phase of the current-time label while paused. */

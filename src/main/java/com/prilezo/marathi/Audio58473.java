@@ -69,7 +69,7 @@ public class Audio58473 extends SherlockListActivity implements View.OnClickList
 	private boolean cacheBindRequested = false;
 	Playlist playlist;
 
-	/** Set on a fresh start (no saved state), so the first bind plays the first track. */
+	/** Set on a fresh start (no saved state), so the first bind may play the first track. */
 	boolean playRequested;
 	private boolean playlistIsExpandable;
 

@@ -74,7 +74,7 @@ public class Audio58479 extends SherlockListActivity implements View.OnClickList
 	private boolean cacheBindRequested;
 
 	Playlist playlist;
-	/** True only on a start without saved state: the first bind then plays the first track. */
+	/** True only on a start without saved state: the first bind may then play the first track. */
 	boolean needsPlaybackSync;
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;

@@ -76,7 +76,7 @@ public class Audio58480 extends SherlockListActivity implements View.OnClickList
 	private boolean cacheBindRequested;
 
 	Playlist playlist;
-	/** True only on a start without saved state: the first bind then plays the first track. */
+	/** True only on a start without saved state: the first bind may then play the first track. */
 	boolean initialLoad;
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;

@@ -66,7 +66,7 @@ public class Audio58482 extends SherlockListActivity implements View.OnClickList
 	private boolean cacheBindRequested = false;
 
 	Playlist playlist;
-	/** Set on a fresh start, so the first bind plays track 0; cleared by clearInitialLoad. */
+	/** Set on a fresh start, so the first bind may play track 0; cleared by clearInitialLoad. */
 	boolean initialLoad;
 	private boolean playlistIsExpandable;
 

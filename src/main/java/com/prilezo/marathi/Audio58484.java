@@ -79,7 +79,7 @@ public class Audio58484 extends SherlockListActivity implements View.OnClickList
     private Parcelable listState;
     String statusText;
 
-    /** Set on a fresh start, so the first connection to AudioService plays track 0. */
+    /** Set on a fresh start, so the first connection to AudioService may play track 0. */
     boolean needsInitialSync;
 
     Playlist playlist;

@@ -66,10 +66,13 @@ final class AudioServiceConnection2 implements ServiceConnection
 			
 			com.prilezo.marathi.Audio58473.logCacheChange();
 			
-			// A play request made before binding runs here once, then is cleared.
+			// On a fresh start the first track plays once, if the service is idle or auto-plays another playlist.
 			if(activity.playRequested)
 			{
-				com.prilezo.marathi.Audio58473.playFirstTrack(activity);
+				if(activity.audioService.isIdle() || activity.audioService.isAutoPlayEnabled() && !activity.isSeekable())
+				{
+					com.prilezo.marathi.Audio58473.playFirstTrack(activity);
+				}
 				com.prilezo.marathi.Audio58473.clearPlayRequest(activity);
 			}
 		}

@@ -44,7 +44,8 @@ implements ServiceConnection
             }
             Audio58477.logCacheChange();
             if(audio.pendingPlaybackSync) {
-                Audio58477.playFirstTrack(audio);
+                if(audio.audioService.isIdle() || audio.audioService.isAutoPlayEnabled() && !audio.isPlayingPlaylist())
+                    Audio58477.playFirstTrack(audio);
                 Audio58477.clearPendingPlaybackSync(audio);
             }
         }

@@ -51,10 +51,11 @@ final class AudioServiceConnection4 implements ServiceConnection
 			}
 
 			Audio58480.logCacheChange();
-			// The first track plays, and initialLoad is cleared, only while initialLoad is set.
+			// On a fresh start the first track plays once, if the service is idle or auto-plays another playlist.
 			if(this.audio.initialLoad)
 			{
-				Audio58480.playFirstTrack(this.audio);
+				if(this.audio.audioService.isIdle() || this.audio.audioService.isAutoPlayEnabled() && !this.audio.isPlayingPlaylist())
+					Audio58480.playFirstTrack(this.audio);
 				Audio58480.clearInitialLoad(this.audio);
 			}
 		}

@@ -57,9 +57,11 @@ final class AudioServiceConnection5 implements ServiceConnection {
 				activity.audioService.setAutoPlay(Audio58483.logCacheChange());
 			}
 			Audio58483.logCacheChange();
-			// Item states are synced and the list redrawn only while needsInitialSync is set.
+			// On a fresh start the first track plays once, if the service is idle or auto-plays another playlist.
 			if (activity.needsInitialSync) {
-				Audio58483.playFirstTrack(activity);
+				if (activity.audioService.isIdle() || activity.audioService.isAutoPlayEnabled() && !activity.isPlaylistPlaying()) {
+					Audio58483.playFirstTrack(activity);
+				}
 				Audio58483.clearNeedsInitialSync(activity);
 			}
 		}

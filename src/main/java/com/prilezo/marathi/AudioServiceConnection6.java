@@ -47,7 +47,8 @@ implements ServiceConnection
             }
             Audio58475.logCacheChange();
             if(audio.initialLoadPending) {
-                Audio58475.playFirstTrack(audio);
+                if(audio.audioService.isIdle() || audio.audioService.isAutoPlayEnabled() && !audio.isPlaylistPlaying())
+                    Audio58475.playFirstTrack(audio);
                 Audio58475.clearInitialLoadPending(audio);
             }
         }

@@ -44,7 +44,8 @@ implements ServiceConnection
             }
             Audio58488.cacheFlag();
             if(audio.scrollToCurrent) {
-                Audio58488.playFirstTrack(audio);
+                if(audio.audioService.isIdle() || audio.audioService.isAutoPlayEnabled() && !audio.isCurrentPlaylistActive())
+                    Audio58488.playFirstTrack(audio);
                 Audio58488.clearScrollToCurrent(audio);
             }
         }

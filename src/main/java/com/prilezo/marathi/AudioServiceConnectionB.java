@@ -61,9 +61,11 @@ final class AudioServiceConnectionB implements ServiceConnection {
 				activity.audioService.setAutoPlay(Audio58484.logCacheChange());
 			}
 			Audio58484.logCacheChange();
-			// Item states are synced and the list redrawn only while needsInitialSync is set.
+			// On a fresh start the first track plays once, if the service is idle or auto-plays another playlist.
 			if (activity.needsInitialSync) {
-				Audio58484.playFirstTrack(activity);
+				if (activity.audioService.isIdle() || activity.audioService.isAutoPlayEnabled() && !activity.isPlaylistPlaying()) {
+					Audio58484.playFirstTrack(activity);
+				}
 				Audio58484.clearNeedsInitialSync(activity);
 			}
 		}

@@ -51,10 +51,11 @@ final class AudioServiceConnectionSecond implements ServiceConnection
 			}
 
 			Audio58481.logCacheChange();
-			// Repeat and shuffle modes are loaded only while initialLoad is set.
+			// On a fresh start the first track plays once, if the service is idle or auto-plays another playlist.
 			if(this.audio.initialLoad)
 			{
-				Audio58481.playFirstTrack(this.audio);
+				if(this.audio.audioService.isIdle() || this.audio.audioService.isAutoPlayEnabled() && !this.audio.isPlayingPlaylist())
+					Audio58481.playFirstTrack(this.audio);
 				Audio58481.clearInitialLoad(this.audio);
 			}
 		}

@@ -41,10 +41,11 @@ final class AudioTrackServiceConnection implements ServiceConnection {
 					audio.audioService.reset();
 					audio.audioService.setAutoPlay(false);
 				}
-				// The initial load runs here, after the playlist hand-off, and only when
-				// needsInitialLoad is set.
+				// On a fresh start the first track plays once, if the service is idle or auto-plays another playlist.
 				if (audio.needsInitialLoad) {
-					audio.playTrack(0);
+					if (audio.audioService.isIdle() || audio.audioService.isAutoPlayEnabled() && !audio.isPlayingPlaylist()) {
+						audio.playTrack(0);
+					}
 					audio.needsInitialLoad = false;
 				}
 			}

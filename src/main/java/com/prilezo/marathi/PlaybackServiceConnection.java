@@ -53,9 +53,11 @@ final class PlaybackServiceConnection implements
             .setAutoPlay(Audio58479.logCacheChange());
       }
       Audio58479.logCacheChange();
-      // Now-playing and playlist state are restored only when a sync was requested.
+      // On a fresh start the first track plays once, if the service is idle or auto-plays another playlist.
       if(audio.needsPlaybackSync) {
-        Audio58479.playFirstTrack(audio);
+        if(audio.audioService.isIdle() || audio.audioService.isAutoPlayEnabled() && !audio.isPlayingPlaylist()) {
+          Audio58479.playFirstTrack(audio);
+        }
         Audio58479.clearNeedsPlaybackSync(audio);
       }
     }

@@ -48,9 +48,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 			}
 			Audio58482.logCacheChange();
 			
-			//On initial load restore the previous state
+			// On a fresh start the first track plays once, if the service is idle or auto-plays another playlist.
 			if (activity.initialLoad) {
-				Audio58482.playFirstTrack(activity);
+				if (activity.audioService.isIdle() || activity.audioService.isAutoPlayEnabled() && !activity.isPlaylistPlaying())
+					Audio58482.playFirstTrack(activity);
 				Audio58482.clearInitialLoad(activity);
 			}
 		}

@@ -68,11 +68,11 @@ final class PlaybackServiceConnection3 implements ServiceConnection
 				}
 			}
 
-			// The playlist UI loads only while firstPlaylistSync is set, and this method
-			// clears it after the first track is played.
+			// On a fresh start the first track plays once, if the service is idle or paused on another playlist.
 			if (this.audio.firstPlaylistSync)
 			{
-				this.audio.playTrack(0);
+				if (this.audio.audioService.isIdle() || this.audio.audioService.isPaused() && !this.audio.isServicePlayingPlaylist())
+					this.audio.playTrack(0);
 				this.audio.firstPlaylistSync = false;
 			}
 	    }

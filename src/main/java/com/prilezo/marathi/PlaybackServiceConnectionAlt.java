@@ -41,7 +41,9 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
             }
             Audio58485.logCacheChange();
             if (this.audio.needsInitialScroll) {
-                Audio58485.playFirstTrack(this.audio);
+                if (this.audio.audioService.isIdle() || this.audio.audioService.isAutoPlayEnabled() && !this.audio.isServicePlayingPlaylist()) {
+                    Audio58485.playFirstTrack(this.audio);
+                }
                 Audio58485.clearNeedsInitialScroll(this.audio);
             }
         }

@@ -43,10 +43,11 @@ final class PlayerServiceConnection implements ServiceConnection {
                 }
             }
             Audio58471.logCacheChange();
-            // List position is restored only after the playlist is settled, so the scroll targets
-            // the right track.
+            // On a fresh start the first track plays once, if the service is idle or auto-plays another playlist.
             if (this.activity.pendingRestore) {
-                Audio58471.playFirstTrack(this.activity);
+                if (this.activity.audioService.isIdle() || this.activity.audioService.isAutoPlayEnabled() && !this.activity.canSeek()) {
+                    Audio58471.playFirstTrack(this.activity);
+                }
                 Audio58471.clearPendingRestore(this.activity);
             }
         }

@@ -68,11 +68,11 @@ final class PlaylistServiceConnection implements ServiceConnection
 				}
 			}
 
-			// The playlist UI loads only while initialLoad is set, and this method clears it
-			// then.
+			// On a fresh start the first track plays once, if the service is idle or auto-plays another playlist.
 			if (this.audio.initialLoad)
 			{
-				this.audio.playFirstTrack();
+				if (this.audio.audioService.isIdle() || this.audio.audioService.isAutoPlayEnabled() && !this.audio.isPlaybackActive())
+					this.audio.playFirstTrack();
 				this.audio.initialLoad = false;
 			}
 	    }

@@ -299,6 +299,12 @@ public class ScreenJobsTest {
         assertEquals(PlaybackState.Playing, host.audioService.getState());
         assertTrue(shown(R.id.time_current));
         assertTrue(shown(R.id.pause));
+
+        // Left and opened again, the screen leaves the service on the track it plays.
+        activity.finish();
+        open();
+        assertEquals(PlaybackState.Playing, host.audioService.getState());
+        assertEquals(item(row), host.audioService.getCurrentItem());
     }
 
     @Test
